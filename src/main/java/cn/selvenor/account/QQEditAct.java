@@ -1,0 +1,21 @@
+package cn.selvenor.account;
+
+import cn.selvenor.main.TextEditAct;
+
+import util.DateUtils2;
+
+/**
+ * QQ编辑
+ *
+ */
+public class QQEditAct extends TextEditAct {
+	@Override
+	protected boolean checkInput() {
+		boolean result = super.checkInput();
+		if (result && !DateUtils2.isQQ(text)) {
+			showMessage("QQ号不符合规则");
+			result = false;
+		}
+		return result;
+	}
+}
