@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 
 import util.CryptoUtil;
 import util.CommonParams;
-import util.CourseDataHelper;
+import util.CourseStore;
 
 import java.util.HashMap;
 
@@ -268,16 +268,16 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 				break;
 			// 获取用户课程返回
 			case 1:
-				CourseDataHelper.saveCourses(context, json);
+				CourseStore.saveCourses(context, json);
 				dismissLoading();
 				handler.sendEmptyMessage(2);
 				break;
 			// 获取过期课程返回
 			case 2:
-				CourseDataHelper.saveExpiredCourses(context, json);
+				CourseStore.saveExpiredCourses(context, json);
 				dismissLoading();
 				startActivity(new Intent(context,MainAct.class));
-				App.finishActivities();
+				App.finishAllActivities();
 				break;
 		}
 	}

@@ -168,7 +168,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 	    params.add(new BasicNameValuePair("version",Build.VERSION.RELEASE));
 	    params.add(new BasicNameValuePair("extend",""));
 	    params.add(new BasicNameValuePair("market",getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BANGKAO_CHANNEL","399")));
-	    params.addAll(CommonParams.getParams());
+	    for (java.util.Map.Entry<String, String> e : CommonParams.getParams().entrySet()) params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 	    request("http://api.example/Api/register_v2.ashx", params, registerType);
 	}
 
@@ -190,7 +190,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 			intent.putExtra("pwd", passwordInput.getText().toString());
 			intent.putExtra("registerSuccess", true);
 			startActivity(intent);
-			App.finishActivities();
+			App.finishAllActivities();
 		}
 	}
 

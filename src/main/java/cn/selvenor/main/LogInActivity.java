@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -28,7 +28,7 @@ import cn.selvenor.account.UserAgreementAct;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import common.AppManager;
+import util.AppManager;
 
 /**
  * Entry screen with register and login buttons. They stay gated until the agreement dialog has

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
+import cn.selvenor.domain.Chapter;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.Exam;
 import cn.selvenor.domain.Vip;
@@ -605,7 +606,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
         } else {
             logout();
             super.onBackPressed();
-            App.finishAll();
+            App.finishAllActivities();
             AppManager.exit();
         }
     }
@@ -840,6 +841,15 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
                         refreshCourses();
                     }
                 });
+    }
+
+    /**
+     * 课程页显示当前课程
+     */
+    private void refreshCourses() {
+        if (courseFragment != null) {
+            courseFragment.updateCourse(App.getInstance().currentCourse);
+        }
     }
 
     /*

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,7 +67,7 @@ public class SplashAct extends BaseActivity  {
 		setContentView(R.layout.activity_splash);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		firstOpen = prefs.getBoolean("isFirstOpen", false);
+		firstOpen = prefs.getBoolean("isFirstOpen", true);
 
 		if(firstOpen){
 

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import network.ApiRequest;
+import util.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import cn.selvenor.pic.HtmlImageLoader;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import network.ApiRequest;
+import util.ApiRequest;
 
 import java.util.HashMap;
 

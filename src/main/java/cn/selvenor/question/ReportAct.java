@@ -33,8 +33,8 @@ import cn.selvenor.view.ReportGridView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import adapters.KnowledgeAdapter;
-import adapters.UnitAdapter;
+import adapter.KnowledgeAdapter;
+import adapter.UnitAdapter;
 import util.ApiRequest;
 import util.ContentParser;
 import util.DateUtils;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +28,8 @@ import cn.selvenor.view.QuestionMenuPopup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import utils.ApiRequest;
-import utils.Logger;
+import util.ApiRequest;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import cn.selvenor.main.TitleBackFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import utils.ApiRequest;
+import util.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

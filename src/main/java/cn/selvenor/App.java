@@ -1,0 +1,97 @@
+package cn.selvenor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import cn.selvenor.domain.Account;
+import cn.selvenor.domain.Comment;
+import cn.selvenor.domain.Course;
+import cn.selvenor.domain.Question;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: the signed-in account, the open activities and the state that screens share.
+ */
+public class App extends Application {
+
+	private static App instance;
+	private static Account account;
+	private static final List<Activity> activities = new ArrayList<Activity>();
+
+	/** 渠道号 */
+	public static String market = "399";
+
+	public Course currentCourse;
+	public Comment currentComment;
+	public Question currentQuestion;
+	public android.os.Bundle homeState;
+	public boolean mainStarted;
+	public boolean projectExists;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static App getInstance() {
+		return instance;
+	}
+
+	public static void init(Activity activity) {
+		addActivity(activity);
+	}
+
+	public static void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public static void finishAllActivities() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+
+	public static void exit() {
+		finishAllActivities();
+	}
+
+	public static Account getAccount(Context context) {
+		if (account == null) {
+			String json = PreferenceManager.getDefaultSharedPreferences(context).getString("account", null);
+			account = json == null ? new Account() : new Gson().fromJson(json, Account.class);
+		}
+		return account;
+	}
+
+	public static Account getUser(Context context) {
+		return getAccount(context);
+	}
+
+	public static void saveAccount(Context context, Account value) {
+		account = value;
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("account", new Gson().toJson(value)).apply();
+	}
+
+	public static void setAccount(Context context, Account value) {
+		saveAccount(context, value);
+	}
+
+	public void onMainCreated() {
+		mainStarted = true;
+	}
+
+	public void onMainDestroyed() {
+		mainStarted = false;
+	}
+}

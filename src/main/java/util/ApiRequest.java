@@ -1,0 +1,38 @@
+package util;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.selvenor.App;
+
+/**
+ * Posts form parameters to a URL through Volley and hands the raw answer to the listeners.
+ */
+public class ApiRequest {
+
+	private static RequestQueue queue;
+
+	public static void send(String url, final Map<String, String> params,
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(App.getInstance());
+		}
+		final Map<String, String> body = new HashMap<String, String>();
+		if (params != null) {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				body.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
+			}
+		}
+		queue.add(new StringRequest(StringRequest.Method.POST, url, listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams() {
+				return body;
+			}
+		});
+	}
+}
