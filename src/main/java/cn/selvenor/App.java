@@ -38,6 +38,8 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		account = null;
+		activities.clear();
 	}
 
 	public static App getInstance() {

@@ -253,7 +253,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 					showMessageDialog("未获取到考试时间", new ConfirmDialog.DialogClickListener() {
 
 						@Override
-						public void onButtonClick(int position, View view) {
+						public void onClick(int position, View view) {
 							finish();
 						}
 					});

@@ -1,0 +1,107 @@
+package cn.selvenor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.widget.EditText;
+
+import backend.Backend;
+import cn.selvenor.account.LoginAct;
+import cn.selvenor.main.MainAct;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import util.CryptoUtil;
+
+/** Starts the backend stand-in with an empty store; helpers to wait for its answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String USER = "13800000001", PASSWORD = "123456";
+
+	@Before
+	public void emptyBackend() throws Exception {
+		Backend.start();
+		Backend.reset();
+	}
+
+	/** A user with a running course 2001 and an expired course 2002 of exam 1210. */
+	protected static void loadUser() throws Exception {
+		Backend.load("{\"users\":[{\"uid\":\"1001\",\"username\":\"" + USER + "\",\"mobile\":\"" + USER
+				+ "\",\"password\":\"" + PASSWORD + "\",\"nickname\":\"小王\",\"tel\":\"" + USER + "\",\"project\":\"消防\"}],"
+				+ "\"categories\":[{\"id\":1210,\"title\":\"消防工程师\"}],"
+				+ "\"courses\":[{\"id\":2001,\"categoryid\":\"1210\",\"title\":\"技术实务\"},"
+				+ "{\"id\":2002,\"categoryid\":\"1210\",\"title\":\"案例分析\"}],"
+				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2001\"},{\"uid\":\"1001\",\"courseid\":\"2002\",\"expired\":\"1\"}]}");
+	}
+
+	/** Preferences of a password login saved by an earlier start. */
+	protected static void savePasswordLogin(String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirstOpen", false).putBoolean("login_state", true).putString("account_user", USER)
+				.putString("account_pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER")).commit();
+	}
+
+	/** Grants the permissions that the sign-in screens ask for. */
+	protected static void grantPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	/** Types the account and password into LoginAct and taps "log in". */
+	protected static LoginAct typeAndLogin(String user, String password) {
+		grantPermissions();
+		LoginAct login = Robolectric.setupActivity(LoginAct.class);
+		((EditText) login.findViewById(R.id.txt_account)).setText(user);
+		((EditText) login.findViewById(R.id.txt_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Signs in through LoginAct and returns the MainAct intent it starts. */
+	protected static Intent signIn(String password) {
+		return nextStarted(typeAndLogin(USER, password), MainAct.class);
+	}
+
+	/** Runs the main looper, where Volley hands its answers, until done holds. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	protected static Intent nextStarted(Activity activity, Class<?> expected) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertNotNull(next[0]);
+		assertTrue(next[0].toString(), next[0].getComponent().getClassName().equals(expected.getName()));
+		return next[0];
+	}
+
+	/** Waits for a toast with the text. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
