@@ -77,6 +77,19 @@ public abstract class AppTest {
 		return nextStarted(typeAndLogin(USER, password), MainAct.class);
 	}
 
+	/** The last code the stand-in texted to the mobile, as the user reads it from the SMS. */
+	protected static String lastCode(String mobile) throws Exception {
+		String code = null;
+		for (com.google.gson.JsonElement row : com.google.gson.JsonParser.parseString(Backend.rows("outbox")).getAsJsonArray()) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}")
+					.matcher(row.getAsJsonObject().get("content").getAsString());
+			if (row.getAsJsonObject().get("mobile").getAsString().equals(mobile) && m.find()) {
+				code = m.group();
+			}
+		}
+		return code;
+	}
+
 	/** Runs the main looper, where Volley hands its answers, until done holds. */
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
