@@ -28,4 +28,34 @@ public class DateUtils2 {
 	public static String randomCode() {
 		return String.valueOf(100000 + new Random().nextInt(900000));
 	}
+
+	private static long lastClick;
+
+	/** 一秒内的重复点击 */
+	public static boolean isRepeatedClick() {
+		long now = System.currentTimeMillis();
+		boolean repeated = now - lastClick < 1000;
+		lastClick = now;
+		return repeated;
+	}
+
+	public static String formatNumber(double value) {
+		return new java.text.DecimalFormat("0.##").format(value);
+	}
+
+	public static String formatScore(double value) {
+		return formatNumber(value);
+	}
+
+	/** 秒数显示为 mm:ss 或 hh:mm:ss */
+	public static String formatTime(int seconds) {
+		int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+		return h > 0 ? String.format("%02d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
+	}
+
+	/** 秒数显示为 X小时Y分Z秒 */
+	public static String formatTimeDesc(int seconds) {
+		int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+		return (h > 0 ? h + "小时" : "") + (h > 0 || m > 0 ? m + "分" : "") + s + "秒";
+	}
 }

@@ -33,6 +33,11 @@ public class App extends Application {
 	public android.os.Bundle homeState;
 	public boolean mainStarted;
 	public boolean projectExists;
+	public cn.selvenor.domain.Unit currentUnit;
+	public cn.selvenor.domain.TestPaper testPaper;
+	public cn.selvenor.domain.TestPaperNew testPaperNew, currentPaper;
+	public boolean paperLoaded, confirmOnExit, inLearning;
+	public List<Question> scoreQuestions;
 
 	@Override
 	public void onCreate() {
@@ -63,6 +68,19 @@ public class App extends Application {
 		activities.clear();
 	}
 
+	public static void finishActivity(Activity activity) {
+		activities.remove(activity);
+		activity.finish();
+	}
+
+	public static void finishActivities(Class<?> type) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			if (type.isInstance(activity)) {
+				finishActivity(activity);
+			}
+		}
+	}
+
 	public static void exit() {
 		finishAllActivities();
 	}
@@ -76,6 +94,10 @@ public class App extends Application {
 	}
 
 	public static Account getUser(Context context) {
+		return getAccount(context);
+	}
+
+	public static Account getUserInfo(Context context) {
 		return getAccount(context);
 	}
 

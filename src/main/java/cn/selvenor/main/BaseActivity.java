@@ -18,6 +18,7 @@ import cn.selvenor.view.ConfirmDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 	public static int nightMode;
 
 	protected Context context;
+	protected String tag = getClass().getSimpleName();
 	private ProgressDialog loadingDialog;
 	private boolean showLoading = true;
 
@@ -48,6 +50,7 @@ public class BaseActivity extends AppCompatActivity {
 			}
 			onMessage(msg);
 			onHandlerMessage(msg);
+			handleMessage2(msg);
 		}
 	};
 
@@ -78,6 +81,9 @@ public class BaseActivity extends AppCompatActivity {
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
 				showMessage("网络连接失败，请稍后重试");
+				onLoadError(tag);
+				onHandInFailed(tag);
+				onQuitFailed(tag);
 			}
 		});
 	}
@@ -106,12 +112,67 @@ public class BaseActivity extends AppCompatActivity {
 	private void dispatch(JSONObject json, int tag) {
 		if (json.optInt("errcode", 0) != 0) {
 			showMessage(json.optString("errmsg"));
+			onLoadFailed(tag);
+			onHandInFailed(tag);
+			onQuitFailed(tag);
 			return;
 		}
 		onApiResult(json, tag);
 		onRequestSuccess(json, tag);
 		onResponse(json, tag);
 		onJsonResult(json, tag);
+		onRequestResult(json, tag);
+		handleResponse(json, tag);
+		onDataLoaded(json, tag);
+		onRequestSucceeded(json, tag);
+	}
+
+	protected void onRequestResult(JSONObject json, int tag) {
+	}
+
+	protected void handleResponse(JSONObject json, int tag) {
+	}
+
+	protected void onDataLoaded(JSONObject json, int tag) {
+	}
+
+	protected void onRequestSucceeded(JSONObject json, int tag) {
+	}
+
+	protected void onLoadFailed(int tag) {
+	}
+
+	protected void onLoadError(int tag) {
+	}
+
+	protected void onHandInFailed(int tag) {
+	}
+
+	protected void onQuitFailed(int tag) {
+	}
+
+	protected void handleMessage2(Message msg) {
+	}
+
+	public void sendRequest(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void sendRequestWithOptions(String url, Map<String, String> params, int tag, boolean loading,
+			boolean cancelable) {
+		request(url, params, tag, loading, cancelable);
+	}
+
+	public void sendFormRequest(String url, List<? extends NameValuePair> params, int tag) {
+		request(url, new ArrayList<NameValuePair>(params), tag);
+	}
+
+	public void post(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void post(String url, Map<String, String> params, int tag) {
+		request(url, params, tag);
 	}
 
 	protected void onApiResult(JSONObject json, int tag) {
@@ -166,6 +227,52 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void showToast(int resId) {
 		showMessage(resId);
+	}
+
+	public void showAlert(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showErrorMessage(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showDialog(String title, String message, String positive,
+			ConfirmDialog.DialogClickListener positiveListener, String negative,
+			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
+		ConfirmDialog.show(this, title, message, positive, positiveListener, negative, negativeListener)
+				.setCancelable(cancelable);
+	}
+
+	public void showConfirmDialog(String title, String message, String positive,
+			ConfirmDialog.DialogClickListener positiveListener, String negative,
+			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
+		showDialog(title, message, positive, positiveListener, negative, negativeListener, cancelable);
+	}
+
+	public void showProgress(String message) {
+		dismissLoading();
+		loadingDialog = ProgressDialog.show(this, null, message, true, false);
+	}
+
+	public void dismissProgress() {
+		dismissLoading();
+	}
+
+	public void showToastRes(int resId) {
+		showMessage(resId);
+	}
+
+	public void handleNetworkError() {
+		showMessage("网络连接失败，请稍后重试");
+	}
+
+	public boolean isNetworkConnected() {
+		return util.IpUtil.isNetworkAvailable(this);
+	}
+
+	public void handleSessionExpired(String sessionid) {
+		handleInvalidSession(sessionid);
 	}
 
 	public void showConfirmDialog(String title, String message, String positive,

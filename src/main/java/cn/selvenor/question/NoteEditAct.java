@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
-import cn.selvenor.helper.LearnTypeUtils;
+import cn.selvenor.util.LearnTypeUtils;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.Question;
 import cn.selvenor.domain.QuestionNew;
@@ -139,7 +139,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	private void saveNote() {
-		CommentHelper.hideSoftInput(context);
+		CommentHelper.hideKeyboard(context);
 		String content = contentEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
 			submitNote(" ");

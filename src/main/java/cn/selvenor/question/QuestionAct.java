@@ -221,10 +221,10 @@ public class QuestionAct extends BaseActivity {
     private void loadExtras(Intent intent) {
         testPaper = App.getInstance().testPaper;
         try {
-            course = App.getInstance().course;
+            course = App.getInstance().currentCourse;
             fromLearnType = intent.getStringExtra("fromLearnType");
             learnType = intent.getStringExtra("learnType");
-            unit = App.getInstance().unit;
+            unit = App.getInstance().currentUnit;
 
             if(TextUtils.equals(learnType, "5")){
                 unit = new Unit();
@@ -798,7 +798,7 @@ public class QuestionAct extends BaseActivity {
         params.put("courseid", course.getCourseId() + "");
         params.put("type", testPaper.getLearnType());
 
-        params.put("unitid", ResultFragment.getUnitId(testPaper.getLearnType(), unit));
+        params.put("unitid", cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit));
         params.put("videosource", "aly");
 
         ApiRequest.send("http://api.study.example/App/loadinitbylid_v2.ashx", params, new Response.Listener<String>() {

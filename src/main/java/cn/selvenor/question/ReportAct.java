@@ -130,7 +130,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 params.put("uid", App.getUserInfo(context).getUid());
                 params.put("courseid", course.getCourseId() + "");
 
-                String unitid = UnitIdResolver.getUnitId(testPaper.getLearnType(), unit);
+                String unitid = cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
                 params.put("unitid", unitid);
                 params.put("type", testPaper.getLearnType());
                 params.put("times", testPaper.getTiming() + "");
@@ -144,7 +144,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
      */
     private void initArguments(Bundle extras) {
         this.extras = extras;
-        this.testPaper = App.getInstance().currentTestPaper;
+        this.testPaper = App.getInstance().testPaper;
         if (extras.containsKey("learnType")) {
             learnType = extras.getString("learnType");
             if (!TextUtils.equals("7", learnType)) {
@@ -419,7 +419,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     holder.indexText.setTextColor(getResources().getColor(tvWhite.resourceId));
                     holder.indexText.setBackgroundResource(R.drawable.circle_subject_question_answer);
-                    String score = test.getScore(App.getInstance().currentTestPaper.getFenzhi());
+                    String score = test.getScore(App.getInstance().testPaper.getFenzhi());
                     holder.recordText.setText(score + "分");
                     holder.recordText.setVisibility(View.VISIBLE);
                 }
@@ -476,7 +476,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
         params.put("uid", App.getUserInfo(context).getUid());
         Log.d("ReportAct", App.getInstance().currentCourse.getCourseId() + "");
         params.put("courseid", App.getInstance().currentCourse.getCourseId() + "");
-        String unitid = UnitIdResolver.getUnitId(testPaper.getLearnType(), unit);
+        String unitid = cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
         Log.d("ReportAct", unitid);
         params.put("unitid", unitid);
         Log.d("ReportAct", testPaper.getLearnType());

@@ -306,7 +306,7 @@ public class QuestionSelectActNew extends BaseActivity implements
         argv.put("courseid", App.getInstance().currentCourse.getCourseId() + "");
         argv.put("unitid",
                 LearnTypeUtils.getUnitId(testPaper.getLearnType(), App.getInstance()
-                        .unitData)
+                        .currentUnit)
         );
         argv.put("type", testPaper.getLearnType());
         argv.put("times", studySecond + ""); // 用户学习时间(数据类型：long 单位：秒)

@@ -17,7 +17,7 @@ import adapter.KnowledgeAdapter;
 import adapter.UnitAdapter;
 import cn.selvenor.App;
 import cn.selvenor.R;
-import cn.selvenor.common.LearnTypeUtils;
+import cn.selvenor.util.LearnTypeUtils;
 import cn.selvenor.domain.Knowledge;
 import cn.selvenor.domain.QuestionNew;
 import cn.selvenor.domain.TestPaperNew;
@@ -88,7 +88,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 					// 复合题
 					QuestionDialog dialog = new QuestionDialog(ReportActNew.this, qn,
 							false, true);
-					dialog.questionIndex = pos;
+					dialog.position = pos;
 					dialog.setOnQuestionClickListener(ReportActNew.this);
 					dialog.show();
 				} else {
@@ -446,7 +446,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onQuestionClick(int pos, int sub) {
+	public void onSubquestionSelected(int pos, int sub) {
 		openQuestion(false, pos, sub);
 	}
 }
