@@ -50,8 +50,14 @@ public class ReportTest extends AppTest {
 				new Intent().putExtra("question", q).putExtra("learnType", "2")).setup().get();
 		((EditText) act.findViewById(R.id.edit_text)).setText("要记住");
 		act.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(Backend.rows("notes").contains("要记住"));
+		waitFor(() -> {
+			try {
+				return Backend.rows("notes").contains("要记住");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
