@@ -2,11 +2,14 @@ package util;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import cn.selvenor.App;
 
@@ -34,5 +37,24 @@ public class ApiRequest {
 				return body;
 			}
 		});
+	}
+
+	public static void request(String url, Map<String, String> params,
+			final Response.Listener<? super String> listener, Response.ErrorListener errorListener) {
+		send(url, params, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				listener.onResponse(response);
+			}
+		}, errorListener);
+	}
+
+	/** Posts a JSON body and hands the JSON answer to the listener. */
+	public static void post(String url, JSONObject body, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(App.getInstance());
+		}
+		queue.add(new JsonObjectRequest(JsonObjectRequest.Method.POST, url, body, listener, errorListener));
 	}
 }

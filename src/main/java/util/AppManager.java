@@ -16,4 +16,13 @@ public class AppManager {
 	public static void release() {
 		exit();
 	}
+
+	/** 应用的版本名 */
+	public static String getVersionName(android.content.Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

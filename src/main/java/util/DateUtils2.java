@@ -1,5 +1,7 @@
 package util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
 
 /** 输入格式校验 */
@@ -27,5 +29,29 @@ public class DateUtils2 {
 
 	public static String randomCode() {
 		return String.valueOf(100000 + new Random().nextInt(900000));
+	}
+
+	/** 当前时间，按给定格式 */
+	public static String formatNow(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/** 金额，保留两位小数 */
+	public static String format(Double value) {
+		return String.format("%.2f", value);
+	}
+
+	public static String formatPrice(double price) {
+		return format(price);
+	}
+
+	/** 日期时间文字只取日期部分 */
+	public static String formatDate(String time) {
+		return time == null || time.length() < 10 ? time : time.substring(0, 10);
+	}
+
+	/** 把文中所有的 token 换成 value */
+	public static String replace(String src, String token, String value) {
+		return src.replace(token, value == null ? "" : value);
 	}
 }

@@ -7,4 +7,8 @@ public class Logger {
 	public static void log(String tag, String msg) {
 		Log.d(tag, msg);
 	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
 }

@@ -33,6 +33,7 @@ public class App extends Application {
 	public android.os.Bundle homeState;
 	public boolean mainStarted;
 	public boolean projectExists;
+	public boolean skipProjectSync;
 
 	@Override
 	public void onCreate() {
@@ -61,6 +62,16 @@ public class App extends Application {
 			activity.finish();
 		}
 		activities.clear();
+	}
+
+	/** 关闭打开着的该类界面 */
+	public static void finishActivities(Class<?> cls) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			if (cls.isInstance(activity)) {
+				activity.finish();
+				activities.remove(activity);
+			}
+		}
 	}
 
 	public static void exit() {

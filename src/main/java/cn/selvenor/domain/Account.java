@@ -19,6 +19,8 @@ public class Account {
 	private String idCard;
 	private String address;
 	private String icon;
+	private double balance;
+	private int bkgold;
 	private List<Course> availableCourses = new ArrayList<Course>();
 	private List<Course> expiredCourses = new ArrayList<Course>();
 	private List<Vip> vipCourse = new ArrayList<Vip>();
@@ -57,6 +59,30 @@ public class Account {
 
 	public void setTel(String tel) {
 		this.tel = tel;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getQq() {
+		return qq;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public String getIdCard() {
+		return idCard;
+	}
+
+	public void setBalance(double balance) {
+		this.balance = balance;
+	}
+
+	public void setBkgold(int bkgold) {
+		this.bkgold = bkgold;
 	}
 
 	public void setEmail(String email) {

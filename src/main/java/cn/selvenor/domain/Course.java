@@ -37,4 +37,28 @@ public class Course implements Serializable {
 	public void setCategoryid(String categoryid) {
 		this.categoryid = categoryid;
 	}
+
+	public String getCourseType() {
+		return courseType;
+	}
+
+	public String getCurState() {
+		return curState;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
+
+	public String getStudyTime() {
+		return studyTime;
+	}
+
+	public String getRemainderTime() {
+		return remainderTime;
+	}
+
+	public String getAgreementId() {
+		return agreementId;
+	}
 }

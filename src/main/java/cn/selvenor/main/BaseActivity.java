@@ -34,6 +34,8 @@ import util.ApiRequest;
 public class BaseActivity extends AppCompatActivity {
 
 	public static int nightMode;
+	/** 夜间模式：1 日间，2 夜间 */
+	protected int themeMode;
 
 	protected Context context;
 	private ProgressDialog loadingDialog;
@@ -103,6 +105,18 @@ public class BaseActivity extends AppCompatActivity {
 		request(url, params, tag);
 	}
 
+	public void request(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void requestApi(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void postRequest(String url, List<NameValuePair> params, int tag) {
+		request(url, params, tag);
+	}
+
 	private void dispatch(JSONObject json, int tag) {
 		if (json.optInt("errcode", 0) != 0) {
 			showMessage(json.optString("errmsg"));
@@ -112,6 +126,18 @@ public class BaseActivity extends AppCompatActivity {
 		onRequestSuccess(json, tag);
 		onResponse(json, tag);
 		onJsonResult(json, tag);
+		handleResponse(json, tag);
+		onRequestResult(json, tag);
+		onDataLoaded(json, tag);
+	}
+
+	protected void handleResponse(JSONObject json, int tag) {
+	}
+
+	protected void onRequestResult(JSONObject json, int tag) {
+	}
+
+	protected void onDataLoaded(JSONObject json, int tag) {
 	}
 
 	protected void onApiResult(JSONObject json, int tag) {
@@ -139,6 +165,15 @@ public class BaseActivity extends AppCompatActivity {
 	public void showLoading(boolean cancelable) {
 		dismissLoading();
 		loadingDialog = ProgressDialog.show(this, null, "加载中...", true, cancelable);
+	}
+
+	public void showLoading() {
+		showLoading(false);
+	}
+
+	public void showLoading(String message) {
+		dismissLoading();
+		loadingDialog = ProgressDialog.show(this, null, message, true, false);
 	}
 
 	public void dismissLoading() {
@@ -176,6 +211,23 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void showMessageDialog(String message, ConfirmDialog.DialogClickListener listener) {
 		ConfirmDialog.show(this, null, message, "确定", listener, null, null);
+	}
+
+	public void showAlert(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showConfirm(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showConfirmDialog(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showDialog(String title, String message, String positive,
+			ConfirmDialog.DialogClickListener listener) {
+		ConfirmDialog.show(this, title, message, positive, listener, null, null);
 	}
 
 	/** 登录失效：回到登录页 */

@@ -95,7 +95,7 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		App.b(this);
+		App.addActivity(this);
 		loadRechargeInfo();
 		initViews();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -109,8 +109,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	
 	private void loadRechargeInfo() {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("type", payType);
 		ApiRequest.request("http://api3.learnsite.example:8080/user/getrechargeinfo",
 				params,
@@ -215,8 +215,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	private void requestRecharge(double num,String gateway,final String type){
 		showLoading("页面加载中.....");
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("price", DateUtils2.format(Double.valueOf(num)));
 		params.put("gateway", gateway);
 		ApiRequest.request("http://api2.studyhub.example/Api/accountrecharge.ashx", params, new Response.Listener<String>() {
@@ -261,8 +261,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	 */
 	public void createPayOrder() {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("orderguid", orderGuid);
 		params.put("orderid", orderId);
 		params.put("orderprice", orderPrice);
@@ -324,8 +324,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	public void createWechatOrder() {
 		showLoading("页面加载中.....");
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("orderguid", orderGuid);
 		params.put("orderid", orderId);
 		params.put("orderprice", orderPrice);
@@ -369,8 +369,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	 */
 	public void requestPrepayId(String orderid) {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("orderid", orderid);
 		ApiRequest.request("http://api2.learnsite.example/Api/weixinpay_unifiedorder_zhikao_app_bdy.aspx", params, new Response.Listener<String>() {
 			@Override
@@ -478,15 +478,15 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	 * 缓存学习时间
 	 */
 	private void saveCourseTime() {
-		getSharedPreferences("user_"+App.a(this).getUid(), Context.MODE_PRIVATE).edit().putLong("mycourse", System.currentTimeMillis()).commit();
+		getSharedPreferences("user_"+App.getUser(this).getUid(), Context.MODE_PRIVATE).edit().putLong("mycourse", System.currentTimeMillis()).commit();
 	}
 	
 	private void openSignAgreement() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionid",
-				App.a(context).getSessionid());
+				App.getUser(context).getSessionid());
 		params.put("orderguid", orderGuid);
-		params.put("uid", App.a(context).getUid());
+		params.put("uid", App.getUser(context).getUid());
 
 		ApiRequest.request("http://localapi2.studyhub.example/Api/getxieyiparameter.ashx", params,
 				new Response.Listener<String>() {
@@ -497,7 +497,7 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 							int errcode = object.optInt("errcode");
 							String errmsg = object.optString("errmsg");
 							if (errcode == 0) {
-								if(!singleBuy) App.a(MainAct.class);
+								if(!singleBuy) App.finishActivities(MainAct.class);
                                 Intent intent = new Intent(context, SignAgreementAct.class);
                                 try {
 									object.put("orderguid", orderGuid);
@@ -538,8 +538,8 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 	
 	private void refreshBalance(){
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.a(context).getSessionid());
-		params.put("uid", App.a(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		ApiRequest.request("http://api2.studyhub.example/Api/mybalance.ashx",
 				params, new Response.Listener<String>() {
 					@Override
@@ -549,15 +549,15 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 							int errcode = object.optInt("errcode");
 							String errmsg = object.optString("errmsg");
 							if (errcode == 0) {
-								App.a(context).setBalance(object.optDouble("balance"));
+								App.getUser(context).setBalance(object.optDouble("balance"));
 								String bkgold = object.optString("bkgold");
 								bkgold = bkgold.split("\\.")[0];
-								App.a(context).setBkgold(Integer.parseInt(bkgold));
+								App.getUser(context).setBkgold(Integer.parseInt(bkgold));
 								if(singleBuy){
 									setResult(RESULT_OK);
 									finish();
 						        }else{
-						        	App.a(MainAct.class);
+						        	App.finishActivities(MainAct.class);
 									finish();
 						        }
 							} else {

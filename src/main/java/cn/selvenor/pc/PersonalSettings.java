@@ -462,11 +462,11 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         super.onBackPressed();
         // super.onBackPressed already finishes this screen. When the night setting changed,
-        // MainAct is started again and App.finishActivities is called.
+        // MainAct is started again and App.finishAllActivities is called.
         if (MainAct.pendingNightSwitch) {
             startActivity(new Intent(context, MainAct.class));
             finish();
-            App.finishActivities();
+            App.finishAllActivities();
         }
     }
 }

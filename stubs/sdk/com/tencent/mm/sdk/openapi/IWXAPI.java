@@ -7,4 +7,13 @@ package com.tencent.mm.sdk.openapi;
 public interface IWXAPI {
 	/** openid and unionid of the user who signed in, or null when nobody did */
 	String[] signIn();
+
+	default boolean registerApp(String appId) {
+		return true;
+	}
+
+	/** WeChat pay is not rebuilt: no request reaches WeChat, nothing is paid. */
+	default boolean sendReq(com.tencent.mm.sdk.modelpay.PayReq req) {
+		return false;
+	}
 }
