@@ -1,0 +1,168 @@
+package cn.selvenor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cn.selvenor.account.CommentDeatilAct;
+import cn.selvenor.account.EmailEditAct;
+import cn.selvenor.main.MainAct;
+import cn.selvenor.pc.ModifyVideoAlertAct;
+import cn.selvenor.pc.ModifyVideoSettingAct;
+import cn.selvenor.pc.MyCommentAct;
+import cn.selvenor.pc.MyCourseActivity;
+import cn.selvenor.pc.PendingCourseHolder;
+import cn.selvenor.pc.PersonalSettings;
+import cn.selvenor.pc.PersonalSettingsContent;
+import cn.selvenor.pc.SignAct;
+import cn.selvenor.pc.SubmitRestudy;
+import cn.selvenor.question.CommentReplyAct;
+import cn.selvenor.util.SizeBar.SelectProvince;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The personal centre and the screens it opens. */
+public class PersonalCentreTest extends AppTest {
+
+	private MainAct centre() throws Exception {
+		loadUser();
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		main.findViewById(R.id.main_personal_centerbar).performClick();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	private static void okDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void entriesOpenTheirScreensAndTheEditorsSaveTheProfile() throws Exception {
+		MainAct main = centre();
+		Object[][] entries = { { R.id.pc_my_comment, MyCommentAct.class }, { R.id.pc_sign, SignAct.class },
+				{ R.id.pc_settings, PersonalSettings.class }, { R.id.pc_my_vip, cn.selvenor.pc.EightExamVip.class } };
+		for (Object[] e : entries) {
+			main.findViewById((Integer) e[0]).performClick();
+			nextStarted(main, (Class<?>) e[1]);
+		}
+		main.findViewById(R.id.pc_email).performClick();
+		Intent edit = nextStarted(main, EmailEditAct.class);
+		shadowOf(main).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("content", "w@example.cn"));
+		assertEquals("邮箱：w@example.cn", ((TextView) main.findViewById(R.id.pc_email)).getText().toString());
+		main.findViewById(R.id.pc_area).performClick();
+		Intent area = nextStarted(main, SelectProvince.class);
+		shadowOf(main).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("adress", "重庆"));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("account", "").contains("\"area\":\"重庆\""));
+	}
+
+	@Test
+	public void choosingACourseInMyCoursesMakesItCurrent() throws Exception {
+		MainAct main = centre();
+		main.findViewById(R.id.pc_my_course).performClick();
+		Intent mine = nextStarted(main, MyCourseActivity.class);
+		MyCourseActivity act = Robolectric.buildActivity(MyCourseActivity.class, mine).setup().get();
+		CourseTest.tap(act, R.id.list_course, 0);
+		assertTrue(act.isFinishing());
+		shadowOf(main).receiveResult(mine, Activity.RESULT_OK, null);
+		assertEquals(2001, App.getInstance().currentCourse.getCourseId());
+
+		MyCourseActivity expired = Robolectric.buildActivity(MyCourseActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView lists = null;
+		for (androidx.fragment.app.Fragment f : expired.getSupportFragmentManager().getFragments())
+			if (f instanceof cn.selvenor.pc.ExpiredCourseFragment)
+				lists = (ListView) f.getView().findViewById(R.id.list_course);
+		lists.performItemClick(null, 0, 0);
+		Intent restudy = nextStarted(expired, SubmitRestudy.class);
+		SubmitRestudy submit = Robolectric.buildActivity(SubmitRestudy.class, restudy).setup().get();
+		assertEquals("申请状态：未申请重学", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
+		PendingCourseHolder.course = null;
+	}
+
+	@Test
+	public void settingsSaveThePracticeAndVideoChoices() throws Exception {
+		loadUser();
+		signIn(PASSWORD);
+		PersonalSettings settings = Robolectric.setupActivity(PersonalSettings.class);
+		TextView amount = (TextView) settings.findViewById(R.id.question_amount_settings);
+		waitFor(() -> "10".equals(amount.getText().toString()));
+		settings.findViewById(R.id.settings_question_amount_layout).performClick();
+		PersonalSettingsContent content = Robolectric.buildActivity(PersonalSettingsContent.class,
+				nextStarted(settings, PersonalSettingsContent.class)).setup().get();
+		CourseTest.tap(content, R.id.personal_setting_content_listview, 1);
+		okDialog();
+		assertTrue(content.isFinishing());
+		assertTrue(Backend.rows("users").contains("\"brushnumber\":20"));
+
+		MainAct.noWifiAlert = true;
+		ModifyVideoSettingAct video = Robolectric.setupActivity(ModifyVideoSettingAct.class);
+		video.findViewById(R.id.settings_video_playalert_layout).performClick();
+		ModifyVideoAlertAct alert = Robolectric.buildActivity(ModifyVideoAlertAct.class,
+				nextStarted(video, ModifyVideoAlertAct.class)).setup().get();
+		CourseTest.tap(alert, R.id.list_choice, 1);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(alert).getBoolean("nowifiAlertFrequency", true));
+		video = Robolectric.setupActivity(ModifyVideoSettingAct.class);
+		assertEquals("一次", ((TextView) video.findViewById(R.id.text_playalert_settings)).getText().toString());
+	}
+
+	@Test
+	public void myCommentsOpenTheirRepliesAndAReplyIsPosted() throws Exception {
+		loadUser();
+		Backend.load("{\"comments\":[{\"commentid\":\"c1\",\"uid\":\"1001\",\"courseid\":\"2001\",\"qid\":\"q9\",\"title\":\"第一题\","
+				+ "\"content\":\"好题\",\"addtime\":\"2025-01-01\"}],\"replies\":[{\"commentid\":\"c1\",\"reply_petname\":\"老师\","
+				+ "\"reply_content\":\"谢谢\"}]}");
+		signIn(PASSWORD);
+		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
+		MyCommentAct comments = Robolectric.setupActivity(MyCommentAct.class);
+		ListView list = (ListView) comments.findViewById(R.id.list_order);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		CommentDeatilAct detail = Robolectric.buildActivity(CommentDeatilAct.class,
+				nextStarted(comments, CommentDeatilAct.class)).setup().get();
+		ListView replies = (ListView) detail.findViewById(R.id.reply);
+		shadowOf(replies).populateItems();
+		replies.getChildAt(0).findViewById(R.id.reply_replyLL).performClick();
+		Intent reply = nextStarted(detail, CommentReplyAct.class);
+		assertEquals("q9", App.getInstance().currentQuestion.getqId());
+
+		CommentReplyAct post = Robolectric.buildActivity(CommentReplyAct.class, reply).setup().get();
+		post.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitForToast("内容不能为空");
+		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
+		post.findViewById(R.id.title_bar_ok_btn).performClick();
+		okDialog();
+		assertEquals("再问一句", shadowOf(post).getResultIntent().getStringExtra("content"));
+		assertTrue(Backend.rows("replies").contains("再问一句"));
+	}
+
+	@Test
+	public void signInShowsTheDaysAndTheProvinceListReturnsAName() throws Exception {
+		loadUser();
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		SignAct sign = Robolectric.setupActivity(SignAct.class);
+		TextView text = (TextView) sign.findViewById(R.id.sign_text_errmsg);
+		waitFor(() -> text.getText().toString().contains("坚持了1天"));
+		assertTrue(Backend.rows("signins").contains("2001"));
+
+		SelectProvince provinces = Robolectric.setupActivity(SelectProvince.class);
+		CourseTest.tap(provinces, R.id.country_lvcountry, 0);
+		assertEquals("安徽", shadowOf(provinces).getResultIntent().getStringExtra("adress"));
+		main.finish();
+	}
+}
