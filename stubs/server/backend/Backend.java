@@ -125,6 +125,7 @@ public class Backend {
 	Backend() {
 		Accounts.register(this);
 		PartC.register(this);
+		PartB.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();

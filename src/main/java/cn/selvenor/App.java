@@ -38,6 +38,7 @@ public class App extends Application {
 	public cn.selvenor.domain.TestPaperNew testPaperNew, currentPaper;
 	public boolean paperLoaded, confirmOnExit, inLearning;
 	public List<Question> scoreQuestions;
+	public boolean skipProjectSync;
 
 	@Override
 	public void onCreate() {

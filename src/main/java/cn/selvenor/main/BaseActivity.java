@@ -35,6 +35,8 @@ import util.ApiRequest;
 public class BaseActivity extends AppCompatActivity {
 
 	public static int nightMode;
+	/** 夜间模式：1 日间，2 夜间 */
+	protected int themeMode;
 
 	protected Context context;
 	protected String tag = getClass().getSimpleName();
@@ -106,6 +108,18 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void sendRequest(String url, Map<String, String> params, int tag) {
+		request(url, params, tag);
+	}
+
+	public void request(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void requestApi(String url, Map<String, String> params) {
+		request(url, params, 0);
+	}
+
+	public void postRequest(String url, List<NameValuePair> params, int tag) {
 		request(url, params, tag);
 	}
 
@@ -202,6 +216,15 @@ public class BaseActivity extends AppCompatActivity {
 		loadingDialog = ProgressDialog.show(this, null, "加载中...", true, cancelable);
 	}
 
+	public void showLoading() {
+		showLoading(false);
+	}
+
+	public void showLoading(String message) {
+		dismissLoading();
+		loadingDialog = ProgressDialog.show(this, null, message, true, false);
+	}
+
 	public void dismissLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -283,6 +306,19 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void showMessageDialog(String message, ConfirmDialog.DialogClickListener listener) {
 		ConfirmDialog.show(this, null, message, "确定", listener, null, null);
+	}
+
+	public void showConfirm(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showConfirmDialog(String message, ConfirmDialog.DialogClickListener listener) {
+		showMessageDialog(message, listener);
+	}
+
+	public void showDialog(String title, String message, String positive,
+			ConfirmDialog.DialogClickListener listener) {
+		ConfirmDialog.show(this, title, message, positive, listener, null, null);
 	}
 
 	/** 登录失效：回到登录页 */
