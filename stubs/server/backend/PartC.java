@@ -312,41 +312,14 @@ class PartC {
 			return ok();
 		});
 
-		// ---- lists of the course's units and knowledge chapters (practice entries) ----
-		b.on("/App/getunitlist.ashx", r -> {
-			b.user(r);
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row u : b.all("units", "courseid", r.p("courseid")))
-				list.add(new Backend.Row().with("unitid", u.i("id"), "title", u.s("title")));
-			return ok("list", list);
-		});
-		b.on("/app/showknowpoint/getknowpointnode.ashx", r -> {
+		// ---- membership while practising (not a member unless the test's data enrols the user or gives a membership) ----
+		b.on("/member/isbuymember", r -> {
 			Backend.Row u = b.user(r);
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row n : b.all("knownodes", "courseid", r.p("courseid"), "parent", ""))
-				list.add(node(b, u, n));
-			return ok("list", list);
+			boolean member = Accounts.enrolment(b, u, r.p("courseid")) != null;
+			for (Backend.Row m : b.all("memberships", "uid", u.s("uid"), "courseid", r.p("courseid")))
+				member |= m.s("endtime").compareTo(now("yyyy-MM-dd")) >= 0;
+			return member ? ok() : err(2, "您还不是该课程的会员，请先购买");
 		});
-	}
-
-	/** A knowledge node with its points counted over itself and its children, and the user's mastered ones. */
-	static Backend.Row node(Backend b, Backend.Row u, Backend.Row n) {
-		List<Backend.Row> children = new ArrayList<>();
-		int points = 0, mastered = 0;
-		for (Backend.Row c : b.all("knownodes", "parent", n.s("nodeid"))) {
-			Backend.Row child = node(b, u, c);
-			children.add(child);
-			points += child.i("kpcount");
-			mastered += child.i("masterkpcount");
-		}
-		for (Backend.Row k : b.all("knowpoints", "nodeid", n.s("nodeid"))) {
-			points++;
-			if (b.one("mastery", "uid", u.s("uid"), "kpid", k.s("kpid"), "master", "1") != null)
-				mastered++;
-		}
-		return n.texts("nodeid", "nodename").with("kpcount", String.valueOf(points),
-				"masterkpcount", String.valueOf(mastered), "chlidcount", String.valueOf(children.size()),
-				"childlist", children);
 	}
 
 	static Backend.Row mastery(Backend b, Backend.Row u, String kpid) {

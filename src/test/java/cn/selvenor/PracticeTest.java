@@ -3,6 +3,7 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -11,18 +12,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import cn.selvenor.domain.Course;
+import cn.selvenor.domain.TestPaper;
+import cn.selvenor.domain.Unit;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.question.ReportAct;
 import cn.selvenor.question.SelectUnitAct;
 import cn.selvenor.question.SolutionAct;
 
+import com.google.gson.Gson;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Unit practice in the old engine: course tab, unit list, answering, hand-in, report, explanations. */
+/** Unit practice in the old engine: answering a unit, the next unit, the wrong-question book, membership, hand-in, report, explanations. */
 public class PracticeTest extends AppTest {
 
 	static final String QUESTIONS = "\"questions\":[{\"qid\":\"q1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,"
@@ -31,7 +41,7 @@ public class PracticeTest extends AppTest {
 			+ "{\"qid\":\"q2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,\"stem\":\"题二\","
 			+ "\"options\":[\"丙\",\"丁\"],\"optionids\":[\"b1\",\"b2\"],\"answer\":\"b2\",\"explanation\":\"因为丁\"}]";
 
-	/** Signs in, opens MainAct and returns the intent that the course tab's button starts. */
+	/** Signs in through MainAct (course tab) and returns the intent that the course tab's button starts. */
 	static Intent fromCourseTab(int button, Class<?> screen) throws Exception {
 		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
 		waitFor(() -> App.getInstance().currentCourse != null);
@@ -40,19 +50,43 @@ public class PracticeTest extends AppTest {
 		return nextStarted(main, screen);
 	}
 
-	static QuestionAct openUnit() throws Exception {
+	/** Signs in with course 2001 current. */
+	static void signedIn() {
+		signIn(PASSWORD);
+		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
+	}
+
+	/** The stand-in's paper of the unit and learn type for the signed-in user, as the paper load sends it. */
+	static JSONObject paper(String unitid, String type) throws Exception {
+		return new JSONObject(Backend.call("/App/loadpaper/loadinit_v3.2.ashx", "sessionid",
+				App.getUser(RuntimeEnvironment.getApplication()).getSessionid(), "courseid", "2001", "unitid", unitid,
+				"type", type, "videosource", "aly"));
+	}
+
+	static Unit unit(int id) {
+		Unit unit = new Unit();
+		unit.setUnitid(id);
+		return unit;
+	}
+
+	/** Units 11 and 12 of course 2001 (as shared with the unit list), and the questions of unit 11. */
+	static void loadUnits() throws Exception {
 		loadUser();
 		Backend.load("{\"units\":[{\"id\":11,\"courseid\":\"2001\",\"title\":\"第一单元\"},"
 				+ "{\"id\":12,\"courseid\":\"2001\",\"title\":\"第二单元\"}]," + QUESTIONS + "}");
-		SelectUnitAct units = Robolectric.buildActivity(SelectUnitAct.class,
-				fromCourseTab(R.id.course_unit_practice, SelectUnitAct.class)).setup().get();
-		ListView list = (ListView) units.findViewById(R.id.list_unit);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 0, 0);
-		Intent intent = nextStarted(units, QuestionAct.class);
-		assertEquals("2", intent.getStringExtra("learnType"));
-		assertEquals(11, (int) App.getInstance().currentUnit.getUnitid());
-		return Robolectric.buildActivity(QuestionAct.class, intent).setup().get();
+		SelectUnitAct.getUnitList().clear();
+		SelectUnitAct.getUnitList().add(unit(11));
+		SelectUnitAct.getUnitList().add(unit(12));
+	}
+
+	/** QuestionAct on unit 11's paper, with what unit practice sets before starting it. */
+	static QuestionAct openUnit() throws Exception {
+		loadUnits();
+		signedIn();
+		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
+		App.getInstance().currentUnit = SelectUnitAct.getUnitList().get(0);
+		return Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
 	}
 
 	static void answer(QuestionAct act, int option) {
@@ -103,6 +137,60 @@ public class PracticeTest extends AppTest {
 		assertEquals(1, next.getAdapter().getCount());
 		next.performItemClick(null, 0, 0);
 		assertEquals(1, shadowOf(reportAct).getResultIntent().getIntExtra("pos", -1));
+		shadowOf(act).receiveResult(report, Activity.RESULT_OK, shadowOf(reportAct).getResultIntent());
+		assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("pos", -1));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void unitListOpensTheUnitAskedForAndThenTheOnePickedOnTheReport() throws Exception {
+		loadUnits();
+		signedIn();
+		SelectUnitAct units = Robolectric.buildActivity(SelectUnitAct.class, new Intent().putExtra("unitid", 11))
+				.setup().get();
+		Intent practice = nextStarted(units, QuestionAct.class);
+		assertEquals("2", practice.getStringExtra("learnType"));
+		assertEquals(11, (int) App.getInstance().currentUnit.getUnitid());
+		assertEquals("q1", App.getInstance().testPaper.getQuestionList().get(0).getqId());
+		Backend.load("{\"questions\":[{\"qid\":\"q3\",\"courseid\":\"2001\",\"unitid\":\"12\",\"enginemode\":1}]}");
+		shadowOf(units).receiveResult(practice, Activity.RESULT_OK, new Intent().putExtra("pos", 1));
+		nextStarted(units, QuestionAct.class);
+		assertEquals(12, (int) App.getInstance().currentUnit.getUnitid());
+		assertEquals("q3", App.getInstance().testPaper.getQuestionList().get(0).getqId());
+	}
+
+	@Test
+	public void wrongBookQuestionIsRemovedAndTheBookClosesWhenEmpty() throws Exception {
+		loadUser();
+		Backend.load("{\"wrongbook\":[{\"uid\":\"1001\",\"qid\":\"q1\"}]}");
+		signedIn();
+		App.getInstance().testPaper = TestPaper.parse(new JSONObject("{\"paperid\":\"w1\",\"kaoqi\":\"\",\"suff\":\"0\","
+				+ "\"questionlist\":[{\"qid\":\"q1\",\"stem\":\"题一\",\"option\":\"甲|乙\",\"optionid\":\"a1,a2\"}]}"));
+		QuestionAct act = Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", "7").putExtra("fromLearnType", "7")).setup().get();
+		assertTrue(act.isWrongBookMode());
+		act.removeFromWrongBook();
+		waitForToast("已经将本题从错题库中移除");
+		assertEquals("[]", Backend.rows("wrongbook"));
+		assertFalse(act.isWrongBookMode());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void practiceClosesWhenTheUserIsNoMemberOfTheCourse() throws Exception {
+		loadUnits();
+		signedIn();
+		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
+		// course 2002: the user's enrolment has expired and no membership is held
+		App.getInstance().currentCourse = new Gson().fromJson("{\"courseId\":2002}", Course.class);
+		QuestionAct act = Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("会员"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(act.isFinishing());
 	}
 
 	@Test

@@ -17,18 +17,16 @@ import adapter.KnowledgeAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/** 考点练习：当前课程的知识点章节，点章节进入其小节；报告页选的下一章节（pos）直接进入 */
+/**
+ * 考点练习：知识点章节列表（由持有章节的一方放入 getKnowledgeList()），点章节进入其小节；
+ * 报告页选的下一章节（pos）直接进入
+ */
 public class KnowledgePointUnitAct extends BaseActivity {
 
 	private static List<Knowledge> knowledgeList = new ArrayList<Knowledge>();
 	private static Knowledge currentKnowledge;
-	private int openPos = -1;
 
 	public static List<Knowledge> getKnowledgeList() {
 		return knowledgeList;
@@ -43,22 +41,7 @@ public class KnowledgePointUnitAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		App.addActivity(this);
 		setContentView(R.layout.activity_select_unit);
-		openPos = getIntent().getIntExtra("pos", -1);
 		ReportActNew.knowledgeMode = true;
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getUser(this).getSessionid());
-		params.put("uid", App.getUser(this).getUid());
-		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
-		sendRequest("http://localapi.exam-app.example/app/showknowpoint/getknowpointnode.ashx", params, 1);
-	}
-
-	@Override
-	protected void onApiResult(JSONObject json, int tag) {
-		knowledgeList = new ArrayList<Knowledge>();
-		JSONArray list = json.optJSONArray("list");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			knowledgeList.add(new Gson().fromJson(list.optJSONObject(i).toString(), Knowledge.class));
-		}
 		ListView listView = (ListView) findViewById(R.id.list_unit);
 		listView.setAdapter(new KnowledgeAdapter(this, R.layout.item_select_unit, knowledgeList));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -67,6 +50,7 @@ public class KnowledgePointUnitAct extends BaseActivity {
 				open(position);
 			}
 		});
+		int openPos = getIntent().getIntExtra("pos", -1);
 		if (openPos >= 0 && openPos < knowledgeList.size()) {
 			open(openPos);
 		}

@@ -15,21 +15,20 @@ import cn.selvenor.questionnew.ReportActNew;
 
 import adapter.UnitAdapter;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** 单元练习：当前课程的单元列表，点单元开始练习；报告页选的下一单元（pos 或 unitid）直接开始 */
+/**
+ * 单元练习：当前课程的单元列表（由持有单元的一方放入 getUnitList()），点单元开始练习；
+ * 报告页选的下一单元（pos 或 unitid）直接开始
+ */
 public class SelectUnitAct extends BaseActivity {
 
 	private static List<Unit> unitList = new ArrayList<Unit>();
-	private Integer openUnitId;
 
 	public static List<Unit> getUnitList() {
 		return unitList;
@@ -40,55 +39,43 @@ public class SelectUnitAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		App.addActivity(this);
 		setContentView(R.layout.activity_select_unit);
-		openUnitId = (Integer) getIntent().getSerializableExtra("unitid");
 		ReportActNew.knowledgeMode = false;
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getUser(this).getSessionid());
-		params.put("uid", App.getUser(this).getUid());
-		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
-		sendRequest("http://api.exam-app.example/App/getunitlist.ashx", params, 1);
+		ListView listView = (ListView) findViewById(R.id.list_unit);
+		listView.setAdapter(new UnitAdapter(this, R.layout.item_select_unit, unitList, true));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openUnit(unitList.get(position));
+			}
+		});
+		Integer openUnitId = (Integer) getIntent().getSerializableExtra("unitid");
+		for (Unit unit : unitList) {
+			if (openUnitId != null && openUnitId.equals(unit.getUnitid())) {
+				openUnit(unit);
+			}
+		}
 	}
 
 	@Override
 	protected void onApiResult(JSONObject json, int tag) {
-		if (tag == 1) {
-			unitList = new ArrayList<Unit>();
-			JSONArray list = json.optJSONArray("list");
-			for (int i = 0; list != null && i < list.length(); i++) {
-				unitList.add(new Gson().fromJson(list.optJSONObject(i).toString(), Unit.class));
-			}
-			ListView listView = (ListView) findViewById(R.id.list_unit);
-			listView.setAdapter(new UnitAdapter(this, R.layout.item_select_unit, unitList, true));
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					openUnit(unitList.get(position));
-				}
-			});
-			for (Unit unit : unitList) {
-				if (unit.getUnitid().equals(openUnitId)) {
-					openUnit(unit);
-				}
-			}
-		} else if (tag == 2) {
-			try {
-				App.getInstance().testPaper = TestPaper.parse(json);
-			} catch (JSONException e) {
-				showMessage(R.string.unknown_json);
-				return;
-			}
-			if (App.getInstance().testPaper.getQuestionList().isEmpty()) {
-				showMessage("当前章节暂无试题");
-				return;
-			}
-			App.getInstance().paperLoaded = true;
-			Intent intent = new Intent(this, QuestionAct.class);
-			intent.putExtra("fromLearnType", "2");
-			intent.putExtra("learnType", "2");
-			startActivityForResult(intent, 1);
+		try {
+			App.getInstance().testPaper = TestPaper.parse(json);
+		} catch (JSONException e) {
+			showMessage(R.string.unknown_json);
+			return;
 		}
+		if (App.getInstance().testPaper.getQuestionList().isEmpty()) {
+			showMessage("当前章节暂无试题");
+			return;
+		}
+		App.getInstance().paperLoaded = true;
+		Intent intent = new Intent(this, QuestionAct.class);
+		intent.putExtra("fromLearnType", "2");
+		intent.putExtra("learnType", "2");
+		startActivityForResult(intent, 1);
 	}
 
+	/** 开始单元练习：载入（或续做）该单元的试卷 */
 	private void openUnit(Unit unit) {
 		App.getInstance().currentUnit = unit;
 		HashMap<String, String> params = new HashMap<String, String>();
