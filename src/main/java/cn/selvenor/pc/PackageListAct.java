@@ -1,0 +1,5 @@
+package cn.selvenor.pc;
+
+import cn.selvenor.main.BaseActivity;
+
+public class PackageListAct extends BaseActivity {}
