@@ -35,4 +35,16 @@ public class ApiRequest {
 			}
 		});
 	}
+
+	public static void post(String url, Map<String, String> params, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		send(url, params, listener, errorListener);
+	}
+
+	public static RequestQueue queue() {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(App.getInstance());
+		}
+		return queue;
+	}
 }

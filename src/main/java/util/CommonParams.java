@@ -31,4 +31,8 @@ public class CommonParams {
 	public static HashMap<String, String> getParams() {
 		return newParams();
 	}
+
+	public static HashMap<String, String> get() {
+		return newParams();
+	}
 }

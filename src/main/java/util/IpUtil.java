@@ -32,4 +32,8 @@ public class IpUtil {
 		}
 		return "";
 	}
+
+	public static String getIp() {
+		return getIpAddress();
+	}
 }

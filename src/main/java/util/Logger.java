@@ -7,4 +7,16 @@ public class Logger {
 	public static void log(String tag, String msg) {
 		Log.d(tag, msg);
 	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
 }

@@ -27,6 +27,9 @@ public class App extends Application {
 	/** 渠道号 */
 	public static String market = "399";
 
+	/** 网络图片 */
+	public static com.android.volley.toolbox.ImageLoader imageLoader;
+
 	public Course currentCourse;
 	public Comment currentComment;
 	public Question currentQuestion;
@@ -40,6 +43,19 @@ public class App extends Application {
 		instance = this;
 		account = null;
 		activities.clear();
+		imageLoader = new com.android.volley.toolbox.ImageLoader(util.ApiRequest.queue(),
+				new com.android.volley.toolbox.ImageLoader.ImageCache() {
+					private final android.util.LruCache<String, android.graphics.Bitmap> cache =
+							new android.util.LruCache<String, android.graphics.Bitmap>(20);
+
+					public android.graphics.Bitmap getBitmap(String url) {
+						return cache.get(url);
+					}
+
+					public void putBitmap(String url, android.graphics.Bitmap bitmap) {
+						cache.put(url, bitmap);
+					}
+				});
 	}
 
 	public static App getInstance() {
@@ -73,6 +89,10 @@ public class App extends Application {
 			account = json == null ? new Account() : new Gson().fromJson(json, Account.class);
 		}
 		return account;
+	}
+
+	public static Account getUserInfo(Context context) {
+		return getAccount(context);
 	}
 
 	public static Account getUser(Context context) {

@@ -83,6 +83,10 @@ public class Account {
 		this.address = address;
 	}
 
+	public String getIcon() {
+		return icon;
+	}
+
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}

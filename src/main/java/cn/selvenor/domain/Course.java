@@ -37,4 +37,12 @@ public class Course implements Serializable {
 	public void setCategoryid(String categoryid) {
 		this.categoryid = categoryid;
 	}
+
+	public String getCourseType() {
+		return courseType;
+	}
+
+	public void setCourseType(String courseType) {
+		this.courseType = courseType;
+	}
 }

@@ -34,6 +34,8 @@ import util.ApiRequest;
 public class BaseActivity extends AppCompatActivity {
 
 	public static int nightMode;
+	/** 转交界面结果的目标（ViewVideoAct1、ChatRoomAct 的 onActivityResult 转交给它） */
+	public static androidx.fragment.app.Fragment current, activityResultTarget;
 
 	protected Context context;
 	private ProgressDialog loadingDialog;
@@ -112,6 +114,7 @@ public class BaseActivity extends AppCompatActivity {
 		onRequestSuccess(json, tag);
 		onResponse(json, tag);
 		onJsonResult(json, tag);
+		handleResponse(json, tag);
 	}
 
 	protected void onApiResult(JSONObject json, int tag) {
@@ -124,6 +127,9 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void onJsonResult(JSONObject json, int tag) {
+	}
+
+	protected void handleResponse(JSONObject json, int tag) {
 	}
 
 	protected void onMessage(Message msg) {
@@ -139,6 +145,11 @@ public class BaseActivity extends AppCompatActivity {
 	public void showLoading(boolean cancelable) {
 		dismissLoading();
 		loadingDialog = ProgressDialog.show(this, null, "加载中...", true, cancelable);
+	}
+
+	public void showLoadingDialog(String message, boolean cancelable) {
+		dismissLoading();
+		loadingDialog = ProgressDialog.show(this, null, message, true, cancelable);
 	}
 
 	public void dismissLoading() {

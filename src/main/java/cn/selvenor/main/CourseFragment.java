@@ -21,6 +21,16 @@ public class CourseFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_course, container, false);
 		courseTitle = (TextView) view.findViewById(R.id.course_title);
 		updateCourse(course);
+		final String[] videoTypes = {"14", "18", "23"};
+		int[] videoRows = {R.id.course_video_14, R.id.course_video_18, R.id.course_video_23};
+		for (int i = 0; i < videoRows.length; i++) {
+			final TextView row = (TextView) view.findViewById(videoRows[i]);
+			final String type = videoTypes[i];
+			row.setOnClickListener(v -> startActivity(new android.content.Intent(getActivity(), cn.selvenor.question.ViewVideoAct1.class)
+					.putExtra("LearnType", type).putExtra("title", row.getText().toString())));
+		}
+		view.findViewById(R.id.course_public_live).setOnClickListener(
+				v -> startActivity(new android.content.Intent(getActivity(), cn.selvenor.question.PublicCourseLive.class)));
 		return view;
 	}
 

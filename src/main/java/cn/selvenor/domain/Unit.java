@@ -1,0 +1,38 @@
+package cn.selvenor.domain;
+
+/** 视频单元，字段名与服务器返回的键一致 */
+public class Unit {
+	private String vid;
+	private String title;
+	private String videocode;
+	private boolean free;
+	private boolean selected;
+
+	public String getVid() {
+		return vid;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getVideoCode() {
+		return videocode;
+	}
+
+	public void setVideoCode(String videoCode) {
+		this.videocode = videoCode;
+	}
+
+	public void setFree(boolean free) {
+		this.free = free;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}
