@@ -124,6 +124,7 @@ public class Backend {
 
 	Backend() {
 		Accounts.register(this);
+		PartD.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();

@@ -1,0 +1,172 @@
+package cn.selvenor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import backend.Backend;
+import cn.selvenor.domain.Course;
+import cn.selvenor.domain.Exam;
+import cn.selvenor.main.MainAct;
+import cn.selvenor.main.StudyHistoryAct;
+import cn.selvenor.pc.PackageListAct;
+import cn.selvenor.question.ViewVideoAct1;
+import cn.selvenor.view.TagListView;
+import cn.selvenor.vitamio.VitamioMediaController;
+import cn.selvenor.vitamio.VitamioVideoView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import util.DownloadUtil;
+
+/** ViewVideoAct1: the course videos of a learn type. */
+public class VideoTest extends AppTest {
+
+	static final String VIDEOS = "{\"videos\":[{\"courseid\":\"%1$s\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7001\",\"title\":\"燃烧条件\",\"videocode\":\"http://media.example/v/7001.mp4\"},"
+			+ "{\"courseid\":\"%1$s\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7002\",\"title\":\"燃烧类型\",\"videocode\":\"%2$s\"}]}";
+
+	/** Signs in, opens MainAct and taps the course tab's row of the learn type. */
+	static ViewVideoAct1 openFromCourseTab(int row) throws Exception {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		main.findViewById(row).performClick();
+		return Robolectric.buildActivity(ViewVideoAct1.class, nextStarted(main, ViewVideoAct1.class)).setup().get();
+	}
+
+	static VitamioVideoView player(ViewVideoAct1 act) {
+		return (VitamioVideoView) act.findViewById(R.id.act_video_alivc_player);
+	}
+
+	static void clickChild(ViewVideoAct1 act, int flatPosition) {
+		TagListView list = (TagListView) act.findViewById(R.id.expandLayout_video_view);
+		list.performItemClick(null, flatPosition, 0);
+	}
+
+	static ViewVideoAct1 openNotOwned() throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, "2003", "http://media.example/v/7002.mp4"));
+		signIn(PASSWORD);
+		Course course = new Course();
+		course.setCourseId(2003);
+		App.getInstance().currentCourse = course;
+		MainAct.selectedExam = new Exam();
+		MainAct.selectedExam.setId("1210");
+		Intent intent = new Intent().putExtra("LearnType", "18").putExtra("title", "考前串讲");
+		ViewVideoAct1 act = Robolectric.buildActivity(ViewVideoAct1.class, intent).setup().get();
+		waitFor(() -> "http://media.example/v/7001.mp4".equals(player(act).getUrl()));
+		return act;
+	}
+
+	@Test
+	public void playsTheFirstVideoThenTheUnitPicked() throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		waitFor(() -> "http://media.example/v/7001.mp4".equals(player(act).getUrl()));
+		assertEquals("燃烧条件", player(act).getTitle());
+		clickChild(act, 2);
+		waitFor(() -> "http://media.example/v/7002.mp4".equals(player(act).getUrl()));
+		assertEquals("燃烧类型", player(act).getTitle());
+		assertTrue(player(act).isPlaying());
+	}
+
+	@Test
+	public void aVideoOfACourseNotBoughtOffersToBuyIt() throws Exception {
+		ViewVideoAct1 act = openNotOwned();
+		clickChild(act, 2);
+		assertEquals("http://media.example/v/7001.mp4", player(act).getUrl());
+		clickDialog("你尚未购买此课程，是否立即购买", DialogInterface.BUTTON_POSITIVE);
+		nextStarted(act, PackageListAct.class);
+	}
+
+	@Test
+	public void treeModeLoadsNodesAndPlaysTheFirstPoint() throws Exception {
+		loadUser();
+		Backend.load("{\"kpnodes\":[{\"nodeid\":\"71\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"燃烧基础\"},"
+				+ "{\"nodeid\":\"72\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧条件\"}],"
+				+ "\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"}]}");
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_14);
+		waitFor(() -> "http://media.example/v/7201.mp4".equals(player(act).getUrl()));
+		assertEquals("燃烧三要素", player(act).getTitle());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.layoutUnit_video_view).getVisibility());
+	}
+
+	@Test
+	public void sharesDownloadsAndOpensTheHistory() throws Exception {
+		loadUser();
+		String file = "http://media.example/stub/rows?table=videos";
+		Backend.load(String.format(VIDEOS, "2001", file));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putBoolean("nowifidownload", true).commit();
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		clickChild(act, 2);
+		waitFor(() -> file.equals(player(act).getUrl()));
+
+		act.findViewById(R.id.act_video_share).performClick();
+		Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("[考前串讲]") && text.contains("cid=2001&type=18&kpid=7002&title=燃烧类型"));
+
+		act.findViewById(R.id.act_video_download).performClick();
+		waitFor(() -> DownloadUtil.isDownloaded(act, file));
+		act.findViewById(R.id.act_video_history).performClick();
+		assertTrue(nextStarted(act, StudyHistoryAct.class).getBooleanExtra("showVideoHistory", false));
+	}
+
+	@Test
+	public void fullscreenHidesTheListAndBackLeavesItFirst() throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		VitamioMediaController controller = (VitamioMediaController) act.findViewById(R.id.act_video_alivc_controller);
+		clickText(controller, "全屏");
+		assertEquals(View.GONE, act.findViewById(R.id.act_video_bottom_layout).getVisibility());
+		act.onBackPressed();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.act_video_bottom_layout).getVisibility());
+		assertFalse(act.isFinishing());
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void watchingAddsStudyTimeOfTheLearnType() throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		Thread.sleep(1100);
+		act.onPause();
+		waitFor(() -> rows("studytime").contains("\"type\":\"18\""));
+	}
+
+	/** Waits for the alert with the message and taps its button. */
+	static void clickDialog(String message, int button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	static String rows(String table) {
+		try {
+			return Backend.rows(table);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void clickText(android.view.ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no " + text);
+	}
+}
