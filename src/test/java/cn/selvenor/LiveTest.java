@@ -1,0 +1,189 @@
+package cn.selvenor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import backend.Backend;
+import cn.selvenor.domain.Course;
+import cn.selvenor.domain.LiveCourse;
+import cn.selvenor.domain.ReplayCourse;
+import cn.selvenor.main.MainAct;
+import cn.selvenor.pc.PackageListAct;
+import cn.selvenor.question.ChatRoomAct;
+import cn.selvenor.question.LiveHomeAct;
+import cn.selvenor.question.PublicCourseLive;
+import cn.selvenor.vitamio.VitamioVideoView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** PublicCourseLive (public lives, the exam's live courses) and LiveHomeAct (a course's lives). */
+public class LiveTest extends AppTest {
+
+	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+			SOON = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
+
+	/** A live of the course or category: kind, course, title, channel, date, replay code, extra JSON. */
+	static String live(String kind, String course, String title, String channel, String date, String code, String extra) {
+		return "{\"kind\":\"" + kind + "\",\"courseid\":\"" + course + "\",\"categoryid\":\"1210\",\"termid\":\"\",\"chapter\":\"第一阶段\",\"title\":\""
+				+ title + "\",\"channelnumber\":\"" + channel + "\",\"chatroomid\":\"r" + channel + "\",\"date\":\"" + date
+				+ "\",\"starttime\":\"00:00\",\"endtime\":\"23:59\",\"videocode\":\"" + code + "\"" + extra + "}";
+	}
+
+	static final String NOW_LIVE = ",\"aly_appname\":\"a\",\"aly_domain\":\"d\",\"aly_streamname\":\"s\",\"liveaddress\":\"rtmp://media.example/live/";
+
+	static VitamioVideoView player(android.app.Activity act, int id) {
+		return (VitamioVideoView) act.findViewById(id);
+	}
+
+	/** Opens MainAct's live tab and its public-course entry. */
+	static PublicCourseLive openFromLiveTab() throws Exception {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		main.findViewById(R.id.main_livebar).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.fragment_live_public_course).performClick();
+		Intent intent = nextStarted(main, PublicCourseLive.class);
+		assertEquals("1210", ((cn.selvenor.domain.PublicCourse) intent.getSerializableExtra("publicCourse")).getCategoryid());
+		return Robolectric.buildActivity(PublicCourseLive.class, intent).setup().get();
+	}
+
+	/** Taps the catalogue's course at the index once the list is filled. */
+	static void pickCourse(PublicCourseLive act, int index) {
+		ListView list = (ListView) act.findViewById(R.id.act_video_public_course_live_listview_ad);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index);
+		list.performItemClick(null, index, index);
+	}
+
+	static LiveHomeAct openLiveHome(PublicCourseLive pcl) {
+		return Robolectric.buildActivity(LiveHomeAct.class, nextStarted(pcl, LiveHomeAct.class)).setup().get();
+	}
+
+	@Test
+	public void publicCourseOfTheExamPlaysAReplayAndListsTheExamsLiveCourses() throws Exception {
+		loadUser();
+		Backend.load("{\"lives\":[" + live("public", "2001", "备考规划", "p1", "2024-02-01", "http://media.example/r/p1.mp4", "")
+				+ "," + live("public", "2001", "新大纲解读", "p2", SOON, "", "") + "]}");
+		PublicCourseLive act = openFromLiveTab();
+		waitFor(() -> "http://media.example/r/p1.mp4".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
+		View next = act.findViewById(R.id.act_video_public_course_next_notice);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals("[直播预告]新大纲解读", ((TextView) next.findViewById(R.id.live_or_next_notice_title)).getText().toString());
+		assertTrue(((TextView) next.findViewById(R.id.live_or_next_notice_time)).getText().toString().startsWith("倒计时："));
+
+		ListView replays = (ListView) act.findViewById(R.id.act_video_public_course_live_listview);
+		replays.performItemClick(null, 0, 0);
+		Intent chat = nextStarted(act, ChatRoomAct.class);
+		assertTrue(chat.getBooleanExtra("isReplay", false));
+		assertEquals("25", chat.getStringExtra("LearnType"));
+		assertEquals("rp1", ((ReplayCourse) chat.getSerializableExtra("data")).getChatroomid());
+
+		pickCourse(act, 0);
+		Intent home = nextStarted(act, LiveHomeAct.class);
+		assertEquals(2001, ((Course) home.getSerializableExtra("course")).getCourseId());
+		assertFalse(home.hasExtra("needCheckFree"));
+	}
+
+	@Test
+	public void aLiveNowPlaysAndItsNoticeOpensTheChatRoom() throws Exception {
+		loadUser();
+		Backend.load("{\"lives\":[" + live("public", "2001", "直播答疑", "p3", TODAY, "", NOW_LIVE + "p3\"") + "]}");
+		PublicCourseLive act = openFromLiveTab();
+		waitFor(() -> "rtmp://media.example/live/p3".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
+		act.findViewById(R.id.act_video_public_course_live_item).performClick();
+		Intent chat = nextStarted(act, ChatRoomAct.class);
+		assertFalse(chat.getBooleanExtra("isReplay", true));
+		assertEquals("rtmp://media.example/live/p3", ((LiveCourse) chat.getSerializableExtra("data")).getLiveAddress());
+	}
+
+	@Test
+	public void courseTabOpensThePublicLiveOfTheCurrentCourse() throws Exception {
+		loadUser();
+		Backend.load("{\"lives\":[" + live("public", "2001", "备考规划", "p1", "2024-02-01", "http://media.example/r/p1.mp4", "")
+				+ "," + live("public", "2002", "其他课", "p9", "2024-02-01", "http://media.example/r/p9.mp4", "") + "]}");
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		main.findViewById(R.id.course_public_live).performClick();
+		PublicCourseLive act = Robolectric.buildActivity(PublicCourseLive.class, nextStarted(main, PublicCourseLive.class)).setup().get();
+		waitFor(() -> "http://media.example/r/p1.mp4".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
+		ListView replays = (ListView) act.findViewById(R.id.act_video_public_course_live_listview);
+		assertEquals(1, replays.getAdapter().getCount());
+	}
+
+	@Test
+	public void expiredOrNotOpenedCoursesDoNotOpenTheirLives() throws Exception {
+		loadUser();
+		Backend.load("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],\"lives\":["
+				+ live("formal", "2001", "a", "f1", "2024-02-01", "", "") + "," + live("formal", "2002", "b", "f2", "2024-02-01", "", "")
+				+ "," + live("formal", "2003", "c", "f3", "2024-02-01", "", "") + "]}");
+		PublicCourseLive act = openFromLiveTab();
+		pickCourse(act, 1);
+		VideoTest.clickDialog("您的课程已过期！", DialogInterface.BUTTON_NEGATIVE);
+		pickCourse(act, 2);
+		waitForToast("该课程暂未开通此模块");
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
+	public void courseLivesListLessonsTermsAndTeacher() throws Exception {
+		loadUser();
+		Backend.load("{\"lives\":[" + live("formal", "2001", "燃烧基础精讲", "f1", "2024-03-01", "http://media.example/r/f1.mp4", "")
+				+ ",{\"kind\":\"formal\",\"courseid\":\"2001\",\"termid\":\"8001\",\"chapter\":\"往期回放\",\"title\":\"考前串讲\",\"channelnumber\":\"f3\","
+				+ "\"videocode\":\"http://media.example/r/f3.mp4\",\"date\":\"2023-10-20\",\"starttime\":\"19:00\",\"endtime\":\"21:00\",\"chatroomid\":\"rf3\"}],"
+				+ "\"terms\":[{\"id\":8001,\"courseid\":\"2001\",\"title\":\"2023年第二期\",\"subtitle\":\"考前冲刺\"}],"
+				+ "\"teachers\":[{\"courseid\":\"2001\",\"icon\":\"http://media.example/t.png\",\"truename\":\"李老师\",\"jieshao\":\"十年辅导经验。\"}]}");
+		LiveHomeAct home = openLiveHome(pickAndWait());
+		waitFor(() -> "http://media.example/r/f1.mp4".equals(player(home, R.id.act_live_home_alivc_video_view).getUrl()));
+		TabLayout tabs = (TabLayout) home.findViewById(R.id.act_live_home_tablayout);
+		waitFor(() -> tabs.getTabCount() == 3);
+		assertEquals("李老师", ((TextView) home.findViewById(R.id.act_live_home_teacher_name)).getText().toString());
+		tabs.getTabAt(2).select();
+		assertEquals("往期课程", tabs.getTabAt(2).getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.act_live_home_past_lesson_display).getVisibility());
+		ExpandableListView past = (ExpandableListView) home.findViewById(R.id.act_live_home_past_lesson_listview);
+		waitFor(() -> past.getExpandableListAdapter().getChildrenCount(0) == 1);
+		past.performItemClick(null, 1, 0);
+		Intent chat = nextStarted(home, ChatRoomAct.class);
+		assertEquals("26", chat.getStringExtra("LearnType"));
+		assertEquals("rf3", ((ReplayCourse) chat.getSerializableExtra("data")).getChatroomid());
+	}
+
+	private static PublicCourseLive pickAndWait() throws Exception {
+		PublicCourseLive act = openFromLiveTab();
+		pickCourse(act, 0);
+		return act;
+	}
+
+	@Test
+	public void aTrialUserWatchesWhileFreeViewsLastThenIsOfferedTheCourse() throws Exception {
+		String[][] cases = { { "2", "您还可以免费观看2次" }, { "0", "您的免费观看次数已用完，请购买课程" } };
+		for (String[] c : cases) {
+			Backend.reset();
+			loadUser();
+			Backend.load("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],\"lives\":["
+					+ live("formal", "2003", "燃烧基础精讲", "f1", "2024-03-01", "http://media.example/r/f1.mp4", "")
+					+ "],\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"m26\":\"2\",\"freetimes\":" + c[0] + "}]}");
+			LiveHomeAct home = openLiveHome(pickAndWait());
+			assertTrue(home.getIntent().getBooleanExtra("needCheckFree", false));
+			ExpandableListView lessons = (ExpandableListView) home.findViewById(R.id.act_live_home_live_lesson_listview);
+			waitFor(() -> lessons.getExpandableListAdapter().getGroupCount() == 1);
+			Thread.sleep(300);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			lessons.performItemClick(null, 1, 0);
+			VideoTest.clickDialog(c[1], DialogInterface.BUTTON_POSITIVE);
+			nextStarted(home, c[0].equals("2") ? ChatRoomAct.class : PackageListAct.class);
+		}
+	}
+}
