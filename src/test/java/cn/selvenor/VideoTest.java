@@ -149,6 +149,7 @@ public class VideoTest extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	static String rows(String table) {
