@@ -153,7 +153,7 @@ public class LiveTest extends AppTest {
 		assertEquals("往期课程", tabs.getTabAt(2).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.act_live_home_past_lesson_display).getVisibility());
 		ExpandableListView past = (ExpandableListView) home.findViewById(R.id.act_live_home_past_lesson_listview);
-		waitFor(() -> past.getExpandableListAdapter().getChildrenCount(0) == 1);
+		waitFor(() -> past.getExpandableListAdapter().getGroupCount() == 1);
 		past.performItemClick(null, 1, 0);
 		Intent chat = nextStarted(home, ChatRoomAct.class);
 		assertEquals("26", chat.getStringExtra("LearnType"));
