@@ -88,6 +88,15 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void anExpiredSessionGetsNoChat() throws Exception {
+		Intent intent = chatIntent("c5", false);
+		Backend.reset();
+		ChatRoomAct act = Robolectric.buildActivity(ChatRoomAct.class, intent).setup().get();
+		waitForToast("登录已失效，请重新登录");
+		assertNull(messages(act).getAdapter());
+	}
+
+	@Test
 	public void replaysTakeNoMessagesButDownload() throws Exception {
 		Intent intent = chatIntent("c3", true);
 		cn.selvenor.main.MainAct.noWifiDownload = true;

@@ -120,6 +120,17 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
+	public void offWifiDownloadsWaitForTheSetting() throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		waitFor(() -> player(act).getUrl() != null);
+		act.findViewById(R.id.act_video_download).performClick();
+		waitForToast("当前不是WiFi网络，请在设置中允许非WiFi下载");
+		assertFalse(DownloadUtil.isDownloaded(act, player(act).getUrl()));
+	}
+
+	@Test
 	public void fullscreenHidesTheListAndBackLeavesItFirst() throws Exception {
 		loadUser();
 		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
