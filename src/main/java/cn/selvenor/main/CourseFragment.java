@@ -26,12 +26,19 @@ public class CourseFragment extends Fragment {
 		for (int i = 0; i < videoRows.length; i++) {
 			final TextView row = (TextView) view.findViewById(videoRows[i]);
 			final String type = videoTypes[i];
-			row.setOnClickListener(v -> startActivity(new android.content.Intent(getActivity(), cn.selvenor.question.ViewVideoAct1.class)
+			row.setOnClickListener(v -> open(new android.content.Intent(getActivity(), cn.selvenor.question.ViewVideoAct1.class)
 					.putExtra("LearnType", type).putExtra("title", row.getText().toString())));
 		}
 		view.findViewById(R.id.course_public_live).setOnClickListener(
-				v -> startActivity(new android.content.Intent(getActivity(), cn.selvenor.question.PublicCourseLive.class)));
+				v -> open(new android.content.Intent(getActivity(), cn.selvenor.question.PublicCourseLive.class)));
 		return view;
+	}
+
+	/** 课程的学习页面：需要已选的课程 */
+	private void open(android.content.Intent intent) {
+		if (cn.selvenor.App.getInstance().currentCourse != null) {
+			startActivity(intent);
+		}
 	}
 
 	public void updateCourse(Course course) {

@@ -1,7 +1,10 @@
 package cn.selvenor.vitamio;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -76,8 +79,29 @@ public class VitamioVideoView extends VideoView {
 	private boolean living, fullscreen, resumeOnShow;
 	private VideoTag tag;
 
+	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (networkListener != null) {
+				networkListener.onNetworkChanged(downloadAllowed());
+			}
+		}
+	};
+
 	public VitamioVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(networkReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public void setParentLayout(View parent) {
