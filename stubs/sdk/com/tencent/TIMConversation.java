@@ -45,7 +45,6 @@ public class TIMConversation {
 			msg.conversation = this;
 			msg.sender = m.loginUser();
 			msg.senderNick = TIMFriendshipManager.getInstance().nick;
-			msg.timestamp = System.currentTimeMillis() / 1000;
 			g.history.add(msg);
 			m.post(cb, 0, null, msg);
 			m.deliver(msg);

@@ -8,7 +8,6 @@ public class TIMMessage {
 	final List<TIMTextElem> elems = new ArrayList<TIMTextElem>();
 	TIMConversation conversation;
 	String sender, senderNick;
-	long timestamp;
 
 	/** 0 when added; 1 for an empty element. */
 	public int addElement(TIMTextElem elem) {
@@ -40,9 +39,5 @@ public class TIMMessage {
 
 	public boolean isSelf() {
 		return sender != null && sender.equals(TIMManager.getInstance().loginUser());
-	}
-
-	public long timestamp() {
-		return timestamp;
 	}
 }

@@ -15,8 +15,4 @@ public class TIMUser {
 	public void setIdentifier(String identifier) {
 		this.identifier = identifier;
 	}
-
-	public String getIdentifier() {
-		return identifier;
-	}
 }

@@ -22,10 +22,6 @@ public class ReplayCourse implements Serializable {
 		this.title = title;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}
