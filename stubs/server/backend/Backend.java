@@ -126,6 +126,7 @@ public class Backend {
 		Accounts.register(this);
 		PartC.register(this);
 		PartB.register(this);
+		PartD.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();

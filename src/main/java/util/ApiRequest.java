@@ -57,9 +57,13 @@ public class ApiRequest {
 	/** Posts a JSON body and hands the JSON answer to the listener. */
 	public static void post(String url, JSONObject body, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
+		queue().add(new JsonObjectRequest(JsonObjectRequest.Method.POST, url, body, listener, errorListener));
+	}
+
+	public static RequestQueue queue() {
 		if (queue == null) {
 			queue = Volley.newRequestQueue(App.getInstance());
 		}
-		queue.add(new JsonObjectRequest(JsonObjectRequest.Method.POST, url, body, listener, errorListener));
+		return queue;
 	}
 }

@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 
+/** dp 与像素换算 */
 public class DensityUtil {
 
 	public static int dip2px(Context context, float dp) {

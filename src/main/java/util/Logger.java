@@ -8,7 +8,15 @@ public class Logger {
 		Log.d(tag, msg);
 	}
 
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
 	public static void debug(String tag, String msg) {
-		Log.d(tag, String.valueOf(msg));
+		Log.d(tag, msg);
 	}
 }

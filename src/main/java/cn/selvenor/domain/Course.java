@@ -61,4 +61,8 @@ public class Course implements Serializable {
 	public String getAgreementId() {
 		return agreementId;
 	}
+
+	public void setCourseType(String courseType) {
+		this.courseType = courseType;
+	}
 }

@@ -37,6 +37,8 @@ public class BaseActivity extends AppCompatActivity {
 	public static int nightMode;
 	/** 夜间模式：1 日间，2 夜间 */
 	protected int themeMode;
+	/** 转交界面结果的目标（ViewVideoAct1、ChatRoomAct 的 onActivityResult 转交给它） */
+	public static androidx.fragment.app.Fragment current, activityResultTarget;
 
 	protected Context context;
 	protected String tag = getClass().getSimpleName();
@@ -223,6 +225,11 @@ public class BaseActivity extends AppCompatActivity {
 	public void showLoading(String message) {
 		dismissLoading();
 		loadingDialog = ProgressDialog.show(this, null, message, true, false);
+	}
+
+	public void showLoadingDialog(String message, boolean cancelable) {
+		dismissLoading();
+		loadingDialog = ProgressDialog.show(this, null, message, true, cancelable);
 	}
 
 	public void dismissLoading() {

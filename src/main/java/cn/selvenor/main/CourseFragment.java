@@ -27,6 +27,16 @@ public class CourseFragment extends Fragment {
 		open(view, R.id.course_report, cn.selvenor.question.PerformanceReportAct.class);
 		open(view, R.id.course_exam_time, ChangeTimeAct.class);
 		updateCourse(course);
+		final String[] videoTypes = {"14", "18", "23"};
+		int[] videoRows = {R.id.course_video_14, R.id.course_video_18, R.id.course_video_23};
+		for (int i = 0; i < videoRows.length; i++) {
+			final TextView row = (TextView) view.findViewById(videoRows[i]);
+			final String type = videoTypes[i];
+			row.setOnClickListener(v -> open(new android.content.Intent(getActivity(), cn.selvenor.question.ViewVideoAct1.class)
+					.putExtra("LearnType", type).putExtra("title", row.getText().toString())));
+		}
+		view.findViewById(R.id.course_public_live).setOnClickListener(
+				v -> open(new android.content.Intent(getActivity(), cn.selvenor.question.PublicCourseLive.class)));
 		return view;
 	}
 
@@ -42,6 +52,13 @@ public class CourseFragment extends Fragment {
 						String.valueOf(App.getInstance().currentCourse.getCourseId())), 3);
 			}
 		});
+	}
+
+	/** 课程的学习页面：需要已选的课程 */
+	private void open(android.content.Intent intent) {
+		if (cn.selvenor.App.getInstance().currentCourse != null) {
+			startActivity(intent);
+		}
 	}
 
 	public void updateCourse(Course course) {
