@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			tabType = 5;
 		}
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (tabType) {
 			case 1:// 首页
 				App.currentTab = 1;
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			default:
 				break;
 		}
-		transaction.c();
+		transaction.commit();
 
 		// 切换完成后刷新底部菜单并重置待切换的Tab
 		if (App.pendingTab != -1) {

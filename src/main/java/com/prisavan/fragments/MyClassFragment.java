@@ -1,0 +1,12 @@
+package com.prisavan.fragments;
+
+import androidx.fragment.app.Fragment;
+
+import cn.selvenor.R;
+
+/** A page of the other version's main screen; this program shows it empty. */
+public class MyClassFragment extends Fragment {
+	public MyClassFragment() {
+		super(R.layout.fragment_page);
+	}
+}

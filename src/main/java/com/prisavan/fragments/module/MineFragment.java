@@ -1,0 +1,12 @@
+package com.prisavan.fragments.module;
+
+import androidx.fragment.app.Fragment;
+
+import cn.selvenor.R;
+
+/** A page of the other version's main screen; this program shows it empty. */
+public class MineFragment extends Fragment {
+	public MineFragment() {
+		super(R.layout.fragment_page);
+	}
+}

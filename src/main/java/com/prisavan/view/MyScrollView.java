@@ -1,0 +1,12 @@
+package com.prisavan.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** The scrolling page of the home tabs. */
+public class MyScrollView extends ScrollView {
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
