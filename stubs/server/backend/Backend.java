@@ -126,6 +126,7 @@ public class Backend {
 		Accounts.register(this);
 		PartC.register(this);
 		PartB.register(this);
+		PartF.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();

@@ -1,0 +1,56 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static backend.Backend.err;
+import static backend.Backend.ok;
+
+/**
+ * The other version's main screen and launch ads (com.prisavan): the chosen exam with its tab
+ * bar, the class check and red dot, ads and ad records, the analytics binding.
+ */
+class PartF {
+
+	static void register(final Backend b) {
+		// The exam (categories row: templateid, showunit) with its courses and its tab bar (tabbars rows).
+		b.on("/exam/findUserInterestCourse", r -> {
+			b.user(r);
+			Backend.Row cat = b.one("categories", "id", r.p("categoryId"));
+			if (cat == null)
+				return err(-1, "考试不存在");
+			List<Backend.Row> courses = new ArrayList<>(), tabs = new ArrayList<>();
+			for (Backend.Row c : b.all("courses", "categoryid", cat.s("id")))
+				courses.add(c.texts("id"));
+			for (Backend.Row t : b.all("tabbars", "categoryid", cat.s("id")))
+				tabs.add(t.texts("type", "title"));
+			return ok("isShowUnit", cat.i("showunit"), "interestExam", new Backend.Row().with("categoryId", cat.s("id"),
+					"templateId", cat.i("templateid"), "courseList", courses, "appTabbarList", tabs));
+		});
+		// Without type: has the exam classes? With type: has the user something new under that tab?
+		b.on("/exam/findClassTabbar", r -> {
+			if (r.p("type").isEmpty())
+				return ok("isShow", b.one("classes", "categoryid", r.p("categoryId")) == null ? "0" : "1");
+			Backend.Row u = b.user(r);
+			return ok("redDot", b.one("reddots", "uid", u.s("uid"), "categoryid", r.p("categoryId"),
+					"type", r.p("type")) == null ? "0" : "1");
+		});
+		b.on("/userInfo/getAdList", r -> {
+			List<Backend.Row> list = new ArrayList<>();
+			for (Backend.Row a : b.all("ads", "type", r.p("type"), "categoryid", r.p("categoryid"), "pageType", r.p("pageType")))
+				list.add(a.texts("id", "title", "img", "pageId", "url"));
+			return ok("list", list);
+		});
+		b.on("/userInfo/addAdRecord", r -> {
+			if (b.one("ads", "id", r.p("id")) == null)
+				return err(-1, "广告不存在");
+			b.add("adrecords", "uid", r.p("uid"), "id", r.p("id"), "event", r.p("event"), "pageType", r.p("pageType"));
+			return ok();
+		});
+		b.on("/index/addGIOMsg", r -> {
+			b.t("giobindings").add(new Backend.Row().with(new HashMap<String, Object>(r)));
+			return ok();
+		});
+	}
+}
