@@ -127,6 +127,7 @@ public class Backend {
 		PartC.register(this);
 		PartB.register(this);
 		PartD.register(this);
+		PartF.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();
