@@ -1,10 +1,8 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import util.CryptoUtil;
 
@@ -146,8 +144,11 @@ class Accounts {
 			b.t("sessions").removeAll(b.all("sessions", "sessionid", r.p("sessionid")));
 			return ok();
 		});
-		b.on("/api/statement.htm", r -> "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>");
-		b.on("/api/privacy.htm", r -> "<html><body><h3>隐私政策</h3><p>我们仅为提供服务使用您的信息。</p></body></html>");
+		for (String path : new String[] { "/api/statement.htm", "/api/privacy.htm" })
+			b.on(path, r -> {
+				Backend.Row page = b.one("pages", "path", path);
+				return page == null ? err(404, "no such page") : page.s("html");
+			});
 
 		// ---- profile and exam ----
 		b.on("/Api/getnickname.ashx", r -> {
@@ -185,12 +186,17 @@ class Accounts {
 		// ---- settings and check-in ----
 		b.on("/App/brushquestionmode/myset.ashx", r -> {
 			Backend.Row u = b.user(r);
+			List<String> numbers = new ArrayList<>();
+			for (Backend.Row n : b.all("brushnumbers"))
+				numbers.add(n.s("number"));
 			List<Backend.Row> modes = new ArrayList<>();
-			for (String m : new String[] { "练习模式", "考试模式" })
-				modes.add(new Backend.Row().with("title", m));
-			return ok("brushquestion_number", u.containsKey("brushnumber") ? u.i("brushnumber") : 10,
-					"brushquestion_mode", u.containsKey("brushmode") ? u.i("brushmode") : 1,
-					"numberlist", new String[] { "10", "20", "30", "50" }, "modelist", modes);
+			for (Backend.Row m : b.all("brushmodes"))
+				modes.add(m.texts("title"));
+			// the user's own choice, else the first number and the first mode on offer
+			return ok("brushquestion_number", u.containsKey("brushnumber") ? u.i("brushnumber")
+					: numbers.isEmpty() ? 0 : Integer.parseInt(numbers.get(0)),
+					"brushquestion_mode", u.containsKey("brushmode") ? u.i("brushmode") : modes.isEmpty() ? 0 : 1,
+					"numberlist", numbers, "modelist", modes);
 		});
 	}
 }

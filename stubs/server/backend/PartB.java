@@ -222,7 +222,8 @@ class PartB {
 		});
 		b.on("/Api/checksupplement_v2.ashx", r -> {
 			Backend.Row u = b.user(r);
-			Backend.Row e = Accounts.enrolment(b, u, r.p("courseid"));
+			// any enrolment of the user's, running or expired (restudy asks for expired ones)
+			Backend.Row e = b.one("enrolments", "uid", u.s("uid"), "courseid", r.p("courseid"));
 			Backend.Row c = b.one("courses", "id", r.p("courseid"));
 			if (e == null || c == null || !e.s("agreementid").isEmpty())
 				return err(-1, "该课程无需补签协议");
@@ -255,7 +256,7 @@ class PartB {
 		b.on("/App/brushquestionmode/saveset.ashx", r -> {
 			Backend.Row u = b.user(r);
 			int number = r.n("brushquestion_number", 0), mode = r.n("brushquestion_mode", 0);
-			if (number <= 0 || mode < 1 || mode > 2)
+			if (b.one("brushnumbers", "number", number) == null || mode < 1 || mode > b.all("brushmodes").size())
 				return err(-1, "设置无效");
 			u.with("brushnumber", number, "brushmode", mode);
 			return ok();

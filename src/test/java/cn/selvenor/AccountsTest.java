@@ -17,7 +17,6 @@ import cn.selvenor.account.RegisterEmailAct;
 import cn.selvenor.account.RegisterTelAct;
 import cn.selvenor.account.ResetPasswordAct;
 import cn.selvenor.account.RetrievePasswordAct;
-import cn.selvenor.main.LogInActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.main.SmsLoginAct;
 import cn.selvenor.main.SplashAct;

@@ -39,14 +39,15 @@ public abstract class AppTest {
 		Backend.reset();
 	}
 
-	/** A user with a running course 2001 and an expired course 2002 of exam 1210. */
+	/** A user with a running course 2001 and an expired course 2002 of exam 1210; the practice settings on offer. */
 	protected static void loadUser() throws Exception {
 		Backend.load("{\"users\":[{\"uid\":\"1001\",\"username\":\"" + USER + "\",\"mobile\":\"" + USER
 				+ "\",\"password\":\"" + PASSWORD + "\",\"nickname\":\"小王\",\"tel\":\"" + USER + "\",\"project\":\"消防\"}],"
 				+ "\"categories\":[{\"id\":1210,\"title\":\"消防工程师\"}],"
 				+ "\"courses\":[{\"id\":2001,\"categoryid\":\"1210\",\"title\":\"技术实务\"},"
 				+ "{\"id\":2002,\"categoryid\":\"1210\",\"title\":\"案例分析\"}],"
-				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2001\"},{\"uid\":\"1001\",\"courseid\":\"2002\",\"expired\":\"1\"}]}");
+				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2001\"},{\"uid\":\"1001\",\"courseid\":\"2002\",\"expired\":\"1\"}],"
+				+ "\"brushnumbers\":[{\"number\":10},{\"number\":20}],\"brushmodes\":[{\"title\":\"练习模式\"},{\"title\":\"考试模式\"}]}");
 	}
 
 	/** Preferences of a password login saved by an earlier start. */

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import backend.Backend;
 import cn.selvenor.course.SelectExamAct;
+import cn.selvenor.course.SwitchClassAct;
+import cn.selvenor.course.SwitchExamAct;
+import cn.selvenor.domain.ClassesWrapper;
 import cn.selvenor.domain.Exam;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.pc.ClassesDetailAct;
 import cn.selvenor.pc.EightExamBuyVip;
 import cn.selvenor.pc.ExamTypeListAct;
 import cn.selvenor.pc.PackageListAct;
@@ -65,6 +69,32 @@ public class CourseTest extends AppTest {
 		assertEquals("1211", MainAct.selectedExam.getId());
 		assertEquals("切换考试", MainAct.examList.get(MainAct.examList.size() - 1).getTitle());
 		assertNull(App.getInstance().currentCourse);
+	}
+
+	@Test
+	public void switchClassActPassesTheSubExamUp() throws Exception {
+		loadUser();
+		signIn(PASSWORD);
+		MainAct.selectedExam = new Gson().fromJson(EXAM, Exam.class);
+		SwitchClassAct classes = Robolectric.setupActivity(SwitchClassAct.class);
+		tap(classes, R.id.list_exam, 0);
+		Intent switchExam = nextStarted(classes, SwitchExamAct.class);
+		SwitchExamAct exams = Robolectric.buildActivity(SwitchExamAct.class, switchExam).setup().get();
+		tap(exams, R.id.list_exam, 0);
+		shadowOf(classes).receiveResult(switchExam, Activity.RESULT_OK, shadowOf(exams).getResultIntent());
+		assertTrue(classes.isFinishing());
+		assertEquals("1210", ((Exam) shadowOf(classes).getResultIntent().getSerializableExtra("exam")).getId());
+	}
+
+	@Test
+	public void classesDetailListsTheChosenClasses() {
+		ClassesWrapper chosen = new Gson().fromJson("{\"list\":[{\"parent\":{\"courseName\":\"技术实务\"},"
+				+ "\"title\":\"精讲班\",\"price\":\"298\"}]}", ClassesWrapper.class);
+		ClassesDetailAct act = Robolectric.buildActivity(ClassesDetailAct.class, new Intent().putExtra("classesWrapper", chosen)).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.list_detail_course);
+		shadowOf(list).populateItems();
+		assertEquals("精讲班", ((TextView) list.getChildAt(0).findViewById(R.id.className)).getText().toString());
+		assertEquals("298元", ((TextView) list.getChildAt(0).findViewById(R.id.classPrice)).getText().toString());
 	}
 
 	static boolean rowsContain(String table, String text) {

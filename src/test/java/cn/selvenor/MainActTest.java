@@ -15,7 +15,6 @@ import cn.selvenor.main.PersonalCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** MainAct after a sign-in. */

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 import cn.selvenor.course.SignAgreementAct;
+import cn.selvenor.domain.Course;
+import cn.selvenor.domain.RestudyCourse;
 import cn.selvenor.account.ViewAgreementAct;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.main.TextEditAct;
@@ -20,10 +22,13 @@ import cn.selvenor.pc.EightExamBuyVip;
 import cn.selvenor.pc.EightExamVip;
 import cn.selvenor.pc.EightExamVipContent;
 import cn.selvenor.pc.PalyAct;
+import cn.selvenor.pc.SubmitRestudy;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +87,23 @@ public class PayTest extends AppTest {
 		Intent sign = nextStarted(pay, SignAgreementAct.class);
 		assertEquals(1, rows("memberships").size());
 
+		SignAgreementAct act = fillIn(sign);
+		assertEquals("北京市海淀区", ((TextView) act.findViewById(R.id.lbl_address)).getText().toString());
+
+		act.findViewById(R.id.lbl_agreement).performClick();
+		Intent view = nextStarted(act, ViewAgreementAct.class);
+		assertEquals("甲方王五购买综合能力", view.getStringExtra("agreement"));
+
+		submit(act);
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertTrue(Backend.rows("agreements").contains("甲方王五购买综合能力"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		nextStarted(act, MainAct.class);
+	}
+
+	/** Opens the agreement screen and fills in the form, the address through TextEditAct. */
+	private static SignAgreementAct fillIn(Intent sign) {
 		SignAgreementAct act = Robolectric.buildActivity(SignAgreementAct.class, sign).setup().get();
 		((EditText) act.findViewById(R.id.txt_name)).setText("王五");
 		((EditText) act.findViewById(R.id.txt_idcard)).setText("11010519491231002X");
@@ -91,20 +113,40 @@ public class PayTest extends AppTest {
 		Intent edit = shadowOf(act).getNextStartedActivity();
 		assertEquals(TextEditAct.class.getName(), edit.getComponent().getClassName());
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("content", "北京市海淀区"));
-		assertEquals("北京市海淀区", ((TextView) act.findViewById(R.id.lbl_address)).getText().toString());
+		return act;
+	}
 
-		act.findViewById(R.id.lbl_agreement).performClick();
-		Intent view = nextStarted(act, ViewAgreementAct.class);
-		assertEquals("甲方王五购买综合能力", view.getStringExtra("agreement"));
-
+	/** Taps the submit row and waits for the "signed" dialog. */
+	private static void submit(SignAgreementAct act) {
 		ViewGroup rowsView = (ViewGroup) act.findViewById(R.id.list_Lin);
 		rowsView.getChildAt(rowsView.getChildCount() - 1).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-		assertTrue(Backend.rows("agreements").contains("甲方王五购买综合能力"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		nextStarted(act, MainAct.class);
+	}
+
+	/** SubmitRestudy for the signed-in user's expired course, with the extras ExpiredCourseFragment puts. */
+	private static SubmitRestudy restudy(int courseId) {
+		for (Course c : App.getAccount(App.getInstance()).getExpiredCourses())
+			if (c.getCourseId() == courseId)
+				return Robolectric.buildActivity(SubmitRestudy.class, new Intent().putExtra("course", c)
+						.putExtra("restudycourse", new ArrayList<RestudyCourse>())).setup().get();
+		throw new AssertionError("no expired course " + courseId);
+	}
+
+	@Test
+	public void anExpiredCourseSignsItsMissingAgreementThenShowsIt() throws Exception {
+		loadUser();
+		Backend.load("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\",\"agreement\":\"甲方{LinkMan}重学{CourseTitle}\"}],"
+				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"expired\":\"1\"}]}");
+		signIn(PASSWORD);
+		SubmitRestudy restudy = restudy(2003);
+		restudy.findViewById(R.id.act_submit_restudy_content).performClick();
+		submit(fillIn(nextStarted(restudy, SignAgreementAct.class)));
+		assertTrue(Backend.rows("agreements").contains("甲方王五重学综合能力"));
+
+		signIn(PASSWORD);
+		restudy = restudy(2003);
+		restudy.findViewById(R.id.act_submit_restudy_content).performClick();
+		assertEquals("甲方王五重学综合能力", nextStarted(restudy, ViewAgreementAct.class).getStringExtra("agreement"));
 	}
 
 	@Test

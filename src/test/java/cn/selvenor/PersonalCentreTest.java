@@ -14,6 +14,7 @@ import android.widget.TextView;
 import backend.Backend;
 import cn.selvenor.account.CommentDeatilAct;
 import cn.selvenor.account.EmailEditAct;
+import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.pc.ModifyVideoAlertAct;
 import cn.selvenor.pc.ModifyVideoSettingAct;
@@ -21,6 +22,7 @@ import cn.selvenor.pc.MyCommentAct;
 import cn.selvenor.pc.MyCourseActivity;
 import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.pc.PersonalSettings;
+import cn.selvenor.pc.PersonalSettingsBrushWay;
 import cn.selvenor.pc.PersonalSettingsContent;
 import cn.selvenor.pc.SignAct;
 import cn.selvenor.pc.SubmitRestudy;
@@ -54,7 +56,7 @@ public class PersonalCentreTest extends AppTest {
 	@Test
 	public void entriesOpenTheirScreensAndTheEditorsSaveTheProfile() throws Exception {
 		MainAct main = centre();
-		Object[][] entries = { { R.id.pc_my_comment, MyCommentAct.class }, { R.id.pc_sign, SignAct.class },
+		Object[][] entries = { { R.id.pc_my_comment, MyCommentAct.class },
 				{ R.id.pc_settings, PersonalSettings.class }, { R.id.pc_my_vip, cn.selvenor.pc.EightExamVip.class } };
 		for (Object[] e : entries) {
 			main.findViewById((Integer) e[0]).performClick();
@@ -118,6 +120,26 @@ public class PersonalCentreTest extends AppTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(alert).getBoolean("nowifiAlertFrequency", true));
 		video = Robolectric.setupActivity(ModifyVideoSettingAct.class);
 		assertEquals("一次", ((TextView) video.findViewById(R.id.text_playalert_settings)).getText().toString());
+	}
+
+	@Test
+	public void settingsPickTheQuestionOrderAndSignOut() throws Exception {
+		loadUser();
+		signIn(PASSWORD);
+		PersonalSettings settings = Robolectric.setupActivity(PersonalSettings.class);
+		settings.findViewById(R.id.settings_question_way_layout).performClick();
+		PersonalSettingsBrushWay way = Robolectric.buildActivity(PersonalSettingsBrushWay.class,
+				nextStarted(settings, PersonalSettingsBrushWay.class)).setup().get();
+		CourseTest.tap(way, R.id.personal_setting_brush_listview, 1);
+		okDialog();
+		assertTrue(way.isFinishing());
+		assertEquals("0", way.getSharedPreferences("user_1001", 0).getString("isorder", null));
+
+		String sessionid = App.getUser(settings).getSessionid();
+		settings.findViewById(R.id.btn_logout).performClick();
+		okDialog();
+		nextStarted(settings, LoginAct.class);
+		assertFalse(Backend.rows("sessions").contains(sessionid));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import backend.Backend;
 import cn.selvenor.account.LoginAct;
 import cn.selvenor.account.RegisterEmailAct;
 import cn.selvenor.account.UserAgreementAct;
@@ -28,7 +26,6 @@ import cn.selvenor.main.SplashAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** SplashAct, LogInActivity and the two agreement pages. */
@@ -86,19 +83,6 @@ public class StartTest extends AppTest {
 		assertEquals(2001, App.getAccount(splash).getAvailableCourses().get(0).getCourseId());
 		assertEquals(2002, App.getAccount(splash).getExpiredCourses().get(0).getCourseId());
 		assertTrue(splash.isFinishing());
-	}
-
-	@Test
-	public void savedThirdPartyLoginSignsInThroughThirdauth() throws Exception {
-		loadUser();
-		Backend.load("{\"bindings\":[{\"source\":\"weixin\",\"openid\":\"o1\",\"unionid\":\"u1\",\"uid\":\"1001\"}]}");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putBoolean("isFirstOpen", false).putBoolean("login_state", true)
-				.putBoolean("weixinlogin", true).putString("source", "weixin").putString("openid", "o1")
-				.putString("unionid", "u1").commit();
-		SplashAct splash = Robolectric.setupActivity(SplashAct.class);
-		nextStarted(splash, MainAct.class);
-		assertEquals("1001", App.getAccount(splash).getUid());
 	}
 
 	@Test

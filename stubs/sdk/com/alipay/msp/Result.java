@@ -2,7 +2,7 @@ package com.alipay.msp;
 
 import java.util.Map;
 
-/** The result map of an Alipay payment (keys resultStatus, result, memo), as the pay screen reads it. */
+/** Stand-in for the Alipay SDK's pay result (pay is not rebuilt): resultStatus and result of the answer map. */
 public class Result {
 	private final String resultStatus, result;
 

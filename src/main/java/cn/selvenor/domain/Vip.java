@@ -55,9 +55,4 @@ public class Vip implements Serializable {
 	public String getText(int i) {
 		return expirationdate.get(i) + "  " + price.get(i) + "元";
 	}
-
-	@Override
-	public String toString() {
-		return coursename;
-	}
 }

@@ -22,11 +22,10 @@ import cn.selvenor.pc.MyCommentAct;
 import cn.selvenor.pc.MyCourseActivity;
 import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.pc.PersonalSettings;
-import cn.selvenor.pc.SignAct;
 import cn.selvenor.util.SizeBar.SelectProvince;
 
 /**
- * 个人中心：我的课程、我的评论、我的会员课程、签到、设置，以及个人信息（手机、邮箱、身份证、QQ、地区）的编辑。
+ * 个人中心：我的课程、我的评论、我的会员课程、设置，以及个人信息（手机、邮箱、身份证、QQ、地区）的编辑。
  * 需要结果的界面经 Activity 打开，MainAct 把结果转给本页。
  */
 public class PersonalCenterFragment extends Fragment implements View.OnClickListener {
@@ -36,7 +35,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_personal_center, container, false);
-		for (int id : new int[] { R.id.pc_my_course, R.id.pc_my_comment, R.id.pc_my_vip, R.id.pc_sign, R.id.pc_settings,
+		for (int id : new int[] { R.id.pc_my_course, R.id.pc_my_comment, R.id.pc_my_vip, R.id.pc_settings,
 				R.id.pc_mobile, R.id.pc_email, R.id.pc_idcard, R.id.pc_qq, R.id.pc_area }) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -75,9 +74,6 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.pc_my_vip:
 			startActivity(new Intent(act, EightExamVip.class).putExtra("isBuy", false));
-			break;
-		case R.id.pc_sign:
-			startActivity(new Intent(act, SignAct.class));
 			break;
 		case R.id.pc_settings:
 			startActivity(new Intent(act, PersonalSettings.class));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ import cn.selvenor.main.TitleBackFragment;
  */
 public class PackageListAct extends BaseActivity {
 	private final ArrayList<Vip> courses = new ArrayList<Vip>();
-	private ArrayAdapter<Vip> adapter;
+	private VipAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +37,7 @@ public class PackageListAct extends BaseActivity {
 		((TextView) findViewById(R.id.top_title)).setText("请选择您要购买的课程");
 		findViewById(R.id.bottom_title).setVisibility(View.GONE);
 		ListView list = (ListView) findViewById(R.id.list_exam);
-		adapter = new ArrayAdapter<Vip>(context, R.layout.item_select_unit, R.id.itemTitle, courses);
+		adapter = new VipAdapter(context, R.layout.item_select_unit, courses);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -19,7 +19,6 @@ public class PayTask {
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", resultStatus);
 		result.put("result", "9000".equals(resultStatus) ? orderInfo : "");
-		result.put("memo", "");
 		return result;
 	}
 }
