@@ -81,8 +81,8 @@ public class PayTest extends AppTest {
 		// Paid for real: the test marks the pay order paid before the app hears the answer.
 		pay = payScreen(guid);
 		pay.findViewById(R.id.lbl_Alipay).performClick();
-		while (rows("payorders").size() < 3)
-			Thread.sleep(10);
+		for (long end = System.currentTimeMillis() + 10000; rows("payorders").size() < 3; Thread.sleep(10))
+			assertTrue("timed out", System.currentTimeMillis() < end);
 		Backend.call("/stub/pay", "out_trade_no", rows("payorders").get(2).getAsJsonObject().get("out_trade_no").getAsString());
 		Intent sign = nextStarted(pay, SignAgreementAct.class);
 		assertEquals(1, rows("memberships").size());
