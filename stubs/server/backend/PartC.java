@@ -85,7 +85,7 @@ class PartC {
 		}
 		Backend.Row unit = b.one("units", "id", paper.s("unitid"));
 		return ok("paperid", paper.s("paperid"), "unitname", unit == null ? "" : unit.s("title"),
-				"learntype", paper.s("type"), "lastqid", paper.i("lastqid"), "fenzhi", 1,
+				"learntype", paper.s("type"), "lastqid", paper.i("lastqid"), "fenzhi", fenzhi(paper),
 				"rightnum", paper.s("rightnum"), "wrongnum", paper.s("wrongnum"), "accuracy", paper.s("accuracy"),
 				"rightrecord", paper.s("accuracy"), "currentaccuracy", paper.s("accuracy") + "%",
 				"kaoqi", paper.s("kaoqi"), "suff", paper.s("suff"), "timing", paper.i("wastetime"),
@@ -313,13 +313,8 @@ class PartC {
 		});
 
 		// ---- membership while practising (not a member unless the test's data enrols the user or gives a membership) ----
-		b.on("/member/isbuymember", r -> {
-			Backend.Row u = b.user(r);
-			boolean member = Accounts.enrolment(b, u, r.p("courseid")) != null;
-			for (Backend.Row m : b.all("memberships", "uid", u.s("uid"), "courseid", r.p("courseid")))
-				member |= m.s("endtime").compareTo(now("yyyy-MM-dd")) >= 0;
-			return member ? ok() : err(2, "您还不是该课程的会员，请先购买");
-		});
+		b.on("/member/isbuymember", r -> PartD.owns(b, b.user(r), r.p("courseid")) ? ok()
+				: err(2, "您还不是该课程的会员，请先购买"));
 	}
 
 	static Backend.Row mastery(Backend b, Backend.Row u, String kpid) {

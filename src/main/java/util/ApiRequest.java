@@ -22,16 +22,13 @@ public class ApiRequest {
 
 	public static void send(String url, final Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		if (queue == null) {
-			queue = Volley.newRequestQueue(App.getInstance());
-		}
 		final Map<String, String> body = new HashMap<String, String>();
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				body.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
 			}
 		}
-		queue.add(new StringRequest(StringRequest.Method.POST, url, listener, errorListener) {
+		queue().add(new StringRequest(StringRequest.Method.POST, url, listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() {
 				return body;

@@ -2,9 +2,6 @@ package util;
 
 import android.app.Activity;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import java.util.Map;
 
 /** 为一个答题界面重新请求试卷；界面关闭时释放 */
@@ -20,15 +17,7 @@ public class PaperHandler {
 		if (url == null || activity == null) {
 			return;
 		}
-		ApiRequest.send(url, params, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		});
+		ApiRequest.send(url, params, null, null);
 	}
 
 	public void release() {

@@ -15,8 +15,10 @@ import cn.selvenor.domain.Knowledge;
 import cn.selvenor.domain.TestPaperNew;
 import cn.selvenor.question.KnowledgeExaminationPointAct;
 import cn.selvenor.question.KnowledgePointAct;
+import cn.selvenor.question.KnowledgePointContentAct;
 import cn.selvenor.question.KnowledgePointUnitAct;
 import cn.selvenor.question.KnowledgePointUnitSectionAct;
+import cn.selvenor.question.QuestionAct;
 import cn.selvenor.questionnew.QuestionActNew;
 import cn.selvenor.questionnew.QuestionSelectActNew;
 import cn.selvenor.questionnew.ReportActNew;
@@ -83,7 +85,7 @@ public class KnowledgeTest extends AppTest {
 	}
 
 	@Test
-	public void opensAPointMarksItMasteredAndCountsItInTheSection() throws Exception {
+	public void opensAPointMarksItMasteredCountsItInTheSectionAndSignsItFromItsContent() throws Exception {
 		KnowledgePointUnitSectionAct sections = openChapter();
 		assertEquals("共1节", ((TextView) sections.findViewById(R.id.point_left_txt)).getText().toString());
 		ListView list = (ListView) sections.findViewById(R.id.list_unit);
@@ -105,6 +107,16 @@ public class KnowledgeTest extends AppTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
+
+		// the point's content marks it "difficult"
+		pointList.performItemClick(null, 0, 0);
+		Intent open = nextStarted(points, KnowledgePointContentAct.class);
+		KnowledgePointContentAct content = Robolectric.buildActivity(KnowledgePointContentAct.class, open).setup().get();
+		assertTrue(((TextView) content.findViewById(R.id.kp_content)).getText().toString().contains("可燃物"));
+		content.findViewById(R.id.kp_sign_2).performClick();
+		shadowOf(points).receiveResult(open, RESULT_OK(), shadowOf(content).getResultIntent());
+		pointList.layout(0, 0, 480, 800);
+		assertEquals("标记为\"难点\"", ((TextView) pointList.getChildAt(0).findViewById(R.id.lblExe_hlod)).getText().toString());
 	}
 
 	private static int RESULT_OK() {
@@ -112,12 +124,13 @@ public class KnowledgeTest extends AppTest {
 	}
 
 	@Test
-	public void showsAKnowledgePointByCode() throws Exception {
-		loadUser();
+	public void explanationShowsItsKnowledgePointByCode() throws Exception {
+		QuestionAct question = PracticeTest.openUnit();
 		Backend.load("{\"knowpoints\":[{\"kpid\":\"k1\",\"code\":\"K1\",\"content\":\"<p>可燃物</p>\"}]}");
-		signIn(PASSWORD);
+		PracticeTest.answer(question, 0);
+		question.findViewById(R.id.explain_knowpoint).performClick();
 		KnowledgePointAct act = Robolectric.buildActivity(KnowledgePointAct.class,
-				new Intent().putExtra("zhishidian", "K1")).setup().get();
+				nextStarted(question, KnowledgePointAct.class)).setup().get();
 		TextView content = (TextView) act.findViewById(R.id.content);
 		waitFor(() -> content.getText().toString().contains("可燃物"));
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +16,9 @@ import backend.Backend;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.TestPaper;
 import cn.selvenor.domain.Unit;
-import cn.selvenor.main.MainAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.question.ReportAct;
+import cn.selvenor.question.ScoreSubjectAct;
 import cn.selvenor.question.SelectUnitAct;
 import cn.selvenor.question.SolutionAct;
 
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Unit practice in the old engine: answering a unit, the next unit, the wrong-question book, membership, hand-in, report, explanations. */
+/** Unit practice in the old engine: answering a unit, the next unit, the wrong-question book, membership, leaving, self-scoring, hand-in, report, explanations. */
 public class PracticeTest extends AppTest {
 
 	static final String QUESTIONS = "\"questions\":[{\"qid\":\"q1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,"
@@ -40,15 +41,6 @@ public class PracticeTest extends AppTest {
 			+ "\"explanation\":\"因为甲\",\"knowpoint\":\"燃烧\",\"knowpointcode\":\"K1\"},"
 			+ "{\"qid\":\"q2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,\"stem\":\"题二\","
 			+ "\"options\":[\"丙\",\"丁\"],\"optionids\":[\"b1\",\"b2\"],\"answer\":\"b2\",\"explanation\":\"因为丁\"}]";
-
-	/** Signs in through MainAct (course tab) and returns the intent that the course tab's button starts. */
-	static Intent fromCourseTab(int button, Class<?> screen) throws Exception {
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
-		ShadowLooper.idleMainLooper();
-		main.findViewById(button).performClick();
-		return nextStarted(main, screen);
-	}
 
 	/** Signs in with course 2001 current. */
 	static void signedIn() {
@@ -89,6 +81,14 @@ public class PracticeTest extends AppTest {
 				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
 	}
 
+	static boolean rowsContain(String table, String text) {
+		try {
+			return Backend.rows(table).contains(text);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static void answer(QuestionAct act, int option) {
 		ShadowLooper.idleMainLooper();
 		LinearLayout options = (LinearLayout) act.findViewById(R.id.question_options);
@@ -100,13 +100,7 @@ public class PracticeTest extends AppTest {
 	public void answersAUnitHandsItInAndShowsTheReport() throws Exception {
 		QuestionAct act = openUnit();
 		answer(act, 1);
-		waitFor(() -> {
-			try {
-				return Backend.rows("answers").contains("\"useranswer\":\"a2\"");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> rowsContain("answers", "\"useranswer\":\"a2\""));
 		assertTrue(Backend.rows("answers").contains("\"isright\":2"));
 		assertTrue(Backend.rows("wrongbook").contains("q1"));
 		assertTrue(((TextView) act.findViewById(R.id.explain_text)).getText().toString().contains("因为甲"));
@@ -115,13 +109,7 @@ public class PracticeTest extends AppTest {
 		act.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent report = nextStarted(act, ReportAct.class);
-		waitFor(() -> {
-			try {
-				return Backend.rows("papers").contains("\"state\":1");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> rowsContain("papers", "\"state\":1"));
 		ReportAct reportAct = Robolectric.buildActivity(ReportAct.class, report).setup().get();
 		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
 		waitFor(() -> counts.getText().toString().equals("答对0道 错误1道"));
@@ -194,12 +182,46 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void firstBackInTheAppLeavesWithoutAsking() throws Exception {
+	public void backLeavesUnaskedTheFirstTimeThenQuittingMidwayAbandonsThePaper() throws Exception {
 		QuestionAct act = openUnit();
 		App.getInstance().confirmOnExit = false;
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
 		assertTrue(App.getInstance().confirmOnExit);
+
+		act = Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		act.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> rowsContain("papers", "\"state\":2"));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void subjectiveAnswersAreSelfScoredBeforeTheReport() throws Exception {
+		loadUser();
+		Backend.load("{\"questions\":[{\"qid\":\"s1\",\"courseid\":\"2001\",\"unitid\":\"13\",\"enginemode\":4,"
+				+ "\"fenzhi\":2,\"stem\":\"简述\"}]}");
+		signedIn();
+		App.getInstance().testPaper = TestPaper.parse(paper("13", "2"));
+		App.getInstance().currentUnit = unit(13);
+		QuestionAct act = Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) act.findViewById(R.id.question_answer_text)).setText("可燃物");
+		act.findViewById(R.id.question_submit).performClick();
+		waitFor(() -> rowsContain("answers", "可燃物"));
+		App.getInstance().confirmOnExit = true;
+		act.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent scoring = nextStarted(act, ScoreSubjectAct.class);
+		ScoreSubjectAct score = Robolectric.buildActivity(ScoreSubjectAct.class, scoring).setup().get();
+		((EditText) score.findViewById(R.id.score_edit_text)).setText("1.5");
+		score.findViewById(R.id.score_save).performClick();
+		waitFor(score::isFinishing);
+		assertTrue(rowsContain("answers", "\"score\":1.5"));
+		shadowOf(act).receiveResult(scoring, Activity.RESULT_OK, null);
+		nextStarted(act, ReportAct.class);
 	}
 
 	@Test

@@ -3,17 +3,19 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.selvenor.domain.Question;
 import cn.selvenor.question.AskAnswerAct;
 import cn.selvenor.question.AskAnswerDetailAct;
 import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.PerformanceReportAct;
 import cn.selvenor.question.PushCommentAct;
+import cn.selvenor.question.QuestionAct;
 import cn.selvenor.question.UnitEbookAct;
 import cn.selvenor.question.UnitKnowledgePointAct;
 
@@ -30,34 +32,30 @@ public class ReportTest extends AppTest {
 		Backend.load("{\"questions\":[{\"qid\":\"q1\",\"fenzhi\":2}],\"answers\":[{\"uid\":\"1001\",\"courseid\":\"2001\","
 				+ "\"qid\":\"q1\",\"isright\":1,\"score\":2,\"day\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd")
 						.format(new java.util.Date()) + "\"}]}");
-		Intent intent = PracticeTest.fromCourseTab(R.id.course_report, PerformanceReportAct.class);
-		assertEquals("2001", intent.getStringExtra("courseid"));
-		PerformanceReportAct act = Robolectric.buildActivity(PerformanceReportAct.class, intent).setup().get();
+		signIn(PASSWORD);
+		PerformanceReportAct act = Robolectric.buildActivity(PerformanceReportAct.class,
+				new Intent().putExtra("courseid", "2001")).setup().get();
 		TextView rank = (TextView) act.findViewById(R.id.performance_text_rank);
 		waitFor(() -> "1/1".equals(rank.getText().toString()));
 		assertEquals("2", ((TextView) act.findViewById(R.id.performance_text_rate)).getText().toString());
 	}
 
 	@Test
-	public void savesANoteOnAQuestion() throws Exception {
-		loadUser();
-		Backend.load("{\"questions\":[{\"qid\":\"q1\"}]}");
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(org.robolectric.RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
-		Question q = new Question();
-		q.setqId("q1");
-		NoteEditAct act = Robolectric.buildActivity(NoteEditAct.class,
-				new Intent().putExtra("question", q).putExtra("learnType", "2")).setup().get();
-		((EditText) act.findViewById(R.id.edit_text)).setText("要记住");
-		act.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> {
-			try {
-				return Backend.rows("notes").contains("要记住");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	public void explanationSavesANoteAndShowsIt() throws Exception {
+		QuestionAct act = PracticeTest.openUnit();
+		PracticeTest.answer(act, 0);
+		act.findViewById(R.id.explain_note_btn).performClick();
+		Intent open = nextStarted(act, NoteEditAct.class);
+		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
+		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
+		note.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(() -> PracticeTest.rowsContain("notes", "要记住"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(note::isFinishing);
+		shadowOf(act).receiveResult(open, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+		assertEquals("笔记：要记住", ((TextView) act.findViewById(R.id.explain_note)).getText().toString());
 	}
 
 	@Test
@@ -78,19 +76,18 @@ public class ReportTest extends AppTest {
 	}
 
 	@Test
-	public void asksAQuestionAndOpensItsDetail() throws Exception {
-		loadUser();
-		signIn(PASSWORD);
-		Question q = new Question();
-		q.setqId("q1");
-		App.getInstance().currentQuestion = q;
-		AskAnswerAct act = Robolectric.buildActivity(AskAnswerAct.class).setup().get();
+	public void explanationAsksAQuestionAndOpensItsDetail() throws Exception {
+		QuestionAct question = PracticeTest.openUnit();
+		PracticeTest.answer(question, 0);
+		question.findViewById(R.id.explain_ask_btn).performClick();
+		AskAnswerAct act = Robolectric.buildActivity(AskAnswerAct.class, nextStarted(question, AskAnswerAct.class))
+				.setup().get();
 		act.findViewById(R.id.ask_push).performClick();
 		Intent push = nextStarted(act, PushCommentAct.class);
 		PushCommentAct editor = Robolectric.buildActivity(PushCommentAct.class, push).setup().get();
 		((EditText) editor.findViewById(R.id.edit_text)).setText("为什么选甲");
 		editor.findViewById(R.id.title_bar_ok_btn).performClick();
-		shadowOf(act).receiveResult(push, android.app.Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		shadowOf(act).receiveResult(push, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		android.widget.ListView list = (android.widget.ListView) act.findViewById(R.id.ask_list);
 		list.performItemClick(null, 0, 0);
 		AskAnswerDetailAct detail = Robolectric.buildActivity(AskAnswerDetailAct.class,
