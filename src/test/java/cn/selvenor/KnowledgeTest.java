@@ -136,7 +136,7 @@ public class KnowledgeTest extends AppTest {
 	}
 
 	@Test
-	public void chapterTestInTheNewEngineHandsInAndReports() throws Exception {
+	public void chapterTestInTheNewEngineHandsInReportsAndShowsTheExplanations() throws Exception {
 		KnowledgePointUnitSectionAct sections = openChapter();
 		Backend.load("{\"questions\":[{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
 				+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"}]}");
@@ -159,6 +159,13 @@ public class KnowledgeTest extends AppTest {
 		ReportActNew reportAct = Robolectric.buildActivity(ReportActNew.class, report).setup().get();
 		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
 		waitFor(() -> counts.getText().toString().equals("答对1道 错误0道"));
+		reportAct.findViewById(R.id.view_error_explain).performClick();
+		waitForToast("暂无错题");
+		reportAct.findViewById(R.id.view_all_explain).performClick();
+		QuestionActNew analysis = Robolectric.buildActivity(QuestionActNew.class,
+				nextStarted(reportAct, QuestionActNew.class)).setup().get();
+		assertEquals(android.view.View.GONE, analysis.findViewById(R.id.question_submit).getVisibility());
+		assertEquals("答案：x  我的答案：x", ((TextView) analysis.findViewById(R.id.explain_answer)).getText().toString());
 	}
 
 	@Test

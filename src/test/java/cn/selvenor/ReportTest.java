@@ -38,6 +38,8 @@ public class ReportTest extends AppTest {
 		TextView rank = (TextView) act.findViewById(R.id.performance_text_rank);
 		waitFor(() -> "1/1".equals(rank.getText().toString()));
 		assertEquals("2", ((TextView) act.findViewById(R.id.performance_text_rate)).getText().toString());
+		act.findViewById(R.id.performance_layout_accuracy).performClick();
+		assertEquals("100", ((TextView) act.findViewById(R.id.performance_text_rate)).getText().toString());
 	}
 
 	@Test
