@@ -1,16 +1,12 @@
 package adapter;
 
-import android.graphics.Bitmap;
-import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.prisavan.bean.ADMData;
 
 import java.util.ArrayList;
@@ -18,7 +14,6 @@ import java.util.List;
 
 /** Ad pages: each ad's picture. With more than one ad the pages go round without end. */
 public class AdPagerAdapter extends PagerAdapter {
-	private static ImageLoader loader;
 	private List<ADMData.ListBean> ads = new ArrayList<ADMData.ListBean>();
 
 	public void setData(List<ADMData.ListBean> ads) {
@@ -33,26 +28,11 @@ public class AdPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		if (loader == null) {
-			final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
-			loader = new ImageLoader(Volley.newRequestQueue(container.getContext().getApplicationContext()),
-					new ImageLoader.ImageCache() {
-						@Override
-						public Bitmap getBitmap(String url) {
-							return cache.get(url);
-						}
-
-						@Override
-						public void putBitmap(String url, Bitmap bitmap) {
-							cache.put(url, bitmap);
-						}
-					});
-		}
 		ADMData.ListBean ad = ads.get(position % ads.size());
 		NetworkImageView image = new NetworkImageView(container.getContext());
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		image.setContentDescription(ad.getTitle());
-		image.setImageUrl(ad.getImg(), loader);
+		image.setImageUrl(ad.getImg(), cn.selvenor.App.imageLoader);
 		container.addView(image);
 		return image;
 	}

@@ -35,8 +35,6 @@ public class App {
 	public HomeSelectCourse homeSelectCourse;
 	public HomeSelectCourse.CourseListBean currentCourse;
 	public boolean gioBindEnabled;
-	public boolean mainCreated;
-	public MainActivity mainActivity;
 
 	public static App getInstance() {
 		return instance;
@@ -77,12 +75,11 @@ public class App {
 		return id;
 	}
 
+	/** The main screen's start and end need nothing kept here. */
 	public void onMainCreate() {
-		mainCreated = true;
 	}
 
 	public void onMainDestroy() {
-		mainCreated = false;
 	}
 
 	/** This program keeps no download tasks, so there are none to reset. */
@@ -90,10 +87,8 @@ public class App {
 	}
 
 	public void bindMainActivity(MainActivity activity) {
-		mainActivity = activity;
 	}
 
 	public void releaseMainActivity() {
-		mainActivity = null;
 	}
 }

@@ -179,9 +179,11 @@ public class LiveTest extends AppTest {
 			assertTrue(home.getIntent().getBooleanExtra("needCheckFree", false));
 			ExpandableListView lessons = (ExpandableListView) home.findViewById(R.id.act_live_home_live_lesson_listview);
 			waitFor(() -> lessons.getExpandableListAdapter().getGroupCount() == 1);
-			Thread.sleep(300);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			lessons.performItemClick(null, 1, 0);
+			waitFor(() -> { // until the free-view check has answered, a tap only says it is missing
+				org.robolectric.shadows.ShadowToast.reset();
+				lessons.performItemClick(null, 1, 0);
+				return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null;
+			});
 			VideoTest.clickDialog(c[1], DialogInterface.BUTTON_POSITIVE);
 			nextStarted(home, c[0].equals("2") ? ChatRoomAct.class : PackageListAct.class);
 		}

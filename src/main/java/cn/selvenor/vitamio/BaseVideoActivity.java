@@ -28,10 +28,6 @@ public class BaseVideoActivity extends BaseActivity implements VitamioVideoView.
 		showConfirmDialog(title, message, positive, positiveListener, negative, negativeListener);
 	}
 
-	public void showConfirmDialog(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
 	/** 按钮只关闭对话框 */
 	public void showConfirmDialog(int dialogId, String message, String positive, String negative) {
 		showConfirmDialog(null, message, positive, null, negative, null);

@@ -1,7 +1,5 @@
 package com.prisavan.fragments;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
 import cn.selvenor.R;
@@ -13,10 +11,6 @@ public class MyQuestionsFragment extends Fragment {
 	}
 
 	public static MyQuestionsFragment newInstance(boolean showBack) {
-		MyQuestionsFragment fragment = new MyQuestionsFragment();
-		Bundle args = new Bundle();
-		args.putBoolean("showBack", showBack);
-		fragment.setArguments(args);
-		return fragment;
+		return new MyQuestionsFragment();
 	}
 }
