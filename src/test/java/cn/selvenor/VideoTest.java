@@ -86,15 +86,26 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
-	public void treeModeLoadsNodesAndPlaysTheFirstPoint() throws Exception {
+	public void treeModePlaysTheFirstPointThenAPointOfTheChapterPicked() throws Exception {
 		loadUser();
 		Backend.load("{\"kpnodes\":[{\"nodeid\":\"71\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"燃烧基础\"},"
-				+ "{\"nodeid\":\"72\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧条件\"}],"
-				+ "\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"}]}");
+				+ "{\"nodeid\":\"72\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧条件\"},"
+				+ "{\"nodeid\":\"73\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"建筑防火\"},"
+				+ "{\"nodeid\":\"74\",\"courseid\":\"2001\",\"parent\":\"73\",\"title\":\"防火分区\"}],"
+				+ "\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"},"
+				+ "{\"kpid\":\"7401\",\"nodeid\":\"74\",\"courseid\":\"2001\",\"desc\":\"防火分区划分\",\"videocode\":\"http://media.example/v/7401.mp4\"}]}");
 		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_14);
 		waitFor(() -> "http://media.example/v/7201.mp4".equals(player(act).getUrl()));
 		assertEquals("燃烧三要素", player(act).getTitle());
-		assertEquals(View.VISIBLE, act.findViewById(R.id.layoutUnit_video_view).getVisibility());
+		act.findViewById(R.id.layoutUnit_video_view).performClick();
+		android.widget.ListView chapters = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		chapters.performItemClick(null, 1, 1); // shows the chapter's nodes; a point plays when tapped
+		TagListView nodes = (TagListView) act.findViewById(R.id.expandLayout_video_view);
+		waitFor(() -> "74".equals(((cn.selvenor.domain.Chapter) nodes.getExpandableListAdapter().getGroup(0)).getNodeId()));
+		clickChild(act, 1);
+		waitFor(() -> "http://media.example/v/7401.mp4".equals(player(act).getUrl()));
+		assertEquals("防火分区划分", player(act).getTitle());
 	}
 
 	@Test
