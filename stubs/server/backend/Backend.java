@@ -236,25 +236,27 @@ public class Backend {
 					r.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
 			else
 				parseForm(body, r);
-			Api api = routes.get(path);
-			Object reply;
-			if (api == null) {
-				status = 404;
-				reply = err(404, "no such path");
-			} else {
-				try {
-					reply = api.call(r);
-				} catch (Fail f) {
-					reply = err(f.code, f.getMessage());
+			synchronized (this) {
+				Api api = routes.get(path);
+				Object reply;
+				if (api == null) {
+					status = 404;
+					reply = err(404, "no such path");
+				} else {
+					try {
+						reply = api.call(r);
+					} catch (Fail f) {
+						reply = err(f.code, f.getMessage());
+					}
 				}
-			}
-			if (reply instanceof String) {
-				type = "text/html; charset=utf-8";
-				out = ((String) reply).getBytes(StandardCharsets.UTF_8);
-			} else {
-				// JSON escapes keep '%' and '+' safe for the callers that URL-decode the whole body.
-				out = GSON.toJson(reply).replace("%", "\\u0025").replace("+", "\\u002b")
-						.getBytes(StandardCharsets.UTF_8);
+				if (reply instanceof String) {
+					type = "text/html; charset=utf-8";
+					out = ((String) reply).getBytes(StandardCharsets.UTF_8);
+				} else {
+					// JSON escapes keep '%' and '+' safe for the callers that URL-decode the whole body.
+					out = GSON.toJson(reply).replace("%", "\\u0025").replace("+", "\\u002b")
+							.getBytes(StandardCharsets.UTF_8);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,6 +302,12 @@ public class Backend {
 		final Backend backend = new Backend();
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", backend::handle);
+		// Each request on its own thread (the store is guarded in handle), so a slow one holds up no other.
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+			Thread t = new Thread(task);
+			t.setDaemon(true);
+			return t;
+		}));
 		// Started from a daemon thread, so its dispatcher thread is a daemon too.
 		Thread starter = new Thread(server::start);
 		starter.setDaemon(true);
