@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -143,6 +144,12 @@ public class AccountsTest extends AppTest {
 	public void forgottenPasswordIsResetThroughTheTextedCode() throws Exception {
 		loadUser();
 		RetrievePasswordAct retrieve = Robolectric.setupActivity(RetrievePasswordAct.class);
+		// The title bar leaves the screen its room: "next" lies below the bar and inside the window.
+		View bar = retrieve.findViewById(R.id.fragment_title), next = retrieve.findViewById(R.id.btnNext_activity_retrieve_password);
+		int[] barAt = new int[2], nextAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		next.getLocationInWindow(nextAt);
+		assertTrue(nextAt[1] >= barAt[1] + bar.getHeight() && nextAt[1] + next.getHeight() <= retrieve.getWindow().getDecorView().getHeight());
 		retrieve.findViewById(R.id.btnGetCode_activity_retrieve_password).performClick();
 		waitForToast("请输入账号");
 		type(retrieve, R.id.tvAccount_activity_retrieve_password, "13900009999");

@@ -88,7 +88,9 @@ public class PayTest extends AppTest {
 		assertEquals(1, rows("memberships").size());
 
 		SignAgreementAct act = fillIn(sign);
-		assertEquals("北京市海淀区", ((TextView) act.findViewById(R.id.lbl_address)).getText().toString());
+		TextView address = (TextView) act.findViewById(R.id.lbl_address);
+		assertEquals("北京市海淀区", address.getText().toString());
+		assertTrue(address.getWidth() > 0);
 
 		act.findViewById(R.id.lbl_agreement).performClick();
 		Intent view = nextStarted(act, ViewAgreementAct.class);
@@ -139,6 +141,7 @@ public class PayTest extends AppTest {
 				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"expired\":\"1\"}]}");
 		signIn(PASSWORD);
 		SubmitRestudy restudy = restudy(2003);
+		assertEquals("查看培训协议", ((TextView) restudy.findViewById(R.id.act_submit_restudy_content)).getText().toString());
 		restudy.findViewById(R.id.act_submit_restudy_content).performClick();
 		submit(fillIn(nextStarted(restudy, SignAgreementAct.class)));
 		assertTrue(Backend.rows("agreements").contains("甲方王五重学综合能力"));

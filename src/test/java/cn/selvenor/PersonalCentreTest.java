@@ -103,6 +103,9 @@ public class PersonalCentreTest extends AppTest {
 		PersonalSettings settings = Robolectric.setupActivity(PersonalSettings.class);
 		TextView amount = (TextView) settings.findViewById(R.id.question_amount_settings);
 		waitFor(() -> "10".equals(amount.getText().toString()));
+		TextView version = (TextView) settings.findViewById(R.id.version_settings);
+		assertEquals("1.0", version.getText().toString());
+		assertTrue(amount.getWidth() > 0 && version.getWidth() > 0);
 		settings.findViewById(R.id.settings_question_amount_layout).performClick();
 		PersonalSettingsContent content = Robolectric.buildActivity(PersonalSettingsContent.class,
 				nextStarted(settings, PersonalSettingsContent.class)).setup().get();
@@ -119,7 +122,9 @@ public class PersonalCentreTest extends AppTest {
 		CourseTest.tap(alert, R.id.list_choice, 1);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(alert).getBoolean("nowifiAlertFrequency", true));
 		video = Robolectric.setupActivity(ModifyVideoSettingAct.class);
-		assertEquals("一次", ((TextView) video.findViewById(R.id.text_playalert_settings)).getText().toString());
+		TextView alertText = (TextView) video.findViewById(R.id.text_playalert_settings);
+		assertEquals("一次", alertText.getText().toString());
+		assertTrue(alertText.getWidth() > 0);
 	}
 
 	@Test
