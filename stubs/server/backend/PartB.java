@@ -55,7 +55,7 @@ class PartB {
 
 	/** Signs: stores the filled agreement per course and the contact fields on the user. */
 	static void sign(Backend b, Backend.Row u, Backend.Req r, List<Backend.Row> courses) {
-		for (String k : new String[] { "linkman", "idcard", "mobile", "address", "email", "zip" })
+		for (String k : new String[] { "linkman", "idcard", "mobile" })
 			if (r.p(k).isEmpty())
 				throw new Backend.Fail(-1, "请填写完整的签约信息");
 		for (String k : new String[] { "linkman", "idcard", "address", "email", "zip" })
