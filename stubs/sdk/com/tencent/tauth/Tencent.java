@@ -3,8 +3,9 @@ package com.tencent.tauth;
 import android.content.Context;
 
 /**
- * Stand-in for the QQ sign-in SDK (sign-in is not rebuilt): nobody is signed in unless a test's
- * own call sets signedInUser.
+ * Stand-in for the QQ sign-in SDK (sign-in is not rebuilt). signIn() is no SDK member, added for
+ * the tests' own call: it hands ThirdLoginFragment the signedInUser a test sets, in place of the
+ * SDK's sign-in round trip; else nobody.
  */
 public class Tencent {
 	public static String[] signedInUser;
