@@ -1,7 +1,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import static backend.Backend.err;
@@ -9,7 +8,7 @@ import static backend.Backend.ok;
 
 /**
  * The other version's main screen and launch ads (com.prisavan): the chosen exam with its tab
- * bar, the class check and red dot, ads and ad records, the analytics binding.
+ * bar, the red dot, ads and ad records.
  */
 class PartF {
 
@@ -28,10 +27,8 @@ class PartF {
 			return ok("isShowUnit", cat.i("showunit"), "interestExam", new Backend.Row().with("categoryId", cat.s("id"),
 					"templateId", cat.i("templateid"), "courseList", courses, "appTabbarList", tabs));
 		});
-		// Without type: has the exam classes? With type: has the user something new under that tab?
+		// Has the user something new under the tab (type)?
 		b.on("/exam/findClassTabbar", r -> {
-			if (r.p("type").isEmpty())
-				return ok("isShow", b.one("classes", "categoryid", r.p("categoryId")) == null ? "0" : "1");
 			Backend.Row u = b.user(r);
 			return ok("redDot", b.one("reddots", "uid", u.s("uid"), "categoryid", r.p("categoryId"),
 					"type", r.p("type")) == null ? "0" : "1");
@@ -46,10 +43,6 @@ class PartF {
 			if (b.one("ads", "id", r.p("id")) == null)
 				return err(-1, "广告不存在");
 			b.add("adrecords", "uid", r.p("uid"), "id", r.p("id"), "event", r.p("event"), "pageType", r.p("pageType"));
-			return ok();
-		});
-		b.on("/index/addGIOMsg", r -> {
-			b.t("giobindings").add(new Backend.Row().with(new HashMap<String, Object>(r)));
 			return ok();
 		});
 	}

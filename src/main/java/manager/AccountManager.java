@@ -8,7 +8,7 @@ import com.prisavan.bean.JumpParam;
 
 /**
  * The account's remembered choices: the jump saved for after sign-in (preference
- * "pending_jump", JumpParam JSON) and when the notification prompt was last closed.
+ * "pending_jump", JumpParam JSON).
  */
 public class AccountManager {
 	private static final AccountManager instance = new AccountManager();
@@ -38,8 +38,7 @@ public class AccountManager {
 		setPendingJump(context, false);
 	}
 
+	/** Nothing reads when the notification prompt was closed: nothing is kept. */
 	public void onNoticeDialogClosed(Context context) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putLong("notice_dialog_closed", System.currentTimeMillis()).apply();
 	}
 }

@@ -1,9 +1,6 @@
 package util;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -11,7 +8,7 @@ import java.util.TimerTask;
 
 import cn.selvenor.App;
 
-/** 学习心跳：每分钟运行一次任务，任务经 report/submit/send 向服务器报告正在学习（课程、学习类型）；答题进度按学习类型保存到本地 */
+/** 学习心跳：每分钟运行一次任务，任务经 report/submit/send 向服务器报告正在学习（课程、学习类型） */
 public class AnswerSaver {
 	static final long PERIOD = 60 * 1000;
 	private final Context context;
@@ -61,8 +58,7 @@ public class AnswerSaver {
 		report(id, learnType);
 	}
 
+	/** 答题进度：无人读取，不保存 */
 	public void submit(HashMap<String, String> progress, String learnType) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("answer_progress_" + learnType, new JSONObject(progress).toString()).apply();
 	}
 }

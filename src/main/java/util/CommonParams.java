@@ -4,16 +4,11 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import cn.selvenor.App;
-
-/** 每个接口共用的请求参数 */
+/** 每个接口共用的请求参数：没有各接口都要的参数，给出新的参数表，调用方放入各自的参数 */
 public class CommonParams {
 
 	public static HashMap<String, String> newParams() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("from", "androidapp");
-		params.put("market", App.market);
-		return params;
+		return new HashMap<String, String>();
 	}
 
 	public static HashMap<String, String> create(Context context) {

@@ -2,7 +2,6 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.selvenor.offline.DownloadManager;
@@ -22,9 +21,6 @@ public class DownloadUtil {
 	/** allowed：当前网络是否允许下载（WiFi，或设置允许非 WiFi 下载） */
 	public static void download(Activity activity, boolean allowed, String url, String title, String courseName,
 			String learnType, boolean notify) {
-		if (TextUtils.isEmpty(url)) {
-			throw new IllegalArgumentException("no download url");
-		}
 		String message;
 		if (!allowed) {
 			message = "当前不是WiFi网络，请在设置中允许非WiFi下载";

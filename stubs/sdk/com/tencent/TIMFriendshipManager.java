@@ -3,7 +3,7 @@ package com.tencent;
 
 public class TIMFriendshipManager {
 	private static final TIMFriendshipManager instance = new TIMFriendshipManager();
-	String nick, faceUrl;
+	String nick;
 
 	public static TIMFriendshipManager getInstance() {
 		return instance;
@@ -15,7 +15,6 @@ public class TIMFriendshipManager {
 	}
 
 	public void setFaceUrl(String faceUrl, TIMCallBack cb) {
-		this.faceUrl = faceUrl;
 		TIMManager.getInstance().post(cb, 0, null);
 	}
 }

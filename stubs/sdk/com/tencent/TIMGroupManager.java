@@ -12,7 +12,6 @@ public class TIMGroupManager {
 	private static final TIMGroupManager instance = new TIMGroupManager();
 
 	static class Group {
-		String type, name;
 		final Set<String> members = new LinkedHashSet<String>();
 		final List<TIMMessage> history = new ArrayList<TIMMessage>();
 	}
@@ -46,8 +45,6 @@ public class TIMGroupManager {
 			m.post(cb, 10021, "group id in use", null);
 		} else {
 			Group g = new Group();
-			g.type = type;
-			g.name = name;
 			g.members.add(m.loginUser());
 			g.members.addAll(members);
 			groups.put(groupId, g);

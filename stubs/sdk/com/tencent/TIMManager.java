@@ -13,14 +13,12 @@ public class TIMManager {
 	private static final TIMManager instance = new TIMManager();
 	private final List<TIMMessageListener> listeners = new ArrayList<TIMMessageListener>();
 	private String user;
-	boolean groupInfoStorage;
 
 	public static TIMManager getInstance() {
 		return instance;
 	}
 
 	public void enableGroupInfoStorage(boolean enable) {
-		groupInfoStorage = enable;
 	}
 
 	/** Logs the user in; the signature and identifier must be given. */
