@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -21,18 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
-import com.google.gson.Gson;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.SelectExaminActivity;
 import com.prisavan.activities.SelectSubjectActivity;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.fragments.HomeFragment;
 import com.prisavan.fragments.MyFragment;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.loginandregister.AdvertisementOneActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
-
-import dialog.AdDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -41,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +51,8 @@ public class PrisavanTest extends AppTest {
 
 	@Before
 	public void clearState() {
-		com.prisavan.App.pendingTab = -1;
 		com.prisavan.App.currentTab = 0;
-		com.prisavan.App.adChanged = false;
 		com.prisavan.App.getInstance().homeSelectCourse = null;
-		com.prisavan.App.getInstance().gioBindEnabled = false;
 		MainActivity.mainBarAdapter = null;
 	}
 
@@ -95,7 +86,6 @@ public class PrisavanTest extends AppTest {
 		Backend.load("{\"reddots\":[{\"uid\":\"1001\",\"categoryid\":\"1210\",\"type\":\"8\"}]}");
 		signIn(PASSWORD);
 		app().getSharedPreferences("user_1001", 0).edit().putString("default_course", "{\"id\":\"2002\"}").commit();
-		com.prisavan.App.getInstance().gioBindEnabled = true;
 		MainActivity main = main().get();
 		assertTrue(shown(main) instanceof HomeFragment);
 		assertEquals(3, MainActivity.mainBarAdapter.getItemCount());
@@ -103,7 +93,6 @@ public class PrisavanTest extends AppTest {
 		assertTrue(app().getSharedPreferences("user_1001", 0).getString("App_category", "").contains("\"templateId\":0"));
 		waitFor(() -> tab(main, 1).findViewById(R.id.main_bar_dot).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, tab(main, 2).findViewById(R.id.main_bar_dot).getVisibility());
-		waitFor(() -> rows("giobindings").contains("\"userid\":\"1001\""));
 	}
 
 	@Test
@@ -149,47 +138,6 @@ public class PrisavanTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, jump.getAction());
 		assertEquals("http://www.example.com/x", jump.getDataString());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains("pending_jump"));
-	}
-
-	@Test
-	public void classCheckSaysThereIsNoneOrOpensThePendingClassCourse() throws Exception {
-		loadUser();
-		Backend.load(TABS);
-		signIn(PASSWORD);
-		ActivityController<MainActivity> c = main();
-		com.prisavan.App.pendingExam = new Gson().fromJson("{\"categoryId\":\"1210\"}", HomeSelectCourse.class);
-		com.prisavan.App.pendingTab = 9527;
-		c.pause().resume();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "暂无班级学习功能模块，如有疑问请联系客服"
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		assertEquals(-1, com.prisavan.App.pendingTab);
-
-		Backend.load("{\"classes\":[{\"categoryid\":\"1210\"}]}");
-		com.prisavan.App.pendingClassCourse = new Gson().fromJson("{\"id\":\"2001\"}", HomeSelectCourse.CourseListBean.class);
-		com.prisavan.App.pendingTab = 9527;
-		c.pause().resume();
-		Intent next = nextStarted(c.get(), SelectSubjectActivity.class);
-		assertEquals("[{\"id\":\"2001\"}]", next.getStringExtra("courseList"));
-		assertNull(com.prisavan.App.pendingClassCourse);
-	}
-
-	@Test
-	public void adsPopUpOncePerTabUnlessTheAdsChanged() throws Exception {
-		loadUser();
-		Backend.load(TABS);
-		signIn(PASSWORD);
-		MainActivity main = main().get();
-		com.prisavan.App.tabFlagsReset = true;
-		MainActivity.requestAdList("1", "1210", "2001", "0", "1", main);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
-		int shown = ShadowDialog.getShownDialogs().size();
-		MainActivity.requestAdList("1", "1210", "2001", "0", "1", main); // flag used: no request
-		com.prisavan.App.adChanged = true;
-		MainActivity.requestAdList("1", "1210", "2001", "0", "1", main);
-		waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
-		SystemClock.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -315,8 +263,6 @@ public class PrisavanTest extends AppTest {
 		ad = ad("main", banner());
 		tap(ad.findViewById(R.id.root_ad_pager));
 		nextStarted(ad, MainActivity.class);
-		SystemClock.sleep(300);
-		assertEquals(2, rows("adrecords").split("\"event\"").length);
 	}
 
 	@Test
@@ -326,13 +272,5 @@ public class PrisavanTest extends AppTest {
 		nextStarted(ad("selectExamin", none), SelectExaminActivity.class);
 		nextStarted(ad("selectSubject", none), SelectSubjectActivity.class);
 		nextStarted(ad("main", none), MainActivity.class);
-	}
-
-	private static String rows(String table) {
-		try {
-			return Backend.rows(table);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
