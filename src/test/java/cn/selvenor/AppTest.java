@@ -16,9 +16,11 @@ import android.widget.EditText;
 import backend.Backend;
 import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.question.AskAnswerAct;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,28 @@ public abstract class AppTest {
 	public void emptyBackend() throws Exception {
 		Backend.start();
 		Backend.reset();
+	}
+
+	/** The app's statics outlive a test in this JVM, not a start of the app: back to their start values. */
+	@After
+	public void resetStatics() {
+		MainAct.noWifiDownload = false;
+		MainAct.noWifiAlert = false;
+		MainAct.selectedExam = null;
+		AskAnswerAct.questionSet = false;
+	}
+
+	/** The rows of a stand-in table, as JSON. */
+	protected static String rows(String table) {
+		try {
+			return Backend.rows(table);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static boolean rowsContain(String table, String text) {
+		return rows(table).contains(text);
 	}
 
 	/** A user with a running course 2001 and an expired course 2002 of exam 1210; the practice settings on offer. */

@@ -105,7 +105,6 @@ public class ChatTest extends AppTest {
 		waitForToast("回放课程不支持留言");
 		replay.findViewById(R.id.act_chat_room_download).performClick();
 		waitFor(() -> DownloadUtil.isDownloaded(replay, "http://media.example/stub/rows?table=lives"));
-		cn.selvenor.main.MainAct.noWifiDownload = false;
 	}
 
 	@Test

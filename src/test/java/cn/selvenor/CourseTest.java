@@ -97,14 +97,6 @@ public class CourseTest extends AppTest {
 		assertEquals("298元", ((TextView) list.getChildAt(0).findViewById(R.id.classPrice)).getText().toString());
 	}
 
-	static boolean rowsContain(String table, String text) {
-		try {
-			return Backend.rows(table).contains(text);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void buyingGoesFromTheExamToTheCourseToPayment() throws Exception {
 		loadUser();

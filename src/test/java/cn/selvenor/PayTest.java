@@ -60,17 +60,13 @@ public class PayTest extends AppTest {
 		return Robolectric.buildActivity(PalyAct.class, intent).setup().get();
 	}
 
-	private static JsonArray rows(String table) throws Exception {
-		return JsonParser.parseString(Backend.rows(table)).getAsJsonArray();
-	}
-
 	@Test
 	public void anUnpaidOrderFailsAndAPaidOneGoesOnToSigning() throws Exception {
 		String guid = order();
 		PalyAct pay = payScreen(guid);
 		pay.findViewById(R.id.lbl_Alipay).performClick();
 		waitForToast("支付失败");
-		assertTrue(rows("memberships").size() == 0);
+		assertEquals("[]", rows("memberships"));
 
 		// The client alone saying "paid" is not enough: the server's order is still unpaid.
 		PayTask.resultStatus = "9000";
@@ -81,11 +77,13 @@ public class PayTest extends AppTest {
 		// Paid for real: the test marks the pay order paid before the app hears the answer.
 		pay = payScreen(guid);
 		pay.findViewById(R.id.lbl_Alipay).performClick();
-		for (long end = System.currentTimeMillis() + 10000; rows("payorders").size() < 3; Thread.sleep(10))
+		JsonArray payorders;
+		for (long end = System.currentTimeMillis() + 10000; (payorders = JsonParser.parseString(rows("payorders"))
+				.getAsJsonArray()).size() < 3; Thread.sleep(10))
 			assertTrue("timed out", System.currentTimeMillis() < end);
-		Backend.call("/stub/pay", "out_trade_no", rows("payorders").get(2).getAsJsonObject().get("out_trade_no").getAsString());
+		Backend.call("/stub/pay", "out_trade_no", payorders.get(2).getAsJsonObject().get("out_trade_no").getAsString());
 		Intent sign = nextStarted(pay, SignAgreementAct.class);
-		assertEquals(1, rows("memberships").size());
+		assertEquals(1, JsonParser.parseString(rows("memberships")).getAsJsonArray().size());
 
 		SignAgreementAct act = fillIn(sign);
 		assertEquals("北京市海淀区", ((TextView) act.findViewById(R.id.lbl_address)).getText().toString());
@@ -107,8 +105,6 @@ public class PayTest extends AppTest {
 		SignAgreementAct act = Robolectric.buildActivity(SignAgreementAct.class, sign).setup().get();
 		((EditText) act.findViewById(R.id.txt_name)).setText("王五");
 		((EditText) act.findViewById(R.id.txt_idcard)).setText("11010519491231002X");
-		((EditText) act.findViewById(R.id.txt_emails)).setText("w@example.cn");
-		((EditText) act.findViewById(R.id.txt_zip)).setText("100000");
 		act.findViewById(R.id.lyt_address).performClick();
 		Intent edit = shadowOf(act).getNextStartedActivity();
 		assertEquals(TextEditAct.class.getName(), edit.getComponent().getClassName());
@@ -192,7 +188,6 @@ public class PayTest extends AppTest {
 	public void buyingNeedsACurrentCourse() throws Exception {
 		loadUser();
 		signIn(PASSWORD);
-		App.getInstance().currentCourse = null;
 		EightExamVip vips = Robolectric.buildActivity(EightExamVip.class, new Intent().putExtra("isBuy", true)).setup().get();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -81,14 +81,6 @@ public class PracticeTest extends AppTest {
 				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
 	}
 
-	static boolean rowsContain(String table, String text) {
-		try {
-			return Backend.rows(table).contains(text);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static void answer(QuestionAct act, int option) {
 		ShadowLooper.idleMainLooper();
 		LinearLayout options = (LinearLayout) act.findViewById(R.id.question_options);

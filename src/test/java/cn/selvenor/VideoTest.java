@@ -174,14 +174,6 @@ public class VideoTest extends AppTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
-	static String rows(String table) {
-		try {
-			return Backend.rows(table);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static void clickText(android.view.ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
