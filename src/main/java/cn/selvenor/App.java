@@ -3,17 +3,22 @@ package cn.selvenor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.util.LruCache;
 
 import cn.selvenor.domain.Account;
 import cn.selvenor.domain.Comment;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.Question;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import util.ApiRequest;
 
 /**
  * The application: the signed-in account, the open activities and the state that screens share.
@@ -28,7 +33,7 @@ public class App extends Application {
 	public static String market = "399";
 
 	/** 网络图片 */
-	public static com.android.volley.toolbox.ImageLoader imageLoader;
+	public static ImageLoader imageLoader;
 
 	public Course currentCourse;
 	public Comment currentComment;
@@ -49,19 +54,19 @@ public class App extends Application {
 		instance = this;
 		account = null;
 		activities.clear();
-		imageLoader = new com.android.volley.toolbox.ImageLoader(util.ApiRequest.queue(),
-				new com.android.volley.toolbox.ImageLoader.ImageCache() {
-					private final android.util.LruCache<String, android.graphics.Bitmap> cache =
-							new android.util.LruCache<String, android.graphics.Bitmap>(20);
+		imageLoader = new ImageLoader(ApiRequest.queue(), new ImageLoader.ImageCache() {
+			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
-					public android.graphics.Bitmap getBitmap(String url) {
-						return cache.get(url);
-					}
+			@Override
+			public Bitmap getBitmap(String url) {
+				return cache.get(url);
+			}
 
-					public void putBitmap(String url, android.graphics.Bitmap bitmap) {
-						cache.put(url, bitmap);
-					}
-				});
+			@Override
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.put(url, bitmap);
+			}
+		});
 	}
 
 	public static App getInstance() {

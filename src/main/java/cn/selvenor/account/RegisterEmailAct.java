@@ -27,6 +27,7 @@ import util.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -168,7 +169,9 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 	    params.add(new BasicNameValuePair("version",Build.VERSION.RELEASE));
 	    params.add(new BasicNameValuePair("extend",""));
 	    params.add(new BasicNameValuePair("market",getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BANGKAO_CHANNEL","399")));
-	    for (java.util.Map.Entry<String, String> e : CommonParams.getParams().entrySet()) params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+	    for (Map.Entry<String, String> e : CommonParams.getParams().entrySet()) {
+	    	params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+	    }
 	    request("http://api.example/Api/register_v2.ashx", params, registerType);
 	}
 

@@ -28,6 +28,7 @@ import cn.selvenor.domain.TestPaper;
 import cn.selvenor.domain.Unit;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.util.LearnTypeUtils;
 import cn.selvenor.view.ConfirmDialog;
 
 import com.android.volley.Response;
@@ -798,7 +799,7 @@ public class QuestionAct extends BaseActivity {
         params.put("courseid", course.getCourseId() + "");
         params.put("type", testPaper.getLearnType());
 
-        params.put("unitid", cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit));
+        params.put("unitid", LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit));
         params.put("videosource", "aly");
 
         ApiRequest.send("http://api.study.example/App/loadinitbylid_v2.ashx", params, new Response.Listener<String>() {

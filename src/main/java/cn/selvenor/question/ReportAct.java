@@ -27,6 +27,7 @@ import cn.selvenor.domain.TestPaper;
 import cn.selvenor.domain.Unit;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.util.LearnTypeUtils;
 import cn.selvenor.view.CircleProgressView;
 import cn.selvenor.view.ReportGridView;
 
@@ -130,7 +131,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 params.put("uid", App.getUserInfo(context).getUid());
                 params.put("courseid", course.getCourseId() + "");
 
-                String unitid = cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
+                String unitid = LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
                 params.put("unitid", unitid);
                 params.put("type", testPaper.getLearnType());
                 params.put("times", testPaper.getTiming() + "");
@@ -476,7 +477,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
         params.put("uid", App.getUserInfo(context).getUid());
         Log.d("ReportAct", App.getInstance().currentCourse.getCourseId() + "");
         params.put("courseid", App.getInstance().currentCourse.getCourseId() + "");
-        String unitid = cn.selvenor.util.LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
+        String unitid = LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
         Log.d("ReportAct", unitid);
         params.put("unitid", unitid);
         Log.d("ReportAct", testPaper.getLearnType());
