@@ -15,7 +15,8 @@ import static backend.Backend.ok;
  * Question rows: qid, courseid, unitid, parent (qid of the case it belongs to), quetype,
  * enginemode (1-3 objective, 4 subjective), struct (2 = compound), title, stem, options,
  * optionids (lists), answer (option ids, comma list), explanation, extent, fenzhi, knowpoint,
- * knowpointcode, videocode.
+ * knowpointcode, videocode. Unit rows: id, courseid, title. Knowledge chapter rows (knownodes): nodeid,
+ * courseid, parent (nodeid, empty for a chapter), nodename; knowpoints hang on them by nodeid.
  */
 class PartC {
 
@@ -134,6 +135,13 @@ class PartC {
 	}
 
 	static void register(final Backend b) {
+		b.on("/App/getunitlist.ashx", r -> {
+			b.user(r);
+			List<Backend.Row> list = new ArrayList<>();
+			for (Backend.Row unit : b.all("units", "courseid", r.p("courseid")))
+				list.add(new Backend.Row().with("unitid", unit.i("id"), "title", unit.s("title")));
+			return ok("list", list);
+		});
 		b.on("/App/getlastpaper.ashx", r -> {
 			Backend.Row p = b.one("papers", "uid", b.user(r).s("uid"), "courseid", r.p("courseid"),
 					"unitid", r.p("unitid"), "type", r.p("type"), "state", 0);
@@ -279,6 +287,7 @@ class PartC {
 						.with(mastery(b, u, k.s("kpid")).texts("learningtimes", "sign", "master")));
 			return ok("list", list);
 		});
+		b.on("/app/showknowpoint/getnodelist.ashx", r -> ok("list", nodes(b, b.user(r), r.p("courseid"), "")));
 		b.on("/App/showknowpoint/markknowpoint_v2.ashx", r -> {
 			Backend.Row u = b.user(r);
 			if (b.one("knowpoints", "kpid", r.p("kpid")) == null || !"1".equals(r.p("type"))
@@ -315,6 +324,26 @@ class PartC {
 		// ---- membership while practising (not a member unless the test's data enrols the user or gives a membership) ----
 		b.on("/member/isbuymember", r -> PartD.owns(b, b.user(r), r.p("courseid")) ? ok()
 				: err(2, "您还不是该课程的会员，请先购买"));
+	}
+
+	/** A course's knowledge nodes under the parent, each with its points, the user's mastered ones and its children. */
+	static List<Backend.Row> nodes(Backend b, Backend.Row u, String course, String parent) {
+		List<Backend.Row> list = new ArrayList<>();
+		for (Backend.Row n : b.all("knownodes", "courseid", course, "parent", parent)) {
+			List<Backend.Row> children = nodes(b, u, course, n.s("nodeid"));
+			int points = 0, mastered = 0;
+			for (Backend.Row k : b.all("knowpoints", "nodeid", n.s("nodeid"))) {
+				points++;
+				mastered += b.one("mastery", "uid", u.s("uid"), "kpid", k.s("kpid"), "master", "1") == null ? 0 : 1;
+			}
+			for (Backend.Row c : children) {
+				points += c.i("kpcount");
+				mastered += c.i("masterkpcount");
+			}
+			list.add(n.texts("nodeid", "nodename").with("kpcount", String.valueOf(points), "masterkpcount",
+					String.valueOf(mastered), "chlidcount", String.valueOf(children.size()), "childlist", children));
+		}
+		return list;
 	}
 
 	static Backend.Row mastery(Backend b, Backend.Row u, String kpid) {

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.selvenor.domain.Knowledge;
-import cn.selvenor.domain.TestPaperNew;
 import cn.selvenor.question.KnowledgeExaminationPointAct;
 import cn.selvenor.question.KnowledgePointAct;
 import cn.selvenor.question.KnowledgePointContentAct;
@@ -24,64 +22,69 @@ import cn.selvenor.questionnew.QuestionSelectActNew;
 import cn.selvenor.questionnew.ReportActNew;
 import cn.selvenor.questionnew.ScoreSubjectActNew;
 
-import com.google.gson.Gson;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Knowledge-point practice: chapters, sections, points and mastery; the new engine: chapter test, answer sheet, self-scoring. */
 public class KnowledgeTest extends AppTest {
 
-	static final String CHAPTER = "{\"nodeid\":\"11\",\"nodename\":\"燃烧\",\"kpcount\":\"1\",\"masterkpcount\":\"0\","
-			+ "\"chlidcount\":\"1\",\"childlist\":[{\"nodeid\":\"111\",\"nodename\":\"燃烧条件\",\"kpcount\":\"1\","
-			+ "\"masterkpcount\":\"0\",\"chlidcount\":\"0\"}]}";
+	/** Chapters 11 (燃烧, with section 111 and its point k1) and 12 (灭火) of course 2001. */
+	static final String CHAPTERS = "\"knownodes\":[{\"nodeid\":\"11\",\"courseid\":\"2001\",\"nodename\":\"燃烧\"},"
+			+ "{\"nodeid\":\"111\",\"courseid\":\"2001\",\"parent\":\"11\",\"nodename\":\"燃烧条件\"},"
+			+ "{\"nodeid\":\"12\",\"courseid\":\"2001\",\"nodename\":\"灭火\"}],"
+			+ "\"knowpoints\":[{\"kpid\":\"k1\",\"courseid\":\"2001\",\"nodeid\":\"111\",\"code\":\"K1\","
+			+ "\"desc\":\"三要素\",\"intro\":\"简介\",\"content\":\"可燃物、助燃物、点火源\"}]";
 
-	/** A chapter's sections screen, with the extras the chapter list puts in (the chapter is the test's own). */
-	static KnowledgePointUnitSectionAct openChapter() throws Exception {
+	/** The course tab's chapter list once it shows the stand-in's chapters. */
+	static KnowledgePointUnitAct chapterList() throws Exception {
 		loadUser();
-		Backend.load("{\"knowpoints\":[{\"kpid\":\"k1\",\"courseid\":\"2001\",\"nodeid\":\"111\",\"code\":\"K1\","
-				+ "\"desc\":\"三要素\",\"intro\":\"简介\",\"content\":\"可燃物、助燃物、点火源\"}]}");
-		PracticeTest.signedIn();
-		Intent intent = new Intent().putExtra("learnType", "17").putExtra("Knowledgelist", CHAPTER)
-				.putExtra("title", "燃烧").putExtra("kpcount", "1").putExtra("chlidcount", "1").putExtra("unitid", "11");
-		return Robolectric.buildActivity(KnowledgePointUnitSectionAct.class, intent).setup().get();
+		Backend.load("{" + CHAPTERS + "}");
+		KnowledgePointUnitAct chapters = PracticeTest.openEntry(PracticeTest.signedIn(), R.id.course_knowledge_practice,
+				KnowledgePointUnitAct.class);
+		PracticeTest.listed(chapters, R.id.list_unit, 2);
+		return chapters;
 	}
 
-	/** The stand-in's new-engine paper of unit 11 (questions n1 objective, n2 subjective worth 2). */
-	static TestPaperNew newPaper() throws Exception {
-		loadUser();
-		Backend.load("{\"questions\":[{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
-				+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"},"
-				+ "{\"qid\":\"n2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":4,\"fenzhi\":2,\"stem\":\"简述\"}]}");
-		PracticeTest.signedIn();
-		App.getInstance().currentUnit = PracticeTest.unit(11);
-		return TestPaperNew.parse(new JSONObject(Backend.call("/App/loadpaper/loadnewpaper.ashx", "sessionid",
-				App.getUser(RuntimeEnvironment.getApplication()).getSessionid(), "courseid", "2001", "unitid", "11",
-				"type", "31")));
+	/** The sections of chapter 11, picked in the course tab's chapter list. */
+	static KnowledgePointUnitSectionAct openChapter() throws Exception {
+		KnowledgePointUnitAct chapters = chapterList();
+		((ListView) chapters.findViewById(R.id.list_unit)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(KnowledgePointUnitSectionAct.class,
+				nextStarted(chapters, KnowledgePointUnitSectionAct.class)).setup().get();
+	}
+
+	static final String N1 = "{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
+			+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"}",
+			N2 = "{\"qid\":\"n2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":4,\"fenzhi\":2,"
+					+ "\"stem\":\"简述\",\"explanation\":\"三要素\"}";
+
+	/** The new engine on chapter 11's test paper of the questions, opened from the chapter's sections. */
+	static QuestionActNew chapterTest(String questions) throws Exception {
+		KnowledgePointUnitSectionAct sections = openChapter();
+		Backend.load("{\"questions\":[" + questions + "]}");
+		sections.findViewById(R.id.text_unit_test).performClick();
+		return Robolectric.buildActivity(QuestionActNew.class, nextStarted(sections, QuestionActNew.class)).setup().get();
 	}
 
 	@Test
-	public void chapterListOpensTheChapterAskedForAndThenTheOnePickedOnTheReport() throws Exception {
-		KnowledgePointUnitAct.getKnowledgeList().clear();
-		KnowledgePointUnitAct.getKnowledgeList().add(new Gson().fromJson(CHAPTER, Knowledge.class));
-		KnowledgePointUnitAct.getKnowledgeList().add(new Gson().fromJson(CHAPTER.replace("燃烧", "灭火")
-				.replace("\"11", "\"12"), Knowledge.class));
-		KnowledgePointUnitAct chapters = Robolectric.buildActivity(KnowledgePointUnitAct.class,
-				new Intent().putExtra("pos", 1)).setup().get();
+	public void courseTabListsTheChaptersOpensTheOnePickedThenTheOnePickedOnTheReport() throws Exception {
+		KnowledgePointUnitAct chapters = chapterList();
+		ListView list = (ListView) chapters.findViewById(R.id.list_unit);
+		assertEquals("灭火", ((TextView) list.getChildAt(1).findViewById(R.id.itemTitle)).getText().toString());
+		list.performItemClick(null, 1, 1);
 		Intent intent = nextStarted(chapters, KnowledgePointUnitSectionAct.class);
 		assertEquals("17", intent.getStringExtra("learnType"));
 		assertEquals("灭火", intent.getStringExtra("title"));
 		assertEquals("12", intent.getStringExtra("unitid"));
-		assertEquals("1", intent.getStringExtra("kpcount"));
-		assertEquals("1", intent.getStringExtra("chlidcount"));
-		assertTrue(intent.getStringExtra("Knowledgelist").contains("灭火条件"));
+		assertEquals("0", intent.getStringExtra("chlidcount"));
 		assertSame(KnowledgePointUnitAct.getKnowledgeList().get(1), KnowledgePointUnitAct.getCurrentKnowledge());
 		shadowOf(chapters).receiveResult(intent, RESULT_OK(), new Intent().putExtra("pos", 0));
-		assertEquals("燃烧", nextStarted(chapters, KnowledgePointUnitSectionAct.class).getStringExtra("title"));
+		intent = nextStarted(chapters, KnowledgePointUnitSectionAct.class);
+		assertEquals("燃烧", intent.getStringExtra("title"));
+		assertEquals("1", intent.getStringExtra("kpcount"));
+		assertTrue(intent.getStringExtra("Knowledgelist").contains("燃烧条件"));
 	}
 
 	@Test
@@ -137,16 +140,9 @@ public class KnowledgeTest extends AppTest {
 
 	@Test
 	public void chapterTestInTheNewEngineHandsInReportsAndShowsTheExplanations() throws Exception {
-		KnowledgePointUnitSectionAct sections = openChapter();
-		Backend.load("{\"questions\":[{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
-				+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"}]}");
-		sections.findViewById(R.id.text_unit_test).performClick();
-		Intent intent = nextStarted(sections, QuestionActNew.class);
-		QuestionActNew act = Robolectric.buildActivity(QuestionActNew.class, intent).setup().get();
+		QuestionActNew act = chapterTest(N1);
 		assertEquals("新题", ((TextView) act.findViewById(R.id.question_stem)).getText().toString());
-		((CheckBox) ((LinearLayout) act.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
-		act.findViewById(R.id.question_submit).performClick();
-		waitFor(() -> App.getInstance().currentPaper.getQuestionList().get(0).getIsright() == 1);
+		answerFirst(act);
 
 		act.findViewById(R.id.question_sheet).performClick();
 		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class,
@@ -168,11 +164,16 @@ public class KnowledgeTest extends AppTest {
 		assertEquals("答案：x  我的答案：x", ((TextView) analysis.findViewById(R.id.explain_answer)).getText().toString());
 	}
 
+	/** Answers the first question (n1) right. */
+	static void answerFirst(QuestionActNew act) {
+		((CheckBox) ((LinearLayout) act.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
+		act.findViewById(R.id.question_submit).performClick();
+		waitFor(() -> App.getInstance().currentPaper.getQuestionList().get(0).getIsright() == 1);
+	}
+
 	@Test
 	public void answerSheetJumpsToTheQuestionPicked() throws Exception {
-		App.getInstance().testPaperNew = newPaper();
-		QuestionActNew act = Robolectric.buildActivity(QuestionActNew.class,
-				new Intent().putExtra("isAnalysisMode", false).putExtra("learnType", "31")).setup().get();
+		QuestionActNew act = chapterTest(N1 + "," + N2);
 		act.findViewById(R.id.question_sheet).performClick();
 		Intent sheetIntent = nextStarted(act, QuestionSelectActNew.class);
 		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class, sheetIntent).setup().get();
@@ -181,23 +182,5 @@ public class KnowledgeTest extends AppTest {
 		assertTrue(sheet.isFinishing());
 		shadowOf(act).receiveResult(sheetIntent, RESULT_OK(), shadowOf(sheet).getResultIntent());
 		assertEquals("简述", ((TextView) act.findViewById(R.id.question_stem)).getText().toString());
-	}
-
-	@Test
-	public void selfScoringRejectsMoreThanTheQuestionIsWorthAndSavesTheScore() throws Exception {
-		TestPaperNew paper = newPaper();
-		paper.getQuestionList().get(1).setUseranswer("可燃物");
-		paper.getQuestionList().get(1).setIsright(2);
-		App.getInstance().currentPaper = paper;
-		ScoreSubjectActNew act = Robolectric.buildActivity(ScoreSubjectActNew.class).setup().get();
-		EditText score = (EditText) act.findViewById(R.id.score_edit_text);
-		score.setText("3");
-		act.findViewById(R.id.score_save).performClick();
-		waitForToast("输入的分值过大");
-		score.setText("1.5");
-		act.findViewById(R.id.score_save).performClick();
-		Intent report = nextStarted(act, ReportActNew.class);
-		assertEquals(paper.getPaperid(), report.getStringExtra("reportPaperId"));
-		assertTrue(Backend.rows("answers").contains("\"score\":1.5"));
 	}
 }

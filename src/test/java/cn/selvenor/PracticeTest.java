@@ -15,7 +15,7 @@ import android.widget.TextView;
 import backend.Backend;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.TestPaper;
-import cn.selvenor.domain.Unit;
+import cn.selvenor.main.MainAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.question.ReportAct;
 import cn.selvenor.question.ScoreSubjectAct;
@@ -42,10 +42,11 @@ public class PracticeTest extends AppTest {
 			+ "{\"qid\":\"q2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,\"stem\":\"题二\","
 			+ "\"options\":[\"丙\",\"丁\"],\"optionids\":[\"b1\",\"b2\"],\"answer\":\"b2\",\"explanation\":\"因为丁\"}]";
 
-	/** Signs in with course 2001 current. */
-	static void signedIn() {
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
+	/** Signs in; MainAct makes course 2001 current. */
+	static MainAct signedIn() {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		return main;
 	}
 
 	/** The stand-in's paper of the unit and learn type for the signed-in user, as the paper load sends it. */
@@ -55,30 +56,51 @@ public class PracticeTest extends AppTest {
 				"type", type, "videosource", "aly"));
 	}
 
-	static Unit unit(int id) {
-		Unit unit = new Unit();
-		unit.setUnitid(id);
-		return unit;
+	/** The screen that the course tab's entry opens. */
+	static <T extends Activity> T openEntry(MainAct main, int entry, Class<T> screen) {
+		ShadowLooper.idleMainLooper();
+		main.findViewById(entry).performClick();
+		return Robolectric.buildActivity(screen, nextStarted(main, screen)).setup().get();
 	}
 
-	/** Units 11 and 12 of course 2001 (as shared with the unit list), and the questions of unit 11. */
+	/** The rows of a list once it shows them all. */
+	static ListView listed(Activity act, int id, int count) {
+		ListView list = (ListView) act.findViewById(id);
+		waitFor(() -> list.getAdapter().getCount() == count);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** Units 11 and 12 of course 2001, and the questions of unit 11. */
 	static void loadUnits() throws Exception {
 		loadUser();
 		Backend.load("{\"units\":[{\"id\":11,\"courseid\":\"2001\",\"title\":\"第一单元\"},"
 				+ "{\"id\":12,\"courseid\":\"2001\",\"title\":\"第二单元\"}]," + QUESTIONS + "}");
-		SelectUnitAct.getUnitList().clear();
-		SelectUnitAct.getUnitList().add(unit(11));
-		SelectUnitAct.getUnitList().add(unit(12));
 	}
 
-	/** QuestionAct on unit 11's paper, with what unit practice sets before starting it. */
-	static QuestionAct openUnit() throws Exception {
+	/** The course tab's unit list, showing units 11 and 12. */
+	static SelectUnitAct unitList() throws Exception {
 		loadUnits();
-		signedIn();
-		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
-		App.getInstance().currentUnit = SelectUnitAct.getUnitList().get(0);
-		return Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		return unitList(2);
+	}
+
+	/** The course tab's unit list once it shows the stand-in's units. */
+	static SelectUnitAct unitList(int units) {
+		SelectUnitAct act = openEntry(signedIn(), R.id.course_unit_practice, SelectUnitAct.class);
+		listed(act, R.id.list_unit, units);
+		return act;
+	}
+
+	/** QuestionAct on the paper of the unit at the position picked in the course tab's unit list. */
+	static QuestionAct openUnit(SelectUnitAct units, int position) {
+		((ListView) units.findViewById(R.id.list_unit)).performItemClick(null, position, position);
+		return Robolectric.buildActivity(QuestionAct.class, nextStarted(units, QuestionAct.class)).setup().get();
+	}
+
+	/** QuestionAct on unit 11's paper. */
+	static QuestionAct openUnit() throws Exception {
+		return openUnit(unitList(), 0);
 	}
 
 	static boolean rowsContain(String table, String text) {
@@ -131,11 +153,11 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void unitListOpensTheUnitAskedForAndThenTheOnePickedOnTheReport() throws Exception {
-		loadUnits();
-		signedIn();
-		SelectUnitAct units = Robolectric.buildActivity(SelectUnitAct.class, new Intent().putExtra("unitid", 11))
-				.setup().get();
+	public void courseTabListsTheUnitsOpensThePaperOfTheOnePickedThenTheOnePickedOnTheReport() throws Exception {
+		SelectUnitAct units = unitList();
+		ListView list = (ListView) units.findViewById(R.id.list_unit);
+		assertEquals("第二单元", ((TextView) list.getChildAt(1).findViewById(R.id.itemTitle)).getText().toString());
+		list.performItemClick(null, 0, 0);
 		Intent practice = nextStarted(units, QuestionAct.class);
 		assertEquals("2", practice.getStringExtra("learnType"));
 		assertEquals(11, (int) App.getInstance().currentUnit.getUnitid());
@@ -183,14 +205,14 @@ public class PracticeTest extends AppTest {
 
 	@Test
 	public void backLeavesUnaskedTheFirstTimeThenQuittingMidwayAbandonsThePaper() throws Exception {
-		QuestionAct act = openUnit();
+		SelectUnitAct units = unitList();
+		QuestionAct act = openUnit(units, 0);
 		App.getInstance().confirmOnExit = false;
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
 		assertTrue(App.getInstance().confirmOnExit);
 
-		act = Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		act = openUnit(units, 0);
 		act.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> rowsContain("papers", "\"state\":2"));
@@ -200,13 +222,9 @@ public class PracticeTest extends AppTest {
 	@Test
 	public void subjectiveAnswersAreSelfScoredBeforeTheReport() throws Exception {
 		loadUser();
-		Backend.load("{\"questions\":[{\"qid\":\"s1\",\"courseid\":\"2001\",\"unitid\":\"13\",\"enginemode\":4,"
-				+ "\"fenzhi\":2,\"stem\":\"简述\"}]}");
-		signedIn();
-		App.getInstance().testPaper = TestPaper.parse(paper("13", "2"));
-		App.getInstance().currentUnit = unit(13);
-		QuestionAct act = Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		Backend.load("{\"units\":[{\"id\":13,\"courseid\":\"2001\"}],\"questions\":[{\"qid\":\"s1\","
+				+ "\"courseid\":\"2001\",\"unitid\":\"13\",\"enginemode\":4,\"fenzhi\":2,\"stem\":\"简述\"}]}");
+		QuestionAct act = openUnit(unitList(1), 0);
 		ShadowLooper.idleMainLooper();
 		((EditText) act.findViewById(R.id.question_answer_text)).setText("可燃物");
 		act.findViewById(R.id.question_submit).performClick();

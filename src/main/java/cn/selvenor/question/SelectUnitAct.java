@@ -15,6 +15,9 @@ import cn.selvenor.questionnew.ReportActNew;
 
 import adapter.UnitAdapter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,12 +26,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 单元练习：当前课程的单元列表（由持有单元的一方放入 getUnitList()），点单元开始练习；
+ * 单元练习：打开时载入当前课程的单元列表（getUnitList() 供报告页选下一单元），点单元开始练习；
  * 报告页选的下一单元（pos 或 unitid）直接开始
  */
 public class SelectUnitAct extends BaseActivity {
 
 	private static List<Unit> unitList = new ArrayList<Unit>();
+	private UnitAdapter adapter;
 
 	public static List<Unit> getUnitList() {
 		return unitList;
@@ -41,23 +45,32 @@ public class SelectUnitAct extends BaseActivity {
 		setContentView(R.layout.activity_select_unit);
 		ReportActNew.knowledgeMode = false;
 		ListView listView = (ListView) findViewById(R.id.list_unit);
-		listView.setAdapter(new UnitAdapter(this, R.layout.item_select_unit, unitList, true));
+		listView.setAdapter(adapter = new UnitAdapter(this, R.layout.item_select_unit, unitList, true));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				openUnit(unitList.get(position));
 			}
 		});
-		Integer openUnitId = (Integer) getIntent().getSerializableExtra("unitid");
-		for (Unit unit : unitList) {
-			if (openUnitId != null && openUnitId.equals(unit.getUnitid())) {
-				openUnit(unit);
-			}
-		}
+		sendRequest("http://localapi.exam-app.example/App/getunitlist.ashx", courseParams(), 1);
 	}
 
 	@Override
 	protected void onApiResult(JSONObject json, int tag) {
+		if (tag == 1) {
+			unitList.clear();
+			unitList.addAll(new Gson().<List<Unit>>fromJson(String.valueOf(json.optJSONArray("list")),
+					new TypeToken<List<Unit>>() {
+					}.getType()));
+			adapter.notifyDataSetChanged();
+			Integer openUnitId = (Integer) getIntent().getSerializableExtra("unitid");
+			for (Unit unit : unitList) {
+				if (openUnitId != null && openUnitId.equals(unit.getUnitid())) {
+					openUnit(unit);
+				}
+			}
+			return;
+		}
 		try {
 			App.getInstance().testPaper = TestPaper.parse(json);
 		} catch (JSONException e) {
@@ -78,14 +91,19 @@ public class SelectUnitAct extends BaseActivity {
 	/** 开始单元练习：载入（或续做）该单元的试卷 */
 	private void openUnit(Unit unit) {
 		App.getInstance().currentUnit = unit;
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getUser(this).getSessionid());
-		params.put("uid", App.getUser(this).getUid());
-		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
+		HashMap<String, String> params = courseParams();
 		params.put("videosource", "aly");
 		params.put("unitid", String.valueOf(unit.getUnitid()));
 		params.put("type", "2");
 		sendRequest("http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx", params, 2);
+	}
+
+	private HashMap<String, String> courseParams() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("sessionid", App.getUser(this).getSessionid());
+		params.put("uid", App.getUser(this).getUid());
+		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
+		return params;
 	}
 
 	@Override
