@@ -37,7 +37,7 @@ public class App extends Application {
 	public boolean mainStarted;
 	public boolean projectExists;
 	public cn.selvenor.domain.Unit currentUnit;
-	public cn.selvenor.domain.TestPaper testPaper;
+	public cn.selvenor.domain.TestPaper testPaper, currentTestPaper;
 	public cn.selvenor.domain.TestPaperNew testPaperNew, currentPaper;
 	public boolean paperLoaded, confirmOnExit, inLearning;
 	public List<Question> scoreQuestions;

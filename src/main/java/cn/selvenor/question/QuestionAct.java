@@ -32,6 +32,7 @@ import cn.selvenor.view.ConfirmDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import adapter.QuestionPagerAdapter;
 import util.ApiRequest;
@@ -434,6 +435,7 @@ public class QuestionAct extends BaseActivity {
                 i.putExtra("learnType", learnType);
                 i.putExtra("fromLearnType", fromLearnType);
                 App.getInstance().confirmOnExit = true;
+                App.getInstance().currentTestPaper = new Gson().fromJson(new Gson().toJson(testPaper), TestPaper.class);
                 startActivityForResult(i, 6);
                 if (!isTimedMode()) {
                     handler.removeCallbacks(studyTimeTask);

@@ -144,7 +144,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
      */
     private void initArguments(Bundle extras) {
         this.extras = extras;
-        this.testPaper = App.getInstance().testPaper;
+        this.testPaper = App.getInstance().currentTestPaper;
         if (extras.containsKey("learnType")) {
             learnType = extras.getString("learnType");
             if (!TextUtils.equals("7", learnType)) {
@@ -419,7 +419,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     holder.indexText.setTextColor(getResources().getColor(tvWhite.resourceId));
                     holder.indexText.setBackgroundResource(R.drawable.circle_subject_question_answer);
-                    String score = test.getScore(App.getInstance().testPaper.getFenzhi());
+                    String score = test.getScore(App.getInstance().currentTestPaper.getFenzhi());
                     holder.recordText.setText(score + "分");
                     holder.recordText.setVisibility(View.VISIBLE);
                 }
