@@ -11,6 +11,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import adapter.QuestionPagerAdapter;
 
 import backend.Backend;
 import cn.selvenor.domain.Course;
@@ -111,11 +116,26 @@ public class PracticeTest extends AppTest {
 		}
 	}
 
-	static void answer(QuestionAct act, int option) {
+	/** The view of the page shown in a question or explanation pager. */
+	static View shownPage(Activity act, int pagerId) {
 		ShadowLooper.idleMainLooper();
-		LinearLayout options = (LinearLayout) act.findViewById(R.id.question_options);
-		((CheckBox) options.getChildAt(option)).setChecked(true);
-		act.findViewById(R.id.question_submit).performClick();
+		ViewPager pager = (ViewPager) act.findViewById(pagerId);
+		return ((QuestionPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	/** Ticks the option of the question shown and submits it. */
+	static void answer(QuestionAct act, int option) {
+		View page = shownPage(act, R.id.view_pager_question);
+		((CheckBox) ((LinearLayout) page.findViewById(R.id.question_options)).getChildAt(option)).setChecked(true);
+		page.findViewById(R.id.question_submit).performClick();
+	}
+
+	/** Leaves the paper with the back dialog's "已经完成"; the report it opens. */
+	static Intent finishByBack(QuestionAct act) {
+		App.getInstance().confirmOnExit = true;
+		act.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return nextStarted(act, ReportAct.class);
 	}
 
 	@Test
@@ -127,10 +147,7 @@ public class PracticeTest extends AppTest {
 		assertTrue(Backend.rows("wrongbook").contains("q1"));
 		assertTrue(((TextView) act.findViewById(R.id.explain_text)).getText().toString().contains("因为甲"));
 
-		App.getInstance().confirmOnExit = true;
-		act.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent report = nextStarted(act, ReportAct.class);
+		Intent report = finishByBack(act);
 		waitFor(() -> rowsContain("papers", "\"state\":1"));
 		ReportAct reportAct = Robolectric.buildActivity(ReportAct.class, report).setup().get();
 		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
@@ -243,14 +260,33 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void explanationsCollectTheQuestion() throws Exception {
-		QuestionAct act = openUnit();
-		answer(act, 0);
-		waitFor(() -> "1".equals(App.getInstance().testPaper.getQuestionList().get(0).isRight()));
-		Intent intent = new Intent(act, SolutionAct.class).putExtra("learnType", "2").putExtra("fromLearnType", "2");
-		SolutionAct solution = Robolectric.buildActivity(SolutionAct.class, intent).setup().get();
+	public void reportExplainsTheWrongQuestionsAndCollectsTheOneShown() throws Exception {
+		SelectUnitAct units = unitList();
+		Backend.load("{\"questions\":[{\"qid\":\"q3\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,"
+				+ "\"stem\":\"题三\",\"options\":[\"戊\",\"己\"],\"optionids\":[\"c1\",\"c2\"],\"answer\":\"c1\"}]}");
+		QuestionAct act = openUnit(units, 0);
+		ViewPager pager = (ViewPager) act.findViewById(R.id.view_pager_question);
+		for (int i : new int[] { 1, 2, 0 }) {
+			pager.setCurrentItem(i);
+			answer(act, i / 2);
+			String qid = "\"q" + (i + 1) + "\"";
+			waitFor(() -> rowsContain("answers", qid) && act.currentIndex == i);
+		}
+		ReportAct report = Robolectric.buildActivity(ReportAct.class, finishByBack(act)).setup().get();
+		TextView counts = (TextView) report.findViewById(R.id.lbl_right_error_number);
+		waitFor(() -> counts.getText().toString().equals("答对1道 错误2道"));
+
+		report.findViewById(R.id.view_error_explain).performClick();
+		SolutionAct solution = Robolectric.buildActivity(SolutionAct.class, nextStarted(report, SolutionAct.class))
+				.setup().get();
+		TextView explain = (TextView) shownPage(solution, R.id.view_pager_solution).findViewById(R.id.explain_text);
+		assertEquals("解析：因为丁", explain.getText().toString());
 		solution.findViewById(R.id.question_bar_collect).performClick();
 		waitForToast("收藏试题成功");
-		assertTrue(Backend.rows("collects").contains("\"qid\":\"q1\""));
+		assertTrue(Backend.rows("collects").contains("\"qid\":\"q2\""));
+
+		// a question of the grid opens all explanations at that question
+		((android.widget.GridView) report.findViewById(R.id.reportGridView)).performItemClick(null, 2, 2);
+		assertFalse(nextStarted(report, SolutionAct.class).getBooleanExtra("isWrong", true));
 	}
 }

@@ -180,6 +180,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 @SuppressWarnings("unchecked")
                 HashMap<String, ?> map = (HashMap<String, ?>) parent.getItemAtPosition(position);
                 extras.putSerializable("map", map);
+                extras.putBoolean("isWrong", false);
                 openSolution(extras);
             }
         });

@@ -130,11 +130,12 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 			currentIndex = index;
 		}
 		viewPager.setCurrentItem(currentIndex);
+		setCurrentIndex(viewPager.getCurrentItem());
 	}
 
 	public void setCurrentIndex(int index) {
 		if (isWrongMode) {
-			currentIndex = index;
+			currentIndex = wrongIndexes.get(index);
 		} else {
 			currentIndex = index;
 
@@ -212,7 +213,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 			pagerAdapter = new QuestionPagerAdapter(
 					getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.setCurrentItem(currentIndex);
+			viewPager.setCurrentItem(isWrongMode ? startIndex : currentIndex);
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -228,14 +229,13 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 				public void onPageSelected(int arg0) {// 试卷页面滑动
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
-					Question question = testPaper.getQuestionList().get(arg0);
 					setCurrentIndex(arg0);
+					Question question = testPaper.getQuestionList().get(currentIndex);
 					showQuestion(question);
 					transaction.commit();
 				}
 			});
-			collectCheckBox.setChecked("1".equals(currentQuestion
-					.getCollectState()));
+			showQuestion(testPaper.getQuestionList().get(currentIndex));
 		}
 	}
 
