@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -234,6 +236,22 @@ public class PracticeTest extends AppTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> rowsContain("papers", "\"state\":2"));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void overlayPastTheLastQuestionHandsInThePaperAndOpensTheReport() throws Exception {
+		QuestionAct act = openUnit();
+		((ViewPager) act.findViewById(R.id.view_pager_question)).setCurrentItem(1);
+		long t = SystemClock.uptimeMillis();
+		float[] x = { 400, 300, 150, 50 };
+		for (int i = 0; i < x.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			act.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x[i], 400, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		act.findViewById(R.id.result_hand_in).performClick();
+		nextStarted(act, ReportAct.class);
+		waitFor(() -> rowsContain("papers", "\"state\":1"));
 	}
 
 	@Test

@@ -690,7 +690,7 @@ public class QuestionAct extends BaseActivity {
         finish();
     }
 
-    private void finishPaper(){
+    void finishPaper(){
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getUser((Context)this).getSessionid());
         params.put("uid", App.getUser((Context)this).getUid());

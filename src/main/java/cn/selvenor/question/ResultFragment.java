@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import cn.selvenor.R;
 import cn.selvenor.domain.TestPaper;
 
-/** 最后一题后的小结：用时、答对与答错题数，可交卷 */
+/** 最后一题后的小结：用时、答对与答错题数，可交卷（同退出对话框的“已经完成”） */
 public class ResultFragment extends Fragment {
 
 	public static Fragment newInstance(Bundle args) {
@@ -30,7 +30,11 @@ public class ResultFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				getFragmentManager().popBackStack();
-				((QuestionAct) getActivity()).handInPaper();
+				QuestionAct act = (QuestionAct) getActivity();
+				act.saveStudyTime();
+				act.finishPaper();
+				act.counting = false;
+				act.idleSeconds = 0;
 			}
 		});
 		return v;
