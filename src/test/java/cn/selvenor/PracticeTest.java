@@ -147,7 +147,12 @@ public class PracticeTest extends AppTest {
 		waitFor(() -> rowsContain("answers", "\"useranswer\":\"a2\""));
 		assertTrue(Backend.rows("answers").contains("\"isright\":2"));
 		assertTrue(Backend.rows("wrongbook").contains("q1"));
-		assertTrue(((TextView) act.findViewById(R.id.explain_text)).getText().toString().contains("因为甲"));
+		TextView explain = (TextView) shownPage(act, R.id.view_pager_question).findViewById(R.id.explain_text);
+		assertTrue(explain.getText().toString().contains("因为甲"));
+		act.findViewById(R.id.question_explain).performClick();
+		assertFalse(explain.isShown());
+		act.findViewById(R.id.question_explain).performClick();
+		assertTrue(explain.isShown());
 
 		Intent report = finishByBack(act);
 		waitFor(() -> rowsContain("papers", "\"state\":1"));

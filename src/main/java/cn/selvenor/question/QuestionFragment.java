@@ -22,7 +22,6 @@ public class QuestionFragment extends Fragment {
 	public static boolean active;
 	private Question question;
 	private int index;
-	private View explainView;
 	private final long shownAt = System.currentTimeMillis();
 
 	public static Fragment newInstance(Intent intent) {
@@ -71,7 +70,6 @@ public class QuestionFragment extends Fragment {
 				showExplain();
 			}
 		});
-		explainView = v.findViewById(R.id.lyt_explain);
 		ExplainFragment explain = new ExplainFragment();
 		Bundle args = new Bundle();
 		args.putInt("index", index);
@@ -84,11 +82,13 @@ public class QuestionFragment extends Fragment {
 	}
 
 	public void showExplain() {
-		explainView.setVisibility(View.VISIBLE);
-		((ExplainFragment) getChildFragmentManager().findFragmentById(R.id.lyt_explain)).bind();
+		ExplainFragment explain = (ExplainFragment) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+		getChildFragmentManager().beginTransaction().show(explain).commitNow();
+		explain.bind();
 	}
 
 	public void hideExplain() {
-		explainView.setVisibility(View.GONE);
+		getChildFragmentManager().beginTransaction()
+				.hide(getChildFragmentManager().findFragmentById(R.id.lyt_explain)).commitNow();
 	}
 }

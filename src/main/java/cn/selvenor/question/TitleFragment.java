@@ -18,7 +18,7 @@ import cn.selvenor.domain.Unit;
 
 import util.DateUtils2;
 
-/** 答题页标题：当前题号与已用时间 */
+/** 答题页标题：当前题号与已用时间；“解析”显示或收起当前题的解析 */
 public class TitleFragment extends Fragment {
 
 	/** 已用时间 mm:ss */
@@ -48,6 +48,12 @@ public class TitleFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_question_title, container, false);
 		indexText = (TextView) v.findViewById(R.id.question_index);
 		timeText = (TextView) v.findViewById(R.id.question_time);
+		v.findViewById(R.id.question_explain).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				((QuestionAct) getActivity()).toggleExplain();
+			}
+		});
 		time = "00:00";
 		setQuestion(question);
 		handler.postDelayed(tick, 1000);
