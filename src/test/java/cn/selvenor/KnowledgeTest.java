@@ -104,14 +104,8 @@ public class KnowledgeTest extends AppTest {
 		pointList.getChildAt(0).findViewById(R.id.itemExe_false).performClick();
 		waitForToast("已掌握");
 		assertTrue(Backend.rows("mastery").contains("\"master\":\"1\""));
-		Intent result = shadowOf(points).getResultIntent();
-		assertEquals(1, result.getIntExtra("count", 0));
-		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), RESULT_OK(), result);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
 
-		// the point's content marks it "difficult"
+		// the point's content marks it "difficult"; the section still counts the point mastered
 		pointList.performItemClick(null, 0, 0);
 		Intent open = nextStarted(points, KnowledgePointContentAct.class);
 		KnowledgePointContentAct content = Robolectric.buildActivity(KnowledgePointContentAct.class, open).setup().get();
@@ -120,6 +114,11 @@ public class KnowledgeTest extends AppTest {
 		shadowOf(points).receiveResult(open, RESULT_OK(), shadowOf(content).getResultIntent());
 		pointList.layout(0, 0, 480, 800);
 		assertEquals("标记为\"难点\"", ((TextView) pointList.getChildAt(0).findViewById(R.id.lblExe_hlod)).getText().toString());
+		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), RESULT_OK(),
+				shadowOf(points).getResultIntent());
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
 	}
 
 	private static int RESULT_OK() {

@@ -87,7 +87,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
                 	}
                 }
                 
-                setResult(resultCode, data);
+                setResult(resultCode, data.putExtra("count", masteredCount).putExtra("nodeid", nodeId));
                 if (data.hasExtra("pos")) {
                     finish();
                 }
