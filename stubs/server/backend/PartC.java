@@ -265,6 +265,7 @@ class PartC {
 				a = b.add("answers", "paperid", r.p("paperid"), "uid", u.s("uid"), "qid", r.p("qid"),
 						"useranswer", "", "day", now("yyyy-MM-dd"));
 			a.with("score", score, "isright", 3);
+			recount(b, ownPaper(b, u, r.p("paperid")));
 			return ok();
 		});
 		b.on("/App/report/mystats.ashx", r -> report(b, b.user(r), r));

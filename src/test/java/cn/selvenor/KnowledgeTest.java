@@ -11,16 +11,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import cn.selvenor.domain.QuestionNew;
 import cn.selvenor.question.KnowledgeExaminationPointAct;
 import cn.selvenor.question.KnowledgePointAct;
 import cn.selvenor.question.KnowledgePointContentAct;
 import cn.selvenor.question.KnowledgePointUnitAct;
 import cn.selvenor.question.KnowledgePointUnitSectionAct;
+import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.questionnew.QuestionActNew;
 import cn.selvenor.questionnew.QuestionSelectActNew;
 import cn.selvenor.questionnew.ReportActNew;
 import cn.selvenor.questionnew.ScoreSubjectActNew;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,5 +185,54 @@ public class KnowledgeTest extends AppTest {
 		assertTrue(sheet.isFinishing());
 		shadowOf(act).receiveResult(sheetIntent, RESULT_OK(), shadowOf(sheet).getResultIntent());
 		assertEquals("简述", ((TextView) act.findViewById(R.id.question_stem)).getText().toString());
+	}
+
+	@Test
+	public void selfScoringRejectsMoreThanTheQuestionIsWorthAndTheReportCountsTheScoredAnswerNeitherRightNorWrong()
+			throws Exception {
+		QuestionActNew question = chapterTest(N1 + "," + N2);
+		((CheckBox) ((LinearLayout) question.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
+		question.findViewById(R.id.question_submit).performClick();
+		// the next question is shown before the first one's reply arrives
+		question.findViewById(R.id.question_next).performClick();
+		((EditText) question.findViewById(R.id.question_answer_text)).setText("可燃物");
+		question.findViewById(R.id.question_submit).performClick();
+		List<QuestionNew> list = App.getInstance().currentPaper.getQuestionList();
+		waitFor(() -> list.get(0).getIsright() == 1 && list.get(1).getIsright() != 0);
+		question.findViewById(R.id.question_sheet).performClick();
+		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class,
+				nextStarted(question, QuestionSelectActNew.class)).setup().get();
+		sheet.findViewById(R.id.submit_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ScoreSubjectActNew act = Robolectric.buildActivity(ScoreSubjectActNew.class,
+				nextStarted(sheet, ScoreSubjectActNew.class)).setup().get();
+		EditText score = (EditText) act.findViewById(R.id.score_edit_text);
+		score.setText("3");
+		act.findViewById(R.id.score_save).performClick();
+		waitForToast("输入的分值过大");
+		score.setText("1.5");
+		act.findViewById(R.id.score_save).performClick();
+		Intent report = nextStarted(act, ReportActNew.class);
+		assertTrue(Backend.rows("answers").contains("\"score\":1.5"));
+		ReportActNew reportAct = Robolectric.buildActivity(ReportActNew.class, report).setup().get();
+		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
+		waitFor(() -> counts.getText().toString().equals("答对1道 错误0道"));
+	}
+
+	@Test
+	public void newEngineExplanationSavesANoteAndShowsIt() throws Exception {
+		QuestionActNew act = chapterTest(N1);
+		answerFirst(act);
+		act.findViewById(R.id.explain_note_btn).performClick();
+		Intent open = nextStarted(act, NoteEditAct.class);
+		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
+		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
+		note.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(note::isFinishing);
+		shadowOf(act).receiveResult(open, RESULT_OK(), shadowOf(note).getResultIntent());
+		assertEquals("笔记：要记住", ((TextView) act.findViewById(R.id.explain_note)).getText().toString());
 	}
 }

@@ -91,4 +91,8 @@ public class QuestionNew implements Serializable {
 	public String getNotecontent() {
 		return notecontent;
 	}
+
+	public void setNotecontent(String notecontent) {
+		this.notecontent = notecontent;
+	}
 }

@@ -16,11 +16,13 @@ import cn.selvenor.main.BaseActivity;
 import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.util.LearnTypeUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
-/** 新题库答题：逐题作答（复合题逐小题），答题卡跳题与交卷；解析模式显示答案与解析 */
+/** 新题库答题：逐题作答（复合题的小题在可拖动的面板里逐个作答），答题卡跳题与交卷；解析模式显示答案与解析 */
 public class QuestionActNew extends BaseActivity implements View.OnClickListener {
 
 	public enum StudyMode {
@@ -32,6 +34,8 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 	private String learnType;
 	private int index, sub;
 	private long startTime, shownAt;
+	/** 已提交的题，按提交顺序；请求号 100 + 下标，回复作用于提交的那道题 */
+	private final List<QuestionNew> saving = new ArrayList<QuestionNew>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +71,10 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 		shownAt = System.currentTimeMillis();
 		((TextView) findViewById(R.id.test_title)).setText(paper.getUnitname() + " " + (index + 1) + "/"
 				+ paper.getQuestionList().size());
-		((TextView) findViewById(R.id.question_stem)).setText((parent == q ? "" : parent.getStem() + "\n（"
-				+ (sub + 1) + "）") + q.getStem());
+		((TextView) findViewById(R.id.question_stem)).setText(parent.getStem());
+		TextView subStem = (TextView) findViewById(R.id.question_sub_stem);
+		subStem.setVisibility(parent == q ? View.GONE : View.VISIBLE);
+		subStem.setText("（" + (sub + 1) + "）" + q.getStem());
 		LinearLayout options = (LinearLayout) findViewById(R.id.question_options);
 		options.removeAllViews();
 		String[] texts = q.getOptions(), ids = q.getOptionIds();
@@ -158,19 +164,20 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
 		params.put("wastetime", String.valueOf((System.currentTimeMillis() - shownAt) / 1000));
 		params.put("useranswer", answer);
-		params.put("isright", q.getEnginemode() == 4 ? "2" : "");
+		params.put("isright", q.getEnginemode() == 4 ? "1" : "");
 		params.put("type", learnType);
 		params.put("unitid", LearnTypeUtils.getUnitId(learnType, App.getInstance().currentUnit));
 		params.put("lastqid", String.valueOf(index));
 		params.put("totalwastetime", String.valueOf((System.currentTimeMillis() - startTime) / 1000));
-		sendRequest("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 3);
+		saving.add(q);
+		sendRequest("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 100 + saving.size() - 1);
 	}
 
 	@Override
 	protected void onApiResult(JSONObject json, int tag) {
-		if (tag == 3) {
-			current().setIsright(json.optInt("isright"));
-			current().setScore(json.optDouble("score", 0));
+		if (tag >= 100) {
+			saving.get(tag - 100).setIsright(json.optInt("isright"));
+			saving.get(tag - 100).setScore(json.optDouble("score", 0));
 			show();
 		}
 	}
@@ -181,6 +188,9 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			index = data.getIntExtra("question_index", 0);
 			sub = data.getIntExtra("subquestion_index", 0);
+			show();
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+			current().setNotecontent(data.getStringExtra("content"));
 			show();
 		}
 	}
