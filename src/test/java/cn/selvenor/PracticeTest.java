@@ -213,7 +213,7 @@ public class PracticeTest extends AppTest {
 	@Test
 	public void practiceClosesWhenTheUserIsNoMemberOfTheCourse() throws Exception {
 		loadUnits();
-		signedIn();
+		signIn(PASSWORD);
 		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
 		// course 2002: the user's enrolment has expired and no membership is held
 		App.getInstance().currentCourse = new Gson().fromJson("{\"courseId\":2002}", Course.class);
