@@ -11,77 +11,84 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.selvenor.domain.Knowledge;
-import cn.selvenor.domain.TestPaperNew;
+import cn.selvenor.domain.QuestionNew;
 import cn.selvenor.question.KnowledgeExaminationPointAct;
 import cn.selvenor.question.KnowledgePointAct;
 import cn.selvenor.question.KnowledgePointContentAct;
 import cn.selvenor.question.KnowledgePointUnitAct;
 import cn.selvenor.question.KnowledgePointUnitSectionAct;
+import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.questionnew.QuestionActNew;
 import cn.selvenor.questionnew.QuestionSelectActNew;
 import cn.selvenor.questionnew.ReportActNew;
 import cn.selvenor.questionnew.ScoreSubjectActNew;
 
-import com.google.gson.Gson;
+import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Knowledge-point practice: chapters, sections, points and mastery; the new engine: chapter test, answer sheet, self-scoring. */
 public class KnowledgeTest extends AppTest {
 
-	static final String CHAPTER = "{\"nodeid\":\"11\",\"nodename\":\"燃烧\",\"kpcount\":\"1\",\"masterkpcount\":\"0\","
-			+ "\"chlidcount\":\"1\",\"childlist\":[{\"nodeid\":\"111\",\"nodename\":\"燃烧条件\",\"kpcount\":\"1\","
-			+ "\"masterkpcount\":\"0\",\"chlidcount\":\"0\"}]}";
+	/** Chapters 11 (燃烧, with section 111 and its point k1) and 12 (灭火) of course 2001. */
+	static final String CHAPTERS = "\"knownodes\":[{\"nodeid\":\"11\",\"courseid\":\"2001\",\"nodename\":\"燃烧\"},"
+			+ "{\"nodeid\":\"111\",\"courseid\":\"2001\",\"parent\":\"11\",\"nodename\":\"燃烧条件\"},"
+			+ "{\"nodeid\":\"12\",\"courseid\":\"2001\",\"nodename\":\"灭火\"}],"
+			+ "\"knowpoints\":[{\"kpid\":\"k1\",\"courseid\":\"2001\",\"nodeid\":\"111\",\"code\":\"K1\","
+			+ "\"desc\":\"三要素\",\"intro\":\"简介\",\"content\":\"可燃物、助燃物、点火源\"}]";
 
-	/** A chapter's sections screen, with the extras the chapter list puts in (the chapter is the test's own). */
-	static KnowledgePointUnitSectionAct openChapter() throws Exception {
+	/** The course tab's chapter list once it shows the stand-in's chapters. */
+	static KnowledgePointUnitAct chapterList() throws Exception {
 		loadUser();
-		Backend.load("{\"knowpoints\":[{\"kpid\":\"k1\",\"courseid\":\"2001\",\"nodeid\":\"111\",\"code\":\"K1\","
-				+ "\"desc\":\"三要素\",\"intro\":\"简介\",\"content\":\"可燃物、助燃物、点火源\"}]}");
-		PracticeTest.signedIn();
-		Intent intent = new Intent().putExtra("learnType", "17").putExtra("Knowledgelist", CHAPTER)
-				.putExtra("title", "燃烧").putExtra("kpcount", "1").putExtra("chlidcount", "1").putExtra("unitid", "11");
-		return Robolectric.buildActivity(KnowledgePointUnitSectionAct.class, intent).setup().get();
+		Backend.load("{" + CHAPTERS + "}");
+		KnowledgePointUnitAct chapters = PracticeTest.openEntry(PracticeTest.signedIn(), R.id.course_knowledge_practice,
+				KnowledgePointUnitAct.class);
+		PracticeTest.listed(chapters, R.id.list_unit, 2);
+		return chapters;
 	}
 
-	/** The stand-in's new-engine paper of unit 11 (questions n1 objective, n2 subjective worth 2). */
-	static TestPaperNew newPaper() throws Exception {
-		loadUser();
-		Backend.load("{\"questions\":[{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
-				+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"},"
-				+ "{\"qid\":\"n2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":4,\"fenzhi\":2,\"stem\":\"简述\"}]}");
-		PracticeTest.signedIn();
-		App.getInstance().currentUnit = PracticeTest.unit(11);
-		return TestPaperNew.parse(new JSONObject(Backend.call("/App/loadpaper/loadnewpaper.ashx", "sessionid",
-				App.getUser(RuntimeEnvironment.getApplication()).getSessionid(), "courseid", "2001", "unitid", "11",
-				"type", "31")));
+	/** The sections of chapter 11, picked in the course tab's chapter list. */
+	static KnowledgePointUnitSectionAct openChapter() throws Exception {
+		KnowledgePointUnitAct chapters = chapterList();
+		((ListView) chapters.findViewById(R.id.list_unit)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(KnowledgePointUnitSectionAct.class,
+				nextStarted(chapters, KnowledgePointUnitSectionAct.class)).setup().get();
+	}
+
+	static final String N1 = "{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
+			+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"}",
+			N2 = "{\"qid\":\"n2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":4,\"fenzhi\":2,"
+					+ "\"stem\":\"简述\",\"explanation\":\"三要素\"}";
+
+	/** The new engine on chapter 11's test paper of the questions, opened from the chapter's sections. */
+	static QuestionActNew chapterTest(String questions) throws Exception {
+		KnowledgePointUnitSectionAct sections = openChapter();
+		Backend.load("{\"questions\":[" + questions + "]}");
+		sections.findViewById(R.id.text_unit_test).performClick();
+		return Robolectric.buildActivity(QuestionActNew.class, nextStarted(sections, QuestionActNew.class)).setup().get();
 	}
 
 	@Test
-	public void chapterListOpensTheChapterAskedForAndThenTheOnePickedOnTheReport() throws Exception {
-		KnowledgePointUnitAct.getKnowledgeList().clear();
-		KnowledgePointUnitAct.getKnowledgeList().add(new Gson().fromJson(CHAPTER, Knowledge.class));
-		KnowledgePointUnitAct.getKnowledgeList().add(new Gson().fromJson(CHAPTER.replace("燃烧", "灭火")
-				.replace("\"11", "\"12"), Knowledge.class));
-		KnowledgePointUnitAct chapters = Robolectric.buildActivity(KnowledgePointUnitAct.class,
-				new Intent().putExtra("pos", 1)).setup().get();
+	public void courseTabListsTheChaptersOpensTheOnePickedThenTheOnePickedOnTheReport() throws Exception {
+		KnowledgePointUnitAct chapters = chapterList();
+		ListView list = (ListView) chapters.findViewById(R.id.list_unit);
+		assertEquals("灭火", ((TextView) list.getChildAt(1).findViewById(R.id.itemTitle)).getText().toString());
+		list.performItemClick(null, 1, 1);
 		Intent intent = nextStarted(chapters, KnowledgePointUnitSectionAct.class);
 		assertEquals("17", intent.getStringExtra("learnType"));
 		assertEquals("灭火", intent.getStringExtra("title"));
 		assertEquals("12", intent.getStringExtra("unitid"));
-		assertEquals("1", intent.getStringExtra("kpcount"));
-		assertEquals("1", intent.getStringExtra("chlidcount"));
-		assertTrue(intent.getStringExtra("Knowledgelist").contains("灭火条件"));
+		assertEquals("0", intent.getStringExtra("chlidcount"));
 		assertSame(KnowledgePointUnitAct.getKnowledgeList().get(1), KnowledgePointUnitAct.getCurrentKnowledge());
 		shadowOf(chapters).receiveResult(intent, RESULT_OK(), new Intent().putExtra("pos", 0));
-		assertEquals("燃烧", nextStarted(chapters, KnowledgePointUnitSectionAct.class).getStringExtra("title"));
+		intent = nextStarted(chapters, KnowledgePointUnitSectionAct.class);
+		assertEquals("燃烧", intent.getStringExtra("title"));
+		assertEquals("1", intent.getStringExtra("kpcount"));
+		assertTrue(intent.getStringExtra("Knowledgelist").contains("燃烧条件"));
 	}
 
 	@Test
@@ -101,14 +108,8 @@ public class KnowledgeTest extends AppTest {
 		pointList.getChildAt(0).findViewById(R.id.itemExe_false).performClick();
 		waitForToast("已掌握");
 		assertTrue(Backend.rows("mastery").contains("\"master\":\"1\""));
-		Intent result = shadowOf(points).getResultIntent();
-		assertEquals(1, result.getIntExtra("count", 0));
-		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), RESULT_OK(), result);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
 
-		// the point's content marks it "difficult"
+		// the point's content marks it "difficult"; the section still counts the point mastered
 		pointList.performItemClick(null, 0, 0);
 		Intent open = nextStarted(points, KnowledgePointContentAct.class);
 		KnowledgePointContentAct content = Robolectric.buildActivity(KnowledgePointContentAct.class, open).setup().get();
@@ -117,6 +118,11 @@ public class KnowledgeTest extends AppTest {
 		shadowOf(points).receiveResult(open, RESULT_OK(), shadowOf(content).getResultIntent());
 		pointList.layout(0, 0, 480, 800);
 		assertEquals("标记为\"难点\"", ((TextView) pointList.getChildAt(0).findViewById(R.id.lblExe_hlod)).getText().toString());
+		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), RESULT_OK(),
+				shadowOf(points).getResultIntent());
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
 	}
 
 	private static int RESULT_OK() {
@@ -137,16 +143,9 @@ public class KnowledgeTest extends AppTest {
 
 	@Test
 	public void chapterTestInTheNewEngineHandsInReportsAndShowsTheExplanations() throws Exception {
-		KnowledgePointUnitSectionAct sections = openChapter();
-		Backend.load("{\"questions\":[{\"qid\":\"n1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"enginemode\":1,"
-				+ "\"stem\":\"新题\",\"options\":[\"对\",\"错\"],\"optionids\":[\"x\",\"y\"],\"answer\":\"x\"}]}");
-		sections.findViewById(R.id.text_unit_test).performClick();
-		Intent intent = nextStarted(sections, QuestionActNew.class);
-		QuestionActNew act = Robolectric.buildActivity(QuestionActNew.class, intent).setup().get();
+		QuestionActNew act = chapterTest(N1);
 		assertEquals("新题", ((TextView) act.findViewById(R.id.question_stem)).getText().toString());
-		((CheckBox) ((LinearLayout) act.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
-		act.findViewById(R.id.question_submit).performClick();
-		waitFor(() -> App.getInstance().currentPaper.getQuestionList().get(0).getIsright() == 1);
+		answerFirst(act);
 
 		act.findViewById(R.id.question_sheet).performClick();
 		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class,
@@ -168,11 +167,16 @@ public class KnowledgeTest extends AppTest {
 		assertEquals("答案：x  我的答案：x", ((TextView) analysis.findViewById(R.id.explain_answer)).getText().toString());
 	}
 
+	/** Answers the first question (n1) right. */
+	static void answerFirst(QuestionActNew act) {
+		((CheckBox) ((LinearLayout) act.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
+		act.findViewById(R.id.question_submit).performClick();
+		waitFor(() -> App.getInstance().currentPaper.getQuestionList().get(0).getIsright() == 1);
+	}
+
 	@Test
 	public void answerSheetJumpsToTheQuestionPicked() throws Exception {
-		App.getInstance().testPaperNew = newPaper();
-		QuestionActNew act = Robolectric.buildActivity(QuestionActNew.class,
-				new Intent().putExtra("isAnalysisMode", false).putExtra("learnType", "31")).setup().get();
+		QuestionActNew act = chapterTest(N1 + "," + N2);
 		act.findViewById(R.id.question_sheet).performClick();
 		Intent sheetIntent = nextStarted(act, QuestionSelectActNew.class);
 		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class, sheetIntent).setup().get();
@@ -184,12 +188,24 @@ public class KnowledgeTest extends AppTest {
 	}
 
 	@Test
-	public void selfScoringRejectsMoreThanTheQuestionIsWorthAndSavesTheScore() throws Exception {
-		TestPaperNew paper = newPaper();
-		paper.getQuestionList().get(1).setUseranswer("可燃物");
-		paper.getQuestionList().get(1).setIsright(2);
-		App.getInstance().currentPaper = paper;
-		ScoreSubjectActNew act = Robolectric.buildActivity(ScoreSubjectActNew.class).setup().get();
+	public void selfScoringRejectsMoreThanTheQuestionIsWorthAndTheReportCountsTheScoredAnswerNeitherRightNorWrong()
+			throws Exception {
+		QuestionActNew question = chapterTest(N1 + "," + N2);
+		((CheckBox) ((LinearLayout) question.findViewById(R.id.question_options)).getChildAt(0)).setChecked(true);
+		question.findViewById(R.id.question_submit).performClick();
+		// the next question is shown before the first one's reply arrives
+		question.findViewById(R.id.question_next).performClick();
+		((EditText) question.findViewById(R.id.question_answer_text)).setText("可燃物");
+		question.findViewById(R.id.question_submit).performClick();
+		List<QuestionNew> list = App.getInstance().currentPaper.getQuestionList();
+		waitFor(() -> list.get(0).getIsright() == 1 && list.get(1).getIsright() != 0);
+		question.findViewById(R.id.question_sheet).performClick();
+		QuestionSelectActNew sheet = Robolectric.buildActivity(QuestionSelectActNew.class,
+				nextStarted(question, QuestionSelectActNew.class)).setup().get();
+		sheet.findViewById(R.id.submit_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ScoreSubjectActNew act = Robolectric.buildActivity(ScoreSubjectActNew.class,
+				nextStarted(sheet, ScoreSubjectActNew.class)).setup().get();
 		EditText score = (EditText) act.findViewById(R.id.score_edit_text);
 		score.setText("3");
 		act.findViewById(R.id.score_save).performClick();
@@ -197,7 +213,26 @@ public class KnowledgeTest extends AppTest {
 		score.setText("1.5");
 		act.findViewById(R.id.score_save).performClick();
 		Intent report = nextStarted(act, ReportActNew.class);
-		assertEquals(paper.getPaperid(), report.getStringExtra("reportPaperId"));
 		assertTrue(Backend.rows("answers").contains("\"score\":1.5"));
+		ReportActNew reportAct = Robolectric.buildActivity(ReportActNew.class, report).setup().get();
+		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
+		waitFor(() -> counts.getText().toString().equals("答对1道 错误0道"));
+	}
+
+	@Test
+	public void newEngineExplanationSavesANoteAndShowsIt() throws Exception {
+		QuestionActNew act = chapterTest(N1);
+		answerFirst(act);
+		act.findViewById(R.id.explain_note_btn).performClick();
+		Intent open = nextStarted(act, NoteEditAct.class);
+		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
+		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
+		note.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(note::isFinishing);
+		shadowOf(act).receiveResult(open, RESULT_OK(), shadowOf(note).getResultIntent());
+		assertEquals("笔记：要记住", ((TextView) act.findViewById(R.id.explain_note)).getText().toString());
 	}
 }

@@ -11,11 +11,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import adapter.QuestionPagerAdapter;
 
 import backend.Backend;
 import cn.selvenor.domain.Course;
 import cn.selvenor.domain.TestPaper;
-import cn.selvenor.domain.Unit;
+import cn.selvenor.main.MainAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.question.ReportAct;
 import cn.selvenor.question.ScoreSubjectAct;
@@ -42,10 +49,11 @@ public class PracticeTest extends AppTest {
 			+ "{\"qid\":\"q2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,\"stem\":\"题二\","
 			+ "\"options\":[\"丙\",\"丁\"],\"optionids\":[\"b1\",\"b2\"],\"answer\":\"b2\",\"explanation\":\"因为丁\"}]";
 
-	/** Signs in with course 2001 current. */
-	static void signedIn() {
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
+	/** Signs in; MainAct makes course 2001 current. */
+	static MainAct signedIn() {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		return main;
 	}
 
 	/** The stand-in's paper of the unit and learn type for the signed-in user, as the paper load sends it. */
@@ -55,37 +63,73 @@ public class PracticeTest extends AppTest {
 				"type", type, "videosource", "aly"));
 	}
 
-	static Unit unit(int id) {
-		Unit unit = new Unit();
-		unit.setUnitid(id);
-		return unit;
+	/** The screen that the course tab's entry opens. */
+	static <T extends Activity> T openEntry(MainAct main, int entry, Class<T> screen) {
+		ShadowLooper.idleMainLooper();
+		main.findViewById(entry).performClick();
+		return Robolectric.buildActivity(screen, nextStarted(main, screen)).setup().get();
 	}
 
-	/** Units 11 and 12 of course 2001 (as shared with the unit list), and the questions of unit 11. */
+	/** The rows of a list once it shows them all. */
+	static ListView listed(Activity act, int id, int count) {
+		ListView list = (ListView) act.findViewById(id);
+		waitFor(() -> list.getAdapter().getCount() == count);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** Units 11 and 12 of course 2001, and the questions of unit 11. */
 	static void loadUnits() throws Exception {
 		loadUser();
 		Backend.load("{\"units\":[{\"id\":11,\"courseid\":\"2001\",\"title\":\"第一单元\"},"
 				+ "{\"id\":12,\"courseid\":\"2001\",\"title\":\"第二单元\"}]," + QUESTIONS + "}");
-		SelectUnitAct.getUnitList().clear();
-		SelectUnitAct.getUnitList().add(unit(11));
-		SelectUnitAct.getUnitList().add(unit(12));
 	}
 
-	/** QuestionAct on unit 11's paper, with what unit practice sets before starting it. */
-	static QuestionAct openUnit() throws Exception {
+	/** The course tab's unit list, showing units 11 and 12. */
+	static SelectUnitAct unitList() throws Exception {
 		loadUnits();
-		signedIn();
-		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
-		App.getInstance().currentUnit = SelectUnitAct.getUnitList().get(0);
-		return Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		return unitList(2);
 	}
 
-	static void answer(QuestionAct act, int option) {
+	/** The course tab's unit list once it shows the stand-in's units. */
+	static SelectUnitAct unitList(int units) {
+		SelectUnitAct act = openEntry(signedIn(), R.id.course_unit_practice, SelectUnitAct.class);
+		listed(act, R.id.list_unit, units);
+		return act;
+	}
+
+	/** QuestionAct on the paper of the unit at the position picked in the course tab's unit list. */
+	static QuestionAct openUnit(SelectUnitAct units, int position) {
+		((ListView) units.findViewById(R.id.list_unit)).performItemClick(null, position, position);
+		return Robolectric.buildActivity(QuestionAct.class, nextStarted(units, QuestionAct.class)).setup().get();
+	}
+
+	/** QuestionAct on unit 11's paper. */
+	static QuestionAct openUnit() throws Exception {
+		return openUnit(unitList(), 0);
+	}
+
+	/** The view of the page shown in a question or explanation pager. */
+	static View shownPage(Activity act, int pagerId) {
 		ShadowLooper.idleMainLooper();
-		LinearLayout options = (LinearLayout) act.findViewById(R.id.question_options);
-		((CheckBox) options.getChildAt(option)).setChecked(true);
-		act.findViewById(R.id.question_submit).performClick();
+		ViewPager pager = (ViewPager) act.findViewById(pagerId);
+		return ((QuestionPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	/** Ticks the option of the question shown and submits it. */
+	static void answer(QuestionAct act, int option) {
+		View page = shownPage(act, R.id.view_pager_question);
+		((CheckBox) ((LinearLayout) page.findViewById(R.id.question_options)).getChildAt(option)).setChecked(true);
+		page.findViewById(R.id.question_submit).performClick();
+	}
+
+	/** Leaves the paper with the back dialog's "已经完成"; the report it opens. */
+	static Intent finishByBack(QuestionAct act) {
+		App.getInstance().confirmOnExit = true;
+		act.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return nextStarted(act, ReportAct.class);
 	}
 
 	@Test
@@ -95,12 +139,14 @@ public class PracticeTest extends AppTest {
 		waitFor(() -> rowsContain("answers", "\"useranswer\":\"a2\""));
 		assertTrue(Backend.rows("answers").contains("\"isright\":2"));
 		assertTrue(Backend.rows("wrongbook").contains("q1"));
-		assertTrue(((TextView) act.findViewById(R.id.explain_text)).getText().toString().contains("因为甲"));
+		TextView explain = (TextView) shownPage(act, R.id.view_pager_question).findViewById(R.id.explain_text);
+		assertTrue(explain.getText().toString().contains("因为甲"));
+		act.findViewById(R.id.question_explain).performClick();
+		assertFalse(explain.isShown());
+		act.findViewById(R.id.question_explain).performClick();
+		assertTrue(explain.isShown());
 
-		App.getInstance().confirmOnExit = true;
-		act.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent report = nextStarted(act, ReportAct.class);
+		Intent report = finishByBack(act);
 		waitFor(() -> rowsContain("papers", "\"state\":1"));
 		ReportAct reportAct = Robolectric.buildActivity(ReportAct.class, report).setup().get();
 		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
@@ -123,11 +169,11 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void unitListOpensTheUnitAskedForAndThenTheOnePickedOnTheReport() throws Exception {
-		loadUnits();
-		signedIn();
-		SelectUnitAct units = Robolectric.buildActivity(SelectUnitAct.class, new Intent().putExtra("unitid", 11))
-				.setup().get();
+	public void courseTabListsTheUnitsOpensThePaperOfTheOnePickedThenTheOnePickedOnTheReport() throws Exception {
+		SelectUnitAct units = unitList();
+		ListView list = (ListView) units.findViewById(R.id.list_unit);
+		assertEquals("第二单元", ((TextView) list.getChildAt(1).findViewById(R.id.itemTitle)).getText().toString());
+		list.performItemClick(null, 0, 0);
 		Intent practice = nextStarted(units, QuestionAct.class);
 		assertEquals("2", practice.getStringExtra("learnType"));
 		assertEquals(11, (int) App.getInstance().currentUnit.getUnitid());
@@ -159,7 +205,7 @@ public class PracticeTest extends AppTest {
 	@Test
 	public void practiceClosesWhenTheUserIsNoMemberOfTheCourse() throws Exception {
 		loadUnits();
-		signedIn();
+		signIn(PASSWORD);
 		App.getInstance().testPaper = TestPaper.parse(paper("11", "2"));
 		// course 2002: the user's enrolment has expired and no membership is held
 		App.getInstance().currentCourse = new Gson().fromJson("{\"courseId\":2002}", Course.class);
@@ -175,14 +221,14 @@ public class PracticeTest extends AppTest {
 
 	@Test
 	public void backLeavesUnaskedTheFirstTimeThenQuittingMidwayAbandonsThePaper() throws Exception {
-		QuestionAct act = openUnit();
+		SelectUnitAct units = unitList();
+		QuestionAct act = openUnit(units, 0);
 		App.getInstance().confirmOnExit = false;
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
 		assertTrue(App.getInstance().confirmOnExit);
 
-		act = Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		act = openUnit(units, 0);
 		act.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> rowsContain("papers", "\"state\":2"));
@@ -190,15 +236,27 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
+	public void overlayPastTheLastQuestionHandsInThePaperAndOpensTheReport() throws Exception {
+		QuestionAct act = openUnit();
+		((ViewPager) act.findViewById(R.id.view_pager_question)).setCurrentItem(1);
+		long t = SystemClock.uptimeMillis();
+		float[] x = { 400, 300, 150, 50 };
+		for (int i = 0; i < x.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			act.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x[i], 400, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		act.findViewById(R.id.result_hand_in).performClick();
+		nextStarted(act, ReportAct.class);
+		waitFor(() -> rowsContain("papers", "\"state\":1"));
+	}
+
+	@Test
 	public void subjectiveAnswersAreSelfScoredBeforeTheReport() throws Exception {
 		loadUser();
-		Backend.load("{\"questions\":[{\"qid\":\"s1\",\"courseid\":\"2001\",\"unitid\":\"13\",\"enginemode\":4,"
-				+ "\"fenzhi\":2,\"stem\":\"简述\"}]}");
-		signedIn();
-		App.getInstance().testPaper = TestPaper.parse(paper("13", "2"));
-		App.getInstance().currentUnit = unit(13);
-		QuestionAct act = Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		Backend.load("{\"units\":[{\"id\":13,\"courseid\":\"2001\"}],\"questions\":[{\"qid\":\"s1\","
+				+ "\"courseid\":\"2001\",\"unitid\":\"13\",\"enginemode\":4,\"fenzhi\":2,\"stem\":\"简述\"}]}");
+		QuestionAct act = openUnit(unitList(1), 0);
 		ShadowLooper.idleMainLooper();
 		((EditText) act.findViewById(R.id.question_answer_text)).setText("可燃物");
 		act.findViewById(R.id.question_submit).performClick();
@@ -217,14 +275,33 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void explanationsCollectTheQuestion() throws Exception {
-		QuestionAct act = openUnit();
-		answer(act, 0);
-		waitFor(() -> "1".equals(App.getInstance().testPaper.getQuestionList().get(0).isRight()));
-		Intent intent = new Intent(act, SolutionAct.class).putExtra("learnType", "2").putExtra("fromLearnType", "2");
-		SolutionAct solution = Robolectric.buildActivity(SolutionAct.class, intent).setup().get();
+	public void reportExplainsTheWrongQuestionsAndCollectsTheOneShown() throws Exception {
+		SelectUnitAct units = unitList();
+		Backend.load("{\"questions\":[{\"qid\":\"q3\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,"
+				+ "\"stem\":\"题三\",\"options\":[\"戊\",\"己\"],\"optionids\":[\"c1\",\"c2\"],\"answer\":\"c1\"}]}");
+		QuestionAct act = openUnit(units, 0);
+		ViewPager pager = (ViewPager) act.findViewById(R.id.view_pager_question);
+		for (int i : new int[] { 1, 2, 0 }) {
+			pager.setCurrentItem(i);
+			answer(act, i / 2);
+			String qid = "\"q" + (i + 1) + "\"";
+			waitFor(() -> rowsContain("answers", qid) && act.currentIndex == i);
+		}
+		ReportAct report = Robolectric.buildActivity(ReportAct.class, finishByBack(act)).setup().get();
+		TextView counts = (TextView) report.findViewById(R.id.lbl_right_error_number);
+		waitFor(() -> counts.getText().toString().equals("答对1道 错误2道"));
+
+		report.findViewById(R.id.view_error_explain).performClick();
+		SolutionAct solution = Robolectric.buildActivity(SolutionAct.class, nextStarted(report, SolutionAct.class))
+				.setup().get();
+		TextView explain = (TextView) shownPage(solution, R.id.view_pager_solution).findViewById(R.id.explain_text);
+		assertEquals("解析：因为丁", explain.getText().toString());
 		solution.findViewById(R.id.question_bar_collect).performClick();
 		waitForToast("收藏试题成功");
-		assertTrue(Backend.rows("collects").contains("\"qid\":\"q1\""));
+		assertTrue(Backend.rows("collects").contains("\"qid\":\"q2\""));
+
+		// a question of the grid opens all explanations at that question
+		((android.widget.GridView) report.findViewById(R.id.reportGridView)).performItemClick(null, 2, 2);
+		assertFalse(nextStarted(report, SolutionAct.class).getBooleanExtra("isWrong", true));
 	}
 }

@@ -51,7 +51,7 @@ public class ReportTest extends AppTest {
 		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
 		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
 		note.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> PracticeTest.rowsContain("notes", "要记住"));
+		waitFor(() -> rowsContain("notes", "要记住"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -33,6 +33,7 @@ import cn.selvenor.view.ConfirmDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import adapter.QuestionPagerAdapter;
 import util.ApiRequest;
@@ -435,6 +436,7 @@ public class QuestionAct extends BaseActivity {
                 i.putExtra("learnType", learnType);
                 i.putExtra("fromLearnType", fromLearnType);
                 App.getInstance().confirmOnExit = true;
+                App.getInstance().currentTestPaper = new Gson().fromJson(new Gson().toJson(testPaper), TestPaper.class);
                 startActivityForResult(i, 6);
                 if (!isTimedMode()) {
                     handler.removeCallbacks(studyTimeTask);
@@ -689,7 +691,7 @@ public class QuestionAct extends BaseActivity {
         finish();
     }
 
-    private void finishPaper(){
+    void finishPaper(){
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getUser((Context)this).getSessionid());
         params.put("uid", App.getUser((Context)this).getUid());
