@@ -115,6 +115,16 @@ class PartB {
 				+ "&subject=" + (orderguid.isEmpty() ? "充值" : "购买课程"));
 	}
 
+	/** A comment as the comment screens read it: its author, question and replies. */
+	static Backend.Row comment(Backend b, Backend.Row c) {
+		Backend.Row u = b.one("users", "uid", c.s("uid"));
+		List<Backend.Row> replies = new ArrayList<>();
+		for (Backend.Row x : b.all("replies", "commentid", c.s("commentid")))
+			replies.add(x.texts("reply_petname", "reply_content", "reply_addtime", "reply_userphoto"));
+		return c.texts("commentid", "title", "content", "addtime").with("qustionid", c.s("qid"),
+				"petname", u == null ? "" : u.s("nickname"), "userphoto", u == null ? "" : u.s("icon"), "reply", replies);
+	}
+
 	static void register(final Backend b) {
 		b.on("/stub/pay", r -> pay(b, r));
 		b.on("/member/getmycoursemember", r -> {
@@ -290,14 +300,28 @@ class PartB {
 			Backend.Row u = b.user(r);
 			List<Backend.Row> mine = b.all("comments", "uid", u.s("uid"), "courseid", r.p("courseid"));
 			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row c : r.page(mine, "pageindex", "pagesize")) {
-				List<Backend.Row> replies = new ArrayList<>();
-				for (Backend.Row x : b.all("replies", "commentid", c.s("commentid")))
-					replies.add(x.texts("reply_petname", "reply_content", "reply_addtime", "reply_userphoto"));
-				list.add(c.texts("commentid", "title", "content", "addtime").with("qustionid", c.s("qid"),
-						"petname", u.s("nickname"), "userphoto", u.s("icon"), "reply", replies));
-			}
+			for (Backend.Row c : r.page(mine, "pageindex", "pagesize"))
+				list.add(comment(b, c));
 			return ok("count", mine.size(), "list", list);
+		});
+		b.on("/App/questioncomment.ashx", r -> {
+			b.user(r);
+			List<Backend.Row> list = new ArrayList<>();
+			for (Backend.Row c : b.all("comments", "qid", r.p("qid")))
+				list.add(0, comment(b, c));
+			return ok("count", list.size(), "list", list);
+		});
+		b.on("/App/pushcomment.ashx", r -> {
+			Backend.Row u = b.user(r);
+			Backend.Row q = b.one("questions", "qid", r.p("qid"));
+			if (q == null)
+				return err(-1, "试题不存在");
+			if (r.p("content").isEmpty() || r.p("content").length() > 500)
+				return err(-1, "提问内容无效");
+			String id = b.nextId();
+			b.add("comments", "commentid", id, "uid", u.s("uid"), "courseid", r.p("courseid"), "qid", q.s("qid"),
+					"title", q.s("stem"), "content", r.p("content"), "addtime", now("yyyy-MM-dd HH:mm:ss"));
+			return ok("commentid", id);
 		});
 		b.on("/App/pushcommentreply.ashx", r -> {
 			Backend.Row u = b.user(r);

@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.selvenor.account.CommentDeatilAct;
 import cn.selvenor.account.EmailEditAct;
 import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.MainAct;
@@ -26,12 +24,10 @@ import cn.selvenor.pc.PersonalSettingsBrushWay;
 import cn.selvenor.pc.PersonalSettingsContent;
 import cn.selvenor.pc.SignAct;
 import cn.selvenor.pc.SubmitRestudy;
-import cn.selvenor.question.CommentReplyAct;
 import cn.selvenor.util.SizeBar.SelectProvince;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,36 +136,6 @@ public class PersonalCentreTest extends AppTest {
 		okDialog();
 		nextStarted(settings, LoginAct.class);
 		assertFalse(Backend.rows("sessions").contains(sessionid));
-	}
-
-	@Test
-	public void myCommentsOpenTheirRepliesAndAReplyIsPosted() throws Exception {
-		loadUser();
-		Backend.load("{\"comments\":[{\"commentid\":\"c1\",\"uid\":\"1001\",\"courseid\":\"2001\",\"qid\":\"q9\",\"title\":\"第一题\","
-				+ "\"content\":\"好题\",\"addtime\":\"2025-01-01\"}],\"replies\":[{\"commentid\":\"c1\",\"reply_petname\":\"老师\","
-				+ "\"reply_content\":\"谢谢\"}]}");
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
-		MyCommentAct comments = Robolectric.setupActivity(MyCommentAct.class);
-		ListView list = (ListView) comments.findViewById(R.id.list_order);
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		list.performItemClick(null, 1, 1);
-		CommentDeatilAct detail = Robolectric.buildActivity(CommentDeatilAct.class,
-				nextStarted(comments, CommentDeatilAct.class)).setup().get();
-		ListView replies = (ListView) detail.findViewById(R.id.reply);
-		shadowOf(replies).populateItems();
-		replies.getChildAt(0).findViewById(R.id.reply_replyLL).performClick();
-		Intent reply = nextStarted(detail, CommentReplyAct.class);
-		assertEquals("q9", App.getInstance().currentQuestion.getqId());
-
-		CommentReplyAct post = Robolectric.buildActivity(CommentReplyAct.class, reply).setup().get();
-		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitForToast("内容不能为空");
-		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
-		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		okDialog();
-		assertEquals("再问一句", shadowOf(post).getResultIntent().getStringExtra("content"));
-		assertTrue(Backend.rows("replies").contains("再问一句"));
 	}
 
 	@Test

@@ -7,11 +7,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import cn.selvenor.account.CommentDeatilAct;
+import cn.selvenor.domain.Comment;
+import cn.selvenor.main.MainAct;
+import cn.selvenor.pc.MyCommentAct;
 import cn.selvenor.question.AskAnswerAct;
 import cn.selvenor.question.AskAnswerDetailAct;
+import cn.selvenor.question.CommentReplyAct;
 import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.PerformanceReportAct;
 import cn.selvenor.question.PushCommentAct;
@@ -22,6 +28,7 @@ import cn.selvenor.question.UnitKnowledgePointAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The practice report, notes, ebooks and questions asked about a question. */
 public class ReportTest extends AppTest {
@@ -78,8 +85,10 @@ public class ReportTest extends AppTest {
 	}
 
 	@Test
-	public void explanationAsksAQuestionAndOpensItsDetail() throws Exception {
+	public void anAskedQuestionTakesRepliesAndShowsInMyComments() throws Exception {
 		QuestionAct question = PracticeTest.openUnit();
+		Backend.load("{\"comments\":[{\"commentid\":\"c1\",\"uid\":\"1001\",\"courseid\":\"2001\",\"qid\":\"q9\","
+				+ "\"title\":\"第九题\",\"content\":\"好题\"}],\"replies\":[{\"commentid\":\"c1\",\"reply_content\":\"谢谢\"}]}");
 		PracticeTest.answer(question, 0);
 		question.findViewById(R.id.explain_ask_btn).performClick();
 		AskAnswerAct act = Robolectric.buildActivity(AskAnswerAct.class, nextStarted(question, AskAnswerAct.class))
@@ -90,13 +99,45 @@ public class ReportTest extends AppTest {
 		((EditText) editor.findViewById(R.id.edit_text)).setText("为什么选甲");
 		editor.findViewById(R.id.title_bar_ok_btn).performClick();
 		shadowOf(act).receiveResult(push, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-		android.widget.ListView list = (android.widget.ListView) act.findViewById(R.id.ask_list);
+		ListView list = (ListView) act.findViewById(R.id.ask_list);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("为什么选甲（0条回复）", list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		AskAnswerDetailAct detail = Robolectric.buildActivity(AskAnswerDetailAct.class,
 				nextStarted(act, AskAnswerDetailAct.class)).setup().get();
-		android.widget.ListView rows = (android.widget.ListView) detail.findViewById(R.id.aad_listView);
+		ListView rows = (ListView) detail.findViewById(R.id.aad_listView);
 		rows.measure(0, 0);
 		rows.layout(0, 0, 480, 800);
 		assertEquals("为什么选甲", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
+		rows.getChildAt(0).findViewById(R.id.aadl_reply).performClick();
+		CommentReplyAct post = Robolectric.buildActivity(CommentReplyAct.class,
+				nextStarted(detail, CommentReplyAct.class)).setup().get();
+		((EditText) post.findViewById(R.id.reply_edit_text)).setText("看解析");
+		post.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(() -> PracticeTest.rowsContain("replies", "看解析"));
+
+		// the question shows in "my comments" of the personal centre; a reply there is about its comment's question
+		MainAct main = Robolectric.setupActivity(MainAct.class);
+		main.findViewById(R.id.main_personal_centerbar).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.pc_my_comment).performClick();
+		MyCommentAct mine = Robolectric.buildActivity(MyCommentAct.class, nextStarted(main, MyCommentAct.class)).setup().get();
+		ListView comments = (ListView) mine.findViewById(R.id.list_order);
+		waitFor(() -> comments.getAdapter().getCount() == 4);
+		assertEquals("为什么选甲", ((Comment) comments.getAdapter().getItem(1)).content);
+		comments.performItemClick(null, 2, 2);
+		CommentDeatilAct other = Robolectric.buildActivity(CommentDeatilAct.class,
+				nextStarted(mine, CommentDeatilAct.class)).setup().get();
+		ListView replies = (ListView) other.findViewById(R.id.reply);
+		shadowOf(replies).populateItems();
+		replies.getChildAt(0).findViewById(R.id.reply_replyLL).performClick();
+		Intent reply = nextStarted(other, CommentReplyAct.class);
+		assertEquals("q9", App.getInstance().currentQuestion.getqId());
+		post = Robolectric.buildActivity(CommentReplyAct.class, reply).setup().get();
+		post.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitForToast("内容不能为空");
+		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
+		post.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(() -> PracticeTest.rowsContain("replies", "再问一句"));
 	}
 }

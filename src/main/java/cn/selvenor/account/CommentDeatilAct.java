@@ -152,7 +152,7 @@ public class CommentDeatilAct extends BaseActivity {
             holder.replyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(AskAnswerAct.questionSet){
+                    if(AskAnswerAct.fromAskAnswer){
                         CharSequence s=((TextView)v.findViewById(R.id.reply_replyText)).getText();
                         App.getInstance().currentComment=comment;
                         Intent intent = new Intent(CommentDeatilAct.this, CommentReplyAct.class);

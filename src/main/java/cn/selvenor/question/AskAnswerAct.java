@@ -10,22 +10,25 @@ import android.widget.ListView;
 import cn.selvenor.App;
 import cn.selvenor.R;
 import cn.selvenor.domain.Comment;
-import cn.selvenor.domain.Reply;
 import cn.selvenor.main.BaseActivity;
 
-import java.text.SimpleDateFormat;
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 一道试题的问答：我提的问题，点问题看详情与回复 */
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** 一道试题的问答：这道题的提问（从服务器读取），提问后发到服务器，点问题看详情与回复 */
 public class AskAnswerAct extends BaseActivity {
 
-	public static boolean questionSet, fromAskAnswer;
-	private static final Map<String, List<Comment>> asked = new HashMap<String, List<Comment>>();
-	private List<Comment> comments;
+	/** 从问答进入评论详情时为 true（当前试题即问答的试题），从"我的评论"进入时为 false */
+	public static boolean fromAskAnswer;
+	private static final String HOST = "http://api.exam-app.example/App/";
+	private final List<Comment> comments = new ArrayList<Comment>();
 	private ArrayAdapter<String> adapter;
 
 	@Override
@@ -33,13 +36,7 @@ public class AskAnswerAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		App.addActivity(this);
 		setContentView(R.layout.activity_ask_answer);
-		questionSet = true;
 		fromAskAnswer = true;
-		String qid = App.getInstance().currentQuestion.getqId();
-		if (!asked.containsKey(qid)) {
-			asked.put(qid, new ArrayList<Comment>());
-		}
-		comments = asked.get(qid);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = (ListView) findViewById(R.id.ask_list);
 		list.setAdapter(adapter);
@@ -56,12 +53,30 @@ public class AskAnswerAct extends BaseActivity {
 				startActivityForResult(new Intent(context, PushCommentAct.class), 1);
 			}
 		});
-		refresh();
+		request(HOST + "questioncomment.ashx", params(), 1);
 	}
 
-	private void refresh() {
+	private Map<String, String> params() {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("sessionid", App.getUser(this).getSessionid());
+		p.put("uid", App.getUser(this).getUid());
+		p.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
+		p.put("qid", App.getInstance().currentQuestion.getqId());
+		return p;
+	}
+
+	@Override
+	protected void onApiResult(JSONObject json, int tag) {
+		if (tag == 2) {
+			request(HOST + "questioncomment.ashx", params(), 1);
+			return;
+		}
+		comments.clear();
 		adapter.clear();
-		for (Comment c : comments) {
+		JSONArray list = json.optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			Comment c = new Gson().fromJson(list.optJSONObject(i).toString(), Comment.class);
+			comments.add(c);
 			adapter.add(c.content + "（" + c.reply.size() + "条回复）");
 		}
 	}
@@ -70,13 +85,10 @@ public class AskAnswerAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			Comment c = new Comment();
-			c.petname = App.getUser(this).getNickname();
-			c.content = data.getStringExtra("content");
-			c.addtime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-			c.reply = new ArrayList<Reply>();
-			comments.add(0, c);
-			refresh();
+			Map<String, String> p = params();
+			p.put("nickname", App.getUser(this).getNickname());
+			p.put("content", data.getStringExtra("content"));
+			request(HOST + "pushcomment.ashx", p, 2);
 		}
 	}
 }
