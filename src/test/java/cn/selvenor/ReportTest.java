@@ -139,5 +139,7 @@ public class ReportTest extends AppTest {
 		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
 		post.findViewById(R.id.title_bar_ok_btn).performClick();
 		waitFor(() -> PracticeTest.rowsContain("replies", "再问一句"));
+		mine.findViewById(R.id.title_bar_menu_btn).performClick();
+		assertTrue(mine.isFinishing());
 	}
 }

@@ -64,6 +64,7 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
     private void initViews() {
         setContentView(R.layout.activity_my_comment);
 
+        findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
         listView = (XListView) findViewById(R.id.list_order);
 
         listView.setEmptyView(findViewById(R.id.comment_none_img));
