@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
 import android.widget.TextView;
 
 import backend.Backend;
 import cn.selvenor.account.EmailEditAct;
 import cn.selvenor.account.LoginAct;
+import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.pc.ModifyVideoAlertAct;
 import cn.selvenor.pc.ModifyVideoSettingAct;
@@ -136,6 +140,27 @@ public class PersonalCentreTest extends AppTest {
 		okDialog();
 		nextStarted(settings, LoginAct.class);
 		assertFalse(Backend.rows("sessions").contains(sessionid));
+	}
+
+	@Test
+	public void nightModeSurvivesARestart() throws Exception {
+		MainAct main = centre();
+		main.findViewById(R.id.pc_settings).performClick();
+		PersonalSettings settings = Robolectric.buildActivity(PersonalSettings.class,
+				nextStarted(main, PersonalSettings.class)).setup().get();
+		((SwitchCompat) settings.findViewById(R.id.night_model_settings)).setChecked(true);
+		settings.onBackPressed();
+		Robolectric.buildActivity(MainAct.class, nextStarted(settings, MainAct.class)).setup();
+		BaseActivity.themeMode = 0; // a new process
+		main = Robolectric.setupActivity(MainAct.class);
+		main.findViewById(R.id.main_personal_centerbar).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.pc_settings).performClick();
+		settings = Robolectric.buildActivity(PersonalSettings.class, nextStarted(main, PersonalSettings.class)).setup().get();
+		assertTrue(((SwitchCompat) settings.findViewById(R.id.night_model_settings)).isChecked());
+		assertEquals(settings.getResources().getColor(R.color.act_bg_night),
+				((ColorDrawable) settings.findViewById(R.id.settings_night_layout).getBackground()).getColor());
+		BaseActivity.themeMode = 0;
 	}
 
 	@Test

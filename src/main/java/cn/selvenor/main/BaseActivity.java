@@ -34,9 +34,8 @@ import util.ApiRequest;
  */
 public class BaseActivity extends AppCompatActivity {
 
-	public static int nightMode;
-	/** 夜间模式：1 日间，2 夜间 */
-	protected int themeMode;
+	/** 夜间模式（全局）：1 日间，2 夜间；MainAct 在切换后保存为 inNight，启动时读回 */
+	public static int themeMode;
 	/** 转交界面结果的目标（ViewVideoAct1、ChatRoomAct 的 onActivityResult 转交给它） */
 	public static androidx.fragment.app.Fragment current, activityResultTarget;
 

@@ -199,6 +199,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
             /*获取是否流量播放提醒*/
             noWifiAlert = appPrefs.getBoolean("nowifiAlertFrequency", true);
             downloadDefinition = appPrefs.getInt("downloadDefinition", 0);
+            themeMode = appPrefs.getInt("inNight", themeMode);
 
         }
     }
@@ -266,7 +267,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
             switchTab(3);
             pendingNightSwitch = false;
             if (appPrefs != null) {
-                appPrefs.edit().putInt("inNight", BaseActivity.nightMode).commit();
+                appPrefs.edit().putInt("inNight", BaseActivity.themeMode).commit();
             }
 
         }

@@ -148,6 +148,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
         // isNightModeOn also stores the opening state in nightModeEnabled, which the switch
         // listener compares against.
         nightModelSwitch.setChecked(isNightModeOn());
+        if (nightModeEnabled) applyNightMode(true);
         nightModelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
