@@ -157,6 +157,13 @@ class Accounts {
 		});
 		b.on("/Api/myaccount_v3.ashx", r -> ok().with(b.user(r).texts("linkman", "tel", "email", "qq", "area",
 				"weixin", "idcard", "address", "icon", "nickname")));
+		b.on("/Api/editmyaccount.ashx", r -> {
+			Backend.Row u = b.user(r);
+			for (String k : new String[] { "tel", "email", "qq", "idcard", "area" })
+				if (r.containsKey(k))
+					u.put(k, r.p(k));
+			return ok();
+		});
 		b.on("/Api/project/checkproject.ashx", r -> ok("isexist", b.user(r).s("project").isEmpty() ? 0 : 1));
 		b.on("/App/getcoursebycategory_v3.ashx", r -> {
 			List<Backend.Row> list = new ArrayList<>();

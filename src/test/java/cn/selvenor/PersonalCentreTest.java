@@ -70,6 +70,10 @@ public class PersonalCentreTest extends AppTest {
 		Intent area = nextStarted(main, SelectProvince.class);
 		shadowOf(main).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("adress", "重庆"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("account", "").contains("\"area\":\"重庆\""));
+		waitFor(() -> PracticeTest.rowsContain("users", "重庆") && PracticeTest.rowsContain("users", "w@example.cn"));
+		MainAct again = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> "w@example.cn".equals(App.getUser(again).getEmail()));
+		assertEquals("重庆", App.getUser(again).getArea());
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class ProfileTest extends AppTest {
 
 	private ChangeTimeAct openChangeTime() throws Exception {
 		loadUser();
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(App.getInstance()).getAvailableCourses().get(0);
+		Robolectric.buildActivity(cn.selvenor.main.MainAct.class, signIn(PASSWORD)).setup();
+		waitFor(() -> App.getInstance().currentCourse != null);
 		return Robolectric.setupActivity(ChangeTimeAct.class);
 	}
 

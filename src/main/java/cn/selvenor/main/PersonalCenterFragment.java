@@ -1,14 +1,23 @@
 package cn.selvenor.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.Response;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
@@ -24,12 +33,16 @@ import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.pc.PersonalSettings;
 import cn.selvenor.util.SizeBar.SelectProvince;
 
+import util.ApiRequest;
+
 /**
  * 个人中心：我的课程、我的评论、我的会员课程、设置，以及个人信息（手机、邮箱、身份证、QQ、地区）的编辑。
  * 需要结果的界面经 Activity 打开，MainAct 把结果转给本页。
  */
 public class PersonalCenterFragment extends Fragment implements View.OnClickListener {
 	private static final int MY_COURSE = 1, MOBILE = 11, EMAIL = 12, IDCARD = 13, QQ = 14, AREA = 15;
+	/** 各编辑项在 myaccount_v3 中的键，按 MOBILE..AREA 的顺序 */
+	private static final String[] FIELDS = { "tel", "email", "idcard", "qq", "area" };
 	private View view;
 
 	@Override
@@ -130,6 +143,30 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			return;
 		}
 		App.saveAccount(getActivity(), a);
+		save(a, FIELDS[requestCode - MOBILE], requestCode == AREA ? a.getArea() : data.getStringExtra("content"));
 		showInfo();
+	}
+
+	/** 把改过的一项存到服务器，下次启动时 myaccount_v3 读回 */
+	private void save(Account a, String field, String value) {
+		final Context c = getActivity().getApplicationContext();
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("sessionid", a.getSessionid());
+		p.put("uid", a.getUid());
+		p.put(field, value);
+		ApiRequest.send("http://api2.learning-site.example/Api/editmyaccount.ashx", p, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				JSONObject json = null;
+				try {
+					json = new JSONObject(response);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (json == null || json.optInt("errcode", -1) != 0) {
+					Toast.makeText(c, json == null ? "保存失败" : json.optString("errmsg"), Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, null);
 	}
 }
