@@ -140,6 +140,18 @@ class Accounts {
 			b.t("recovery").remove(rec);
 			return ok();
 		});
+		b.on("/Api/modifypwd.ashx", r -> {
+			if (r.p("newpwd").isEmpty())
+				return err(-1, "密码不能为空");
+			b.user(r).put("password", r.p("newpwd"));
+			return ok();
+		});
+		b.on("/App/feedback.ashx", r -> {
+			if (r.p("content").isEmpty())
+				return err(-1, "反馈内容不能为空");
+			b.add("feedbacks", "uid", b.user(r).s("uid"), "content", r.p("content"), "addtime", now("yyyy-MM-dd HH:mm:ss"));
+			return ok();
+		});
 		b.on("/App/loginout.ashx", r -> {
 			b.t("sessions").removeAll(b.all("sessions", "sessionid", r.p("sessionid")));
 			return ok();

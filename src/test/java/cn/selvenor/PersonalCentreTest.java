@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -18,6 +19,9 @@ import cn.selvenor.account.EmailEditAct;
 import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.main.TextSizeSetting;
+import cn.selvenor.pc.FeedbackAct;
+import cn.selvenor.pc.ModifyPwdAct;
 import cn.selvenor.pc.ModifyVideoAlertAct;
 import cn.selvenor.pc.ModifyVideoSettingAct;
 import cn.selvenor.pc.MyCommentAct;
@@ -32,6 +36,7 @@ import cn.selvenor.util.SizeBar.SelectProvince;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -165,6 +170,47 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals(settings.getResources().getColor(R.color.act_bg_night),
 				((ColorDrawable) settings.findViewById(R.id.settings_night_layout).getBackground()).getColor());
 		BaseActivity.themeMode = 0;
+	}
+
+	@Test
+	public void settingsChangeTheTextSizeAndThePasswordAndSendFeedback() throws Exception {
+		MainAct main = centre();
+		main.findViewById(R.id.pc_settings).performClick();
+		ActivityController<PersonalSettings> open = Robolectric.buildActivity(PersonalSettings.class,
+				nextStarted(main, PersonalSettings.class)).setup();
+		PersonalSettings settings = open.get();
+		TextView size = (TextView) settings.findViewById(R.id.text_size_settings);
+		float before = size.getTextSize();
+		settings.findViewById(R.id.settings_text_size_layout).performClick();
+		TextSizeSetting text = Robolectric.buildActivity(TextSizeSetting.class,
+				nextStarted(settings, TextSizeSetting.class)).setup().get();
+		CourseTest.tap(text, R.id.list_choice, 2);
+		assertTrue(text.isFinishing());
+		open.pause().resume();
+		assertEquals("大", size.getText().toString());
+		PersonalSettings again = Robolectric.setupActivity(PersonalSettings.class);
+		assertTrue(((TextView) again.findViewById(R.id.text_size_settings)).getTextSize() > before);
+
+		settings.findViewById(R.id.settings_feedback).performClick();
+		FeedbackAct feedback = Robolectric.buildActivity(FeedbackAct.class, nextStarted(settings, FeedbackAct.class))
+				.setup().get();
+		feedback.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitForToast("请输入反馈内容");
+		((EditText) feedback.findViewById(R.id.edit_text)).setText("希望多出题");
+		feedback.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(feedback::isFinishing);
+		assertTrue(Backend.rows("feedbacks").contains("希望多出题"));
+
+		settings.findViewById(R.id.settings_edit_pwd).performClick();
+		ModifyPwdAct pwd = Robolectric.buildActivity(ModifyPwdAct.class, nextStarted(settings, ModifyPwdAct.class))
+				.setup().get();
+		pwd.findViewById(R.id.btnDone_act_reset_password).performClick();
+		waitForToast("请输入新密码");
+		((EditText) pwd.findViewById(R.id.etPassword_act_reset_password)).setText("654321");
+		((EditText) pwd.findViewById(R.id.etRepeat_act_reset_password)).setText("654321");
+		pwd.findViewById(R.id.btnDone_act_reset_password).performClick();
+		waitFor(pwd::isFinishing);
+		signIn("654321");
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
 	/**
 	 * 重置密码
 	 */
-	private void resetPassword(String newPwd) {
+	protected void resetPassword(String newPwd) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("infoid", infoId));
 		params.add(new BasicNameValuePair("newpwd", newPwd));

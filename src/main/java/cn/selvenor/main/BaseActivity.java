@@ -3,6 +3,7 @@ package cn.selvenor.main;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,6 +57,14 @@ public class BaseActivity extends AppCompatActivity {
 			handleMessage2(msg);
 		}
 	};
+
+	/** 按所选字体大小（TextSizeSetting）缩放本界面的文字 */
+	@Override
+	protected void attachBaseContext(Context base) {
+		Configuration c = new Configuration(base.getResources().getConfiguration());
+		c.fontScale *= TextSizeSetting.scale(base);
+		super.attachBaseContext(base.createConfigurationContext(c));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,12 +1,27 @@
 package cn.selvenor.pc;
 
-import cn.selvenor.main.TextSizeSetting;
+import android.os.Bundle;
 
-/** 修改密码（设置页只打开它；修改密码的接口不在本应用中） */
-public class ModifyPwdAct extends TextSizeSetting {
+import java.util.HashMap;
+
+import cn.selvenor.App;
+import cn.selvenor.account.ResetPasswordAct;
+
+/** 修改密码：新密码输入两次，规则同重置密码，经登录状态保存到服务器 */
+public class ModifyPwdAct extends ResetPasswordAct {
 
 	@Override
-	protected String title() {
-		return "修改密码";
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle("修改密码");
+	}
+
+	@Override
+	protected void resetPassword(String newPwd) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
+		params.put("newpwd", newPwd);
+		request("http://api.example/Api/modifypwd.ashx", params, 0);
 	}
 }

@@ -35,19 +35,19 @@ public class ModifyVideoAlertAct extends BaseActivity {
 		});
 	}
 
-	String title() {
+	protected String title() {
 		return "流量播放提醒";
 	}
 
-	String[] choices() {
+	protected String[] choices() {
 		return new String[] { "每次", "一次" };
 	}
 
-	int current() {
+	protected int current() {
 		return MainAct.noWifiAlert ? 0 : 1;
 	}
 
-	void save(int position) {
+	protected void save(int position) {
 		MainAct.noWifiAlert = position == 0;
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("nowifiAlertFrequency", MainAct.noWifiAlert).commit();
 	}

@@ -8,22 +8,22 @@ import cn.selvenor.main.MainAct;
 public class ModifyVideoDefinition extends ModifyVideoAlertAct {
 
 	@Override
-	String title() {
+	protected String title() {
 		return "下载清晰度";
 	}
 
 	@Override
-	String[] choices() {
+	protected String[] choices() {
 		return new String[] { "普清", "标清", "高清" };
 	}
 
 	@Override
-	int current() {
+	protected int current() {
 		return Math.min(MainAct.downloadDefinition, 2);
 	}
 
 	@Override
-	void save(int position) {
+	protected void save(int position) {
 		MainAct.downloadDefinition = position;
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("downloadDefinition", position).commit();
 	}
