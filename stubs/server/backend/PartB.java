@@ -255,6 +255,23 @@ class PartB {
 			b.t("supplements").remove(s);
 			return ok();
 		});
+		b.on("/Api/myrestudy.ashx", r -> {
+			List<Backend.Row> list = new ArrayList<>();
+			for (Backend.Row a : b.all("restudies", "uid", b.user(r).s("uid")))
+				list.add(a.texts("courseid", "curstate"));
+			return ok("list", list);
+		});
+		b.on("/Api/submitrestudy.ashx", r -> {
+			Backend.Row u = b.user(r);
+			Backend.Row e = b.one("enrolments", "uid", u.s("uid"), "courseid", r.p("courseid"));
+			if (e == null || !Accounts.expired(e))
+				return err(-1, "该课程无需重学");
+			if (b.one("restudies", "uid", u.s("uid"), "courseid", r.p("courseid"), "curstate", "审核中") != null)
+				return err(-1, "您的申请正在审核，请耐心等待！");
+			b.add("restudies", "uid", u.s("uid"), "courseid", r.p("courseid"), "curstate", "审核中",
+					"addtime", now("yyyy-MM-dd HH:mm:ss"));
+			return ok();
+		});
 		b.on("/Api/myagreement.ashx", r -> {
 			Backend.Row a = b.one("agreements", "agreementid", r.p("agreementid"), "uid", b.user(r).s("uid"));
 			return a == null ? err(-1, "协议不存在") : ok("content", Backend.urlEncode(a.s("content")));

@@ -20,7 +20,9 @@ import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.main.TextSizeSetting;
+import cn.selvenor.pc.ExpiredCourseFragment;
 import cn.selvenor.pc.FeedbackAct;
+import cn.selvenor.pc.FrozenCourseFragment;
 import cn.selvenor.pc.ModifyPwdAct;
 import cn.selvenor.pc.ModifyVideoAlertAct;
 import cn.selvenor.pc.ModifyVideoSettingAct;
@@ -32,6 +34,7 @@ import cn.selvenor.pc.PersonalSettingsBrushWay;
 import cn.selvenor.pc.PersonalSettingsContent;
 import cn.selvenor.pc.SignAct;
 import cn.selvenor.pc.SubmitRestudy;
+import cn.selvenor.pc.SubmitRestudyInfo;
 import cn.selvenor.util.SizeBar.SelectProvince;
 
 import org.junit.Test;
@@ -43,8 +46,10 @@ import org.robolectric.shadows.ShadowLooper;
 /** The personal centre and the screens it opens. */
 public class PersonalCentreTest extends AppTest {
 
-	private MainAct centre() throws Exception {
+	private MainAct centre(String... rows) throws Exception {
 		loadUser();
+		for (String r : rows)
+			Backend.load(r);
 		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
 		waitFor(() -> App.getInstance().currentCourse != null);
 		main.findViewById(R.id.main_personal_centerbar).performClick();
@@ -81,9 +86,17 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals("重庆", App.getUser(again).getArea());
 	}
 
+	private static ListView courseTab(MyCourseActivity act, Class<?> tab) {
+		for (androidx.fragment.app.Fragment f : act.getSupportFragmentManager().getFragments())
+			if (tab.isInstance(f))
+				return (ListView) f.getView().findViewById(R.id.list_course);
+		return null;
+	}
+
 	@Test
-	public void choosingACourseInMyCoursesMakesItCurrent() throws Exception {
-		MainAct main = centre();
+	public void myCoursesChooseACourseListTheFrozenOnesAndApplyToRestudy() throws Exception {
+		MainAct main = centre("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],"
+				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"curstate\":\"已冻结\"}]}");
 		main.findViewById(R.id.pc_my_course).performClick();
 		Intent mine = nextStarted(main, MyCourseActivity.class);
 		MyCourseActivity act = Robolectric.buildActivity(MyCourseActivity.class, mine).setup().get();
@@ -91,18 +104,32 @@ public class PersonalCentreTest extends AppTest {
 		assertTrue(act.isFinishing());
 		shadowOf(main).receiveResult(mine, Activity.RESULT_OK, null);
 		assertEquals(2001, App.getInstance().currentCourse.getCourseId());
-
-		MyCourseActivity expired = Robolectric.buildActivity(MyCourseActivity.class, new Intent().putExtra("type", 1)).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView lists = null;
-		for (androidx.fragment.app.Fragment f : expired.getSupportFragmentManager().getFragments())
-			if (f instanceof cn.selvenor.pc.ExpiredCourseFragment)
-				lists = (ListView) f.getView().findViewById(R.id.list_course);
-		lists.performItemClick(null, 0, 0);
-		Intent restudy = nextStarted(expired, SubmitRestudy.class);
-		SubmitRestudy submit = Robolectric.buildActivity(SubmitRestudy.class, restudy).setup().get();
-		assertEquals("申请状态：未申请重学", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
 		PendingCourseHolder.course = null;
+
+		main.findViewById(R.id.pc_my_course).performClick();
+		MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class,
+				nextStarted(main, MyCourseActivity.class)).setup().get();
+		courses.findViewById(R.id.lbl_MyCourseExpired).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView frozen = courseTab(courses, FrozenCourseFragment.class);
+		assertEquals(1, frozen.getAdapter().getCount());
+		assertEquals("综合能力", frozen.getAdapter().getItem(0));
+		ListView expired = courseTab(courses, ExpiredCourseFragment.class);
+		expired.performItemClick(null, 0, 0);
+		SubmitRestudy submit = Robolectric.buildActivity(SubmitRestudy.class, nextStarted(courses, SubmitRestudy.class))
+				.setup().get();
+		assertEquals("申请状态：未申请重学", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
+		submit.findViewById(R.id.act_submit_restudy_btn).performClick();
+		Intent form = nextStarted(submit, SubmitRestudyInfo.class);
+		SubmitRestudyInfo info = Robolectric.buildActivity(SubmitRestudyInfo.class, form).setup().get();
+		info.findViewById(R.id.restudy_submit).performClick();
+		waitFor(info::isFinishing);
+		shadowOf(submit).receiveResult(form, shadowOf(info).getResultCode(), null);
+		assertTrue(submit.isFinishing());
+
+		expired.performItemClick(null, 0, 0);
+		submit = Robolectric.buildActivity(SubmitRestudy.class, nextStarted(courses, SubmitRestudy.class)).setup().get();
+		assertEquals("申请状态：审核中", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
 	}
 
 	@Test

@@ -3,14 +3,24 @@ package cn.selvenor.pc;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.selvenor.App;
+import cn.selvenor.domain.Account;
 import cn.selvenor.domain.Course;
 
-/** 我的课程（冻结）：应用中没有冻结课程的数据，列表为空 */
+/** 我的课程（冻结）：已读取的课程中状态为冻结的 */
 public class FrozenCourseFragment extends CourseListFragment {
 
 	@Override
 	List<Course> courses() {
-		return new ArrayList<Course>();
+		Account account = App.getAccount(getActivity());
+		List<Course> all = new ArrayList<Course>(account.getAvailableCourses()), frozen = new ArrayList<Course>();
+		all.addAll(account.getExpiredCourses());
+		for (Course c : all) {
+			if (c.getCurState() != null && c.getCurState().contains("冻结")) {
+				frozen.add(c);
+			}
+		}
+		return frozen;
 	}
 
 	@Override
