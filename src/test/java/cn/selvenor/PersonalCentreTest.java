@@ -7,15 +7,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.selvenor.account.CommentDeatilAct;
 import cn.selvenor.account.EmailEditAct;
 import cn.selvenor.account.LoginAct;
+import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.main.TextSizeSetting;
+import cn.selvenor.pc.ExpiredCourseFragment;
+import cn.selvenor.pc.FeedbackAct;
+import cn.selvenor.pc.FrozenCourseFragment;
+import cn.selvenor.pc.ModifyPwdAct;
 import cn.selvenor.pc.ModifyVideoAlertAct;
 import cn.selvenor.pc.ModifyVideoSettingAct;
 import cn.selvenor.pc.MyCommentAct;
@@ -26,20 +34,22 @@ import cn.selvenor.pc.PersonalSettingsBrushWay;
 import cn.selvenor.pc.PersonalSettingsContent;
 import cn.selvenor.pc.SignAct;
 import cn.selvenor.pc.SubmitRestudy;
-import cn.selvenor.question.CommentReplyAct;
+import cn.selvenor.pc.SubmitRestudyInfo;
 import cn.selvenor.util.SizeBar.SelectProvince;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The personal centre and the screens it opens. */
 public class PersonalCentreTest extends AppTest {
 
-	private MainAct centre() throws Exception {
+	private MainAct centre(String... rows) throws Exception {
 		loadUser();
+		for (String r : rows)
+			Backend.load(r);
 		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
 		waitFor(() -> App.getInstance().currentCourse != null);
 		main.findViewById(R.id.main_personal_centerbar).performClick();
@@ -70,11 +80,23 @@ public class PersonalCentreTest extends AppTest {
 		Intent area = nextStarted(main, SelectProvince.class);
 		shadowOf(main).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("adress", "重庆"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("account", "").contains("\"area\":\"重庆\""));
+		waitFor(() -> PracticeTest.rowsContain("users", "重庆") && PracticeTest.rowsContain("users", "w@example.cn"));
+		MainAct again = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		waitFor(() -> "w@example.cn".equals(App.getUser(again).getEmail()));
+		assertEquals("重庆", App.getUser(again).getArea());
+	}
+
+	private static ListView courseTab(MyCourseActivity act, Class<?> tab) {
+		for (androidx.fragment.app.Fragment f : act.getSupportFragmentManager().getFragments())
+			if (tab.isInstance(f))
+				return (ListView) f.getView().findViewById(R.id.list_course);
+		return null;
 	}
 
 	@Test
-	public void choosingACourseInMyCoursesMakesItCurrent() throws Exception {
-		MainAct main = centre();
+	public void myCoursesChooseACourseListTheFrozenOnesAndApplyToRestudy() throws Exception {
+		MainAct main = centre("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],"
+				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"curstate\":\"已冻结\"}]}");
 		main.findViewById(R.id.pc_my_course).performClick();
 		Intent mine = nextStarted(main, MyCourseActivity.class);
 		MyCourseActivity act = Robolectric.buildActivity(MyCourseActivity.class, mine).setup().get();
@@ -82,18 +104,32 @@ public class PersonalCentreTest extends AppTest {
 		assertTrue(act.isFinishing());
 		shadowOf(main).receiveResult(mine, Activity.RESULT_OK, null);
 		assertEquals(2001, App.getInstance().currentCourse.getCourseId());
-
-		MyCourseActivity expired = Robolectric.buildActivity(MyCourseActivity.class, new Intent().putExtra("type", 1)).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView lists = null;
-		for (androidx.fragment.app.Fragment f : expired.getSupportFragmentManager().getFragments())
-			if (f instanceof cn.selvenor.pc.ExpiredCourseFragment)
-				lists = (ListView) f.getView().findViewById(R.id.list_course);
-		lists.performItemClick(null, 0, 0);
-		Intent restudy = nextStarted(expired, SubmitRestudy.class);
-		SubmitRestudy submit = Robolectric.buildActivity(SubmitRestudy.class, restudy).setup().get();
-		assertEquals("申请状态：未申请重学", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
 		PendingCourseHolder.course = null;
+
+		main.findViewById(R.id.pc_my_course).performClick();
+		MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class,
+				nextStarted(main, MyCourseActivity.class)).setup().get();
+		courses.findViewById(R.id.lbl_MyCourseExpired).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView frozen = courseTab(courses, FrozenCourseFragment.class);
+		assertEquals(1, frozen.getAdapter().getCount());
+		assertEquals("综合能力", frozen.getAdapter().getItem(0));
+		ListView expired = courseTab(courses, ExpiredCourseFragment.class);
+		expired.performItemClick(null, 0, 0);
+		SubmitRestudy submit = Robolectric.buildActivity(SubmitRestudy.class, nextStarted(courses, SubmitRestudy.class))
+				.setup().get();
+		assertEquals("申请状态：未申请重学", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
+		submit.findViewById(R.id.act_submit_restudy_btn).performClick();
+		Intent form = nextStarted(submit, SubmitRestudyInfo.class);
+		SubmitRestudyInfo info = Robolectric.buildActivity(SubmitRestudyInfo.class, form).setup().get();
+		info.findViewById(R.id.restudy_submit).performClick();
+		waitFor(info::isFinishing);
+		shadowOf(submit).receiveResult(form, shadowOf(info).getResultCode(), null);
+		assertTrue(submit.isFinishing());
+
+		expired.performItemClick(null, 0, 0);
+		submit = Robolectric.buildActivity(SubmitRestudy.class, nextStarted(courses, SubmitRestudy.class)).setup().get();
+		assertEquals("申请状态：审核中", ((TextView) submit.findViewById(R.id.act_submit_restudy_submitstate)).getText().toString());
 	}
 
 	@Test
@@ -148,33 +184,65 @@ public class PersonalCentreTest extends AppTest {
 	}
 
 	@Test
-	public void myCommentsOpenTheirRepliesAndAReplyIsPosted() throws Exception {
-		loadUser();
-		Backend.load("{\"comments\":[{\"commentid\":\"c1\",\"uid\":\"1001\",\"courseid\":\"2001\",\"qid\":\"q9\",\"title\":\"第一题\","
-				+ "\"content\":\"好题\",\"addtime\":\"2025-01-01\"}],\"replies\":[{\"commentid\":\"c1\",\"reply_petname\":\"老师\","
-				+ "\"reply_content\":\"谢谢\"}]}");
-		signIn(PASSWORD);
-		App.getInstance().currentCourse = App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0);
-		MyCommentAct comments = Robolectric.setupActivity(MyCommentAct.class);
-		ListView list = (ListView) comments.findViewById(R.id.list_order);
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		list.performItemClick(null, 1, 1);
-		CommentDeatilAct detail = Robolectric.buildActivity(CommentDeatilAct.class,
-				nextStarted(comments, CommentDeatilAct.class)).setup().get();
-		ListView replies = (ListView) detail.findViewById(R.id.reply);
-		shadowOf(replies).populateItems();
-		replies.getChildAt(0).findViewById(R.id.reply_replyLL).performClick();
-		Intent reply = nextStarted(detail, CommentReplyAct.class);
-		assertEquals("q9", App.getInstance().currentQuestion.getqId());
+	public void nightModeSurvivesARestart() throws Exception {
+		MainAct main = centre();
+		main.findViewById(R.id.pc_settings).performClick();
+		PersonalSettings settings = Robolectric.buildActivity(PersonalSettings.class,
+				nextStarted(main, PersonalSettings.class)).setup().get();
+		((SwitchCompat) settings.findViewById(R.id.night_model_settings)).setChecked(true);
+		settings.onBackPressed();
+		Robolectric.buildActivity(MainAct.class, nextStarted(settings, MainAct.class)).setup();
+		BaseActivity.themeMode = 0; // a new process
+		main = Robolectric.setupActivity(MainAct.class);
+		main.findViewById(R.id.main_personal_centerbar).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.pc_settings).performClick();
+		settings = Robolectric.buildActivity(PersonalSettings.class, nextStarted(main, PersonalSettings.class)).setup().get();
+		assertTrue(((SwitchCompat) settings.findViewById(R.id.night_model_settings)).isChecked());
+		assertEquals(settings.getResources().getColor(R.color.act_bg_night),
+				((ColorDrawable) settings.findViewById(R.id.settings_night_layout).getBackground()).getColor());
+		BaseActivity.themeMode = 0;
+	}
 
-		CommentReplyAct post = Robolectric.buildActivity(CommentReplyAct.class, reply).setup().get();
-		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitForToast("内容不能为空");
-		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
-		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		okDialog();
-		assertEquals("再问一句", shadowOf(post).getResultIntent().getStringExtra("content"));
-		assertTrue(Backend.rows("replies").contains("再问一句"));
+	@Test
+	public void settingsChangeTheTextSizeAndThePasswordAndSendFeedback() throws Exception {
+		MainAct main = centre();
+		main.findViewById(R.id.pc_settings).performClick();
+		ActivityController<PersonalSettings> open = Robolectric.buildActivity(PersonalSettings.class,
+				nextStarted(main, PersonalSettings.class)).setup();
+		PersonalSettings settings = open.get();
+		TextView size = (TextView) settings.findViewById(R.id.text_size_settings);
+		float before = size.getTextSize();
+		settings.findViewById(R.id.settings_text_size_layout).performClick();
+		TextSizeSetting text = Robolectric.buildActivity(TextSizeSetting.class,
+				nextStarted(settings, TextSizeSetting.class)).setup().get();
+		CourseTest.tap(text, R.id.list_choice, 2);
+		assertTrue(text.isFinishing());
+		open.pause().resume();
+		assertEquals("大", size.getText().toString());
+		PersonalSettings again = Robolectric.setupActivity(PersonalSettings.class);
+		assertTrue(((TextView) again.findViewById(R.id.text_size_settings)).getTextSize() > before);
+
+		settings.findViewById(R.id.settings_feedback).performClick();
+		FeedbackAct feedback = Robolectric.buildActivity(FeedbackAct.class, nextStarted(settings, FeedbackAct.class))
+				.setup().get();
+		feedback.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitForToast("请输入反馈内容");
+		((EditText) feedback.findViewById(R.id.edit_text)).setText("希望多出题");
+		feedback.findViewById(R.id.title_bar_ok_btn).performClick();
+		waitFor(feedback::isFinishing);
+		assertTrue(Backend.rows("feedbacks").contains("希望多出题"));
+
+		settings.findViewById(R.id.settings_edit_pwd).performClick();
+		ModifyPwdAct pwd = Robolectric.buildActivity(ModifyPwdAct.class, nextStarted(settings, ModifyPwdAct.class))
+				.setup().get();
+		pwd.findViewById(R.id.btnDone_act_reset_password).performClick();
+		waitForToast("请输入新密码");
+		((EditText) pwd.findViewById(R.id.etPassword_act_reset_password)).setText("654321");
+		((EditText) pwd.findViewById(R.id.etRepeat_act_reset_password)).setText("654321");
+		pwd.findViewById(R.id.btnDone_act_reset_password).performClick();
+		waitFor(pwd::isFinishing);
+		signIn("654321");
 	}
 
 	@Test

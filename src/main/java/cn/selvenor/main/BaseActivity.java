@@ -3,6 +3,7 @@ package cn.selvenor.main;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,9 +35,8 @@ import util.ApiRequest;
  */
 public class BaseActivity extends AppCompatActivity {
 
-	public static int nightMode;
-	/** 夜间模式：1 日间，2 夜间 */
-	protected int themeMode;
+	/** 夜间模式（全局）：1 日间，2 夜间；MainAct 在切换后保存为 inNight，启动时读回 */
+	public static int themeMode;
 	/** 转交界面结果的目标（ViewVideoAct1、ChatRoomAct 的 onActivityResult 转交给它） */
 	public static androidx.fragment.app.Fragment current, activityResultTarget;
 
@@ -57,6 +57,14 @@ public class BaseActivity extends AppCompatActivity {
 			handleMessage2(msg);
 		}
 	};
+
+	/** 按所选字体大小（TextSizeSetting）缩放本界面的文字 */
+	@Override
+	protected void attachBaseContext(Context base) {
+		Configuration c = new Configuration(base.getResources().getConfiguration());
+		c.fontScale *= TextSizeSetting.scale(base);
+		super.attachBaseContext(base.createConfigurationContext(c));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
