@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import backend.Backend;
 import cn.selvenor.account.LoginAct;
+import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.question.AskAnswerAct;
 
@@ -47,7 +48,8 @@ public abstract class AppTest {
 		MainAct.noWifiDownload = false;
 		MainAct.noWifiAlert = false;
 		MainAct.selectedExam = null;
-		AskAnswerAct.questionSet = false;
+		AskAnswerAct.fromAskAnswer = false;
+		BaseActivity.themeMode = 0;
 	}
 
 	/** The rows of a stand-in table, as JSON. */

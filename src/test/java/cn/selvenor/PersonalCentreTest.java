@@ -201,7 +201,6 @@ public class PersonalCentreTest extends AppTest {
 		assertTrue(((SwitchCompat) settings.findViewById(R.id.night_model_settings)).isChecked());
 		assertEquals(settings.getResources().getColor(R.color.act_bg_night),
 				((ColorDrawable) settings.findViewById(R.id.settings_night_layout).getBackground()).getColor());
-		BaseActivity.themeMode = 0;
 	}
 
 	@Test
