@@ -44,6 +44,24 @@ public class LiveTest extends AppTest {
 
 	static final String NOW_LIVE = ",\"aly_appname\":\"a\",\"aly_domain\":\"d\",\"aly_streamname\":\"s\",\"liveaddress\":\"rtmp://media.example/live/";
 
+	/** A live of the course three days ahead, starting at 12:30. */
+	static String afternoonLive(String kind, String title) {
+		return live(kind, "2001", title, "n1", SOON, "", "").replace("\"starttime\":\"00:00\"", "\"starttime\":\"12:30\"");
+	}
+
+	/** Checks that the notice counts down to SOON 12:30, within a minute. */
+	static void assertCountsDownToAfternoon(View notice) throws Exception {
+		TextView time = (TextView) notice.findViewById(R.id.live_or_next_notice_time);
+		waitFor(() -> time.getText().toString().startsWith("倒计时："));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("倒计时：(\\d+)天 (\\d+)时 (\\d+)分 (\\d+)秒")
+				.matcher(time.getText().toString());
+		assertTrue(time.getText().toString(), m.matches());
+		long shown = ((Long.parseLong(m.group(1)) * 24 + Long.parseLong(m.group(2))) * 60 + Long.parseLong(m.group(3))) * 60
+				+ Long.parseLong(m.group(4));
+		long left = (new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(SOON + " 12:30").getTime() - System.currentTimeMillis()) / 1000;
+		assertTrue(time.getText().toString(), Math.abs(left - shown) < 60);
+	}
+
 	static VitamioVideoView player(android.app.Activity act, int id) {
 		return (VitamioVideoView) act.findViewById(id);
 	}
@@ -75,13 +93,13 @@ public class LiveTest extends AppTest {
 	public void publicCourseOfTheExamPlaysAReplayAndListsTheExamsLiveCourses() throws Exception {
 		loadUser();
 		Backend.load("{\"lives\":[" + live("public", "2001", "备考规划", "p1", "2024-02-01", "http://media.example/r/p1.mp4", "")
-				+ "," + live("public", "2001", "新大纲解读", "p2", SOON, "", "") + "]}");
+				+ "," + afternoonLive("public", "新大纲解读") + "]}");
 		PublicCourseLive act = openFromLiveTab();
 		waitFor(() -> "http://media.example/r/p1.mp4".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
 		View next = act.findViewById(R.id.act_video_public_course_next_notice);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		assertEquals("[直播预告]新大纲解读", ((TextView) next.findViewById(R.id.live_or_next_notice_title)).getText().toString());
-		assertTrue(((TextView) next.findViewById(R.id.live_or_next_notice_time)).getText().toString().startsWith("倒计时："));
+		assertCountsDownToAfternoon(next);
 
 		ListView replays = (ListView) act.findViewById(R.id.act_video_public_course_live_listview);
 		replays.performItemClick(null, 0, 0);
@@ -140,7 +158,7 @@ public class LiveTest extends AppTest {
 	public void courseLivesListLessonsTermsAndTeacher() throws Exception {
 		loadUser();
 		Backend.load("{\"lives\":[" + live("formal", "2001", "燃烧基础精讲", "f1", "2024-03-01", "http://media.example/r/f1.mp4", "")
-				+ ",{\"kind\":\"formal\",\"courseid\":\"2001\",\"termid\":\"8001\",\"chapter\":\"往期回放\",\"title\":\"考前串讲\",\"channelnumber\":\"f3\","
+				+ "," + afternoonLive("formal", "消防设施") + ",{\"kind\":\"formal\",\"courseid\":\"2001\",\"termid\":\"8001\",\"chapter\":\"往期回放\",\"title\":\"考前串讲\",\"channelnumber\":\"f3\","
 				+ "\"videocode\":\"http://media.example/r/f3.mp4\",\"date\":\"2023-10-20\",\"starttime\":\"19:00\",\"endtime\":\"21:00\",\"chatroomid\":\"rf3\"}],"
 				+ "\"terms\":[{\"id\":8001,\"courseid\":\"2001\",\"title\":\"2023年第二期\",\"subtitle\":\"考前冲刺\"}],"
 				+ "\"teachers\":[{\"courseid\":\"2001\",\"icon\":\"http://media.example/t.png\",\"truename\":\"李老师\",\"jieshao\":\"十年辅导经验。\"}]}");
@@ -149,6 +167,7 @@ public class LiveTest extends AppTest {
 		TabLayout tabs = (TabLayout) home.findViewById(R.id.act_live_home_tablayout);
 		waitFor(() -> tabs.getTabCount() == 3);
 		assertEquals("李老师", ((TextView) home.findViewById(R.id.act_live_home_teacher_name)).getText().toString());
+		assertCountsDownToAfternoon(home.findViewById(R.id.act_live_home_next_notice));
 		tabs.getTabAt(2).select();
 		assertEquals("往期课程", tabs.getTabAt(2).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.act_live_home_past_lesson_display).getVisibility());

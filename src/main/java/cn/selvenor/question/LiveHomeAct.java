@@ -751,7 +751,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             ((TextView) nextNoticeView.findViewById(R.id.live_or_next_notice_time)).setTextColor(getResources().getColor(R.color.live_end_text_color));
             try {
                 String dateStr = date + " " + start;
-                nextNoticeTime = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(dateStr);
+                nextNoticeTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateStr);
                 handler.sendEmptyMessage(6);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -543,7 +543,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             try {
                 String str = date + " " + startTime;
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 nextLiveTime = format.parse(str);
                 handler.sendEmptyMessage(2);
             } catch (ParseException e) {
