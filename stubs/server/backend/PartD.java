@@ -148,8 +148,11 @@ class PartD {
 			Backend.Row e = Accounts.enrolment(b, b.user(r), r.p("courseid"));
 			if (e == null || "2".equals(e.s("m26")) && e.i("freetimes") <= 0)
 				return err(-1, "您的免费观看次数已用完，请购买课程");
-			if ("2".equals(e.s("m26")))
-				return err(0, "您还可以免费观看" + e.i("freetimes") + "次");
+			if ("2".equals(e.s("m26"))) { // each allowed entry counts one view
+				int left = e.i("freetimes");
+				e.put("freetimes", left - 1);
+				return err(0, "您还可以免费观看" + left + "次");
+			}
 			return err(1, "ok");
 		});
 		b.on("/Api/getchatroomtoken.ashx", r -> {

@@ -187,14 +187,14 @@ public class LiveTest extends AppTest {
 
 	@Test
 	public void aTrialUserWatchesWhileFreeViewsLastThenIsOfferedTheCourse() throws Exception {
-		String[][] cases = { { "2", "您还可以免费观看2次" }, { "0", "您的免费观看次数已用完，请购买课程" } };
-		for (String[] c : cases) {
-			Backend.reset();
-			loadUser();
-			Backend.load("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],\"lives\":["
-					+ live("formal", "2003", "燃烧基础精讲", "f1", "2024-03-01", "http://media.example/r/f1.mp4", "")
-					+ "],\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"m26\":\"2\",\"freetimes\":" + c[0] + "}]}");
-			LiveHomeAct home = openLiveHome(pickAndWait());
+		loadUser();
+		Backend.load("{\"courses\":[{\"id\":2003,\"categoryid\":\"1210\",\"title\":\"综合能力\"}],\"lives\":["
+				+ live("formal", "2003", "燃烧基础精讲", "f1", "2024-03-01", "http://media.example/r/f1.mp4", "")
+				+ "],\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"m26\":\"2\",\"freetimes\":2}]}");
+		PublicCourseLive act = openFromLiveTab();
+		for (String answer : new String[] { "您还可以免费观看2次", "您还可以免费观看1次", "您的免费观看次数已用完，请购买课程" }) {
+			pickCourse(act, 0);
+			LiveHomeAct home = openLiveHome(act);
 			assertTrue(home.getIntent().getBooleanExtra("needCheckFree", false));
 			ExpandableListView lessons = (ExpandableListView) home.findViewById(R.id.act_live_home_live_lesson_listview);
 			waitFor(() -> lessons.getExpandableListAdapter().getGroupCount() == 1);
@@ -203,8 +203,8 @@ public class LiveTest extends AppTest {
 				lessons.performItemClick(null, 1, 0);
 				return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null;
 			});
-			VideoTest.clickDialog(c[1], DialogInterface.BUTTON_POSITIVE);
-			nextStarted(home, c[0].equals("2") ? ChatRoomAct.class : PackageListAct.class);
+			VideoTest.clickDialog(answer, DialogInterface.BUTTON_POSITIVE);
+			nextStarted(home, answer.contains("用完") ? PackageListAct.class : ChatRoomAct.class);
 		}
 	}
 }
