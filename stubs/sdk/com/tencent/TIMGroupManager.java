@@ -22,9 +22,14 @@ public class TIMGroupManager {
 		return instance;
 	}
 
-	/** Joins the group: 10010 if it does not exist, 10013 if already a member. */
+	/**
+	 * Joins the group: 10010 without a group id, 10013 if already a member. A live's chat room
+	 * exists on the IM side, so one not met before in this process is taken in on its first join.
+	 */
 	public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
 		TIMManager m = TIMManager.getInstance();
+		if (groupId != null && !groupId.isEmpty() && !groups.containsKey(groupId))
+			groups.put(groupId, new Group());
 		Group g = groups.get(groupId);
 		if (m.loginUser() == null)
 			m.post(cb, 6014, "not logged in");

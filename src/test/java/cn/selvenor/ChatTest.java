@@ -60,7 +60,8 @@ public class ChatTest extends AppTest {
 		Intent intent = chatIntent("c1", false);
 		ActivityController<ChatRoomAct> first = Robolectric.buildActivity(ChatRoomAct.class, intent).setup();
 		ChatRoomAct act = first.get();
-		waitFor(() -> messages(act).getAdapter() != null);
+		waitFor(() -> messages(act).getAdapter() != null); // the first entry joins the live's room and shows its count
+		waitFor(() -> "42人在学".equals(((TextView) act.findViewById(R.id.act_chat_room_number)).getText().toString()));
 		assertEquals("rtmp://media.example/live/c1", LiveTest.player(act, R.id.act_chat_room_alivc_video_view).getUrl());
 		((EditText) act.findViewById(R.id.etContent_act_chat_room)).setText("老师好");
 		act.findViewById(R.id.btnSend_act_chat_room).performClick();
