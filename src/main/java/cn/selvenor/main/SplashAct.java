@@ -227,7 +227,7 @@ public class SplashAct extends BaseActivity  {
 		String account = prefs.getString("account_user", null);
 		String pwd = prefs.getString("account_pwd", null);
 
-		if (loginState && account != null && pwd != null) {
+		if (loginState && account != null && pwd != null && !pwd.isEmpty()) {
 			try {
 				prefs.edit().putString("autologin", "1").commit();
 				loginWithPassword(account, CryptoUtil.decrypt(pwd, "CRYPTO_KEY_PLACEHOLDER"));
