@@ -178,8 +178,9 @@ class Accounts {
 				return err(-1, "考期不存在");
 			if (Accounts.enrolment(b, u, r.p("courseid")) == null)
 				return err(-1, "您尚未购买该课程");
-			String token = b.nextId();
+			String token = code(); // the check code, texted to the user's mobile
 			b.add("kqchanges", "uid", u.s("uid"), "courseid", r.p("courseid"), "kaoqi", r.p("kaoqi"), "token", token);
+			b.add("outbox", "mobile", u.s("mobile"), "content", "您修改考试时间的验证码是" + token);
 			return ok("token", token);
 		});
 

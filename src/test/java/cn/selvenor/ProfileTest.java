@@ -89,13 +89,13 @@ public class ProfileTest extends AppTest {
 
 		change.findViewById(R.id.btnSure_act_change_time).performClick();
 		Intent started = nextStarted(change, ValidateCodeAct.class);
-		String token = started.getStringExtra("token");
 		assertTrue(Backend.rows("kqchanges").contains("\"k25\""));
+		String code = lastCode(USER); // as texted to the user's mobile
 		ValidateCodeAct validate = Robolectric.buildActivity(ValidateCodeAct.class, started).setup().get();
-		((EditText) validate.findViewById(R.id.etCode_act_validate_code)).setText(token + "1");
+		((EditText) validate.findViewById(R.id.etCode_act_validate_code)).setText(code + "1");
 		validate.findViewById(R.id.btnSure_act_validate_code).performClick();
 		waitForToast("验证码错误");
-		((EditText) validate.findViewById(R.id.etCode_act_validate_code)).setText(token);
+		((EditText) validate.findViewById(R.id.etCode_act_validate_code)).setText(code);
 		validate.findViewById(R.id.btnSure_act_validate_code).performClick();
 		assertTrue(validate.isFinishing());
 		shadowOf(change).receiveResult(started, shadowOf(validate).getResultCode(), null);
