@@ -108,9 +108,10 @@ class PartC {
 		int s = r.n("times", 0);
 		if (s < 0)
 			throw new Backend.Fail(-1, "时间无效");
-		Backend.Row row = b.one("studytime", "uid", uid, "courseid", course, "type", type);
+		String day = now("yyyy-MM-dd");
+		Backend.Row row = b.one("studytime", "uid", uid, "courseid", course, "type", type, "date", day);
 		if (row == null)
-			row = b.add("studytime", "uid", uid, "courseid", course, "type", type, "seconds", 0);
+			row = b.add("studytime", "uid", uid, "courseid", course, "type", type, "date", day, "seconds", 0);
 		row.put("seconds", row.i("seconds") + s);
 	}
 
@@ -188,6 +189,15 @@ class PartC {
 		b.on("/App/setremainder.ashx", r -> {
 			addTime(b, r);
 			return ok();
+		});
+		b.on("/App/getstudyhistory.ashx", r -> {
+			List<Backend.Row> list = new ArrayList<>();
+			for (Backend.Row s : b.all("studytime", "uid", b.user(r).s("uid"))) { // newest first
+				Backend.Row c = b.one("courses", "id", s.s("courseid"));
+				list.add(0, s.texts("courseid", "type", "date").with("coursename", c == null ? "" : c.s("title"),
+						"seconds", s.i("seconds")));
+			}
+			return ok("list", list);
 		});
 		b.on("/App/setonline.ashx", r -> {
 			b.user(r);

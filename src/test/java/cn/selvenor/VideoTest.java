@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import backend.Backend;
-import cn.selvenor.domain.Course;
-import cn.selvenor.domain.Exam;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.main.StudyHistoryAct;
 import cn.selvenor.pc.PackageListAct;
@@ -33,7 +31,12 @@ public class VideoTest extends AppTest {
 
 	/** Signs in, opens MainAct and taps the course tab's row of the learn type. */
 	static ViewVideoAct1 openFromCourseTab(int row) throws Exception {
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		return openFromCourseTab(signIn(PASSWORD), row);
+	}
+
+	/** Opens MainAct with the intent that a sign-in started and taps the course tab's row. */
+	static ViewVideoAct1 openFromCourseTab(Intent signedIn, int row) throws Exception {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signedIn).setup().get();
 		waitFor(() -> App.getInstance().currentCourse != null);
 		main.findViewById(row).performClick();
 		return Robolectric.buildActivity(ViewVideoAct1.class, nextStarted(main, ViewVideoAct1.class)).setup().get();
@@ -48,17 +51,13 @@ public class VideoTest extends AppTest {
 		list.performItemClick(null, flatPosition, 0);
 	}
 
+	/** A user who bought no course of the exam opens the videos of its first course. */
 	static ViewVideoAct1 openNotOwned() throws Exception {
 		loadUser();
-		Backend.load(String.format(VIDEOS, "2003", "http://media.example/v/7002.mp4"));
-		signIn(PASSWORD);
-		Course course = new Course();
-		course.setCourseId(2003);
-		App.getInstance().currentCourse = course;
-		MainAct.selectedExam = new Exam();
-		MainAct.selectedExam.setId("1210");
-		Intent intent = new Intent().putExtra("LearnType", "18").putExtra("title", "考前串讲");
-		ViewVideoAct1 act = Robolectric.buildActivity(ViewVideoAct1.class, intent).setup().get();
+		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		Backend.load("{\"users\":[{\"uid\":\"1002\",\"username\":\"13900000009\",\"mobile\":\"13900000009\",\"password\":\""
+				+ PASSWORD + "\",\"nickname\":\"小李\",\"project\":\"消防\"}]}");
+		ViewVideoAct1 act = openFromCourseTab(nextStarted(typeAndLogin("13900000009", PASSWORD), MainAct.class), R.id.course_video_18);
 		waitFor(() -> "http://media.example/v/7001.mp4".equals(player(act).getUrl()));
 		return act;
 	}
@@ -126,8 +125,6 @@ public class VideoTest extends AppTest {
 
 		act.findViewById(R.id.act_video_download).performClick();
 		waitFor(() -> DownloadUtil.isDownloaded(act, file));
-		act.findViewById(R.id.act_video_history).performClick();
-		assertTrue(nextStarted(act, StudyHistoryAct.class).getBooleanExtra("showVideoHistory", false));
 	}
 
 	@Test
@@ -157,13 +154,23 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
-	public void watchingAddsStudyTimeOfTheLearnType() throws Exception {
+	public void theStudyHistoryListsTheWatchedVideosCourseAndTime() throws Exception {
 		loadUser();
 		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
 		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
-		Thread.sleep(1100);
-		act.onPause();
+		Thread.sleep(1100); // a second of watching
+		act.findViewById(R.id.act_video_history).performClick();
+		Intent history = nextStarted(act, StudyHistoryAct.class);
+		assertTrue(history.getBooleanExtra("showVideoHistory", false));
+		act.onPause(); // the history covers the player
 		waitFor(() -> rows("studytime").contains("\"type\":\"18\""));
+		StudyHistoryAct shown = Robolectric.buildActivity(StudyHistoryAct.class, history).setup().get();
+		android.widget.ListView list = (android.widget.ListView) shown.findViewById(R.id.act_study_history_list);
+		waitFor(() -> list.getCount() == 1);
+		java.util.Map<?, ?> row = (java.util.Map<?, ?>) list.getItemAtPosition(0);
+		assertEquals("技术实务 · 考前串讲", row.get("what"));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(String.valueOf(row.get("when")), String.valueOf(row.get("when")).matches("学习[1-9]\\d*秒　" + today));
 	}
 
 	/** Waits for the alert with the message and taps its button. */
