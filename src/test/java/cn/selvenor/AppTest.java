@@ -17,6 +17,7 @@ import backend.Backend;
 import cn.selvenor.account.LoginAct;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
+import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.question.AskAnswerAct;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import util.ApiRequest;
 import util.CryptoUtil;
 
 /** Starts the backend stand-in with an empty store; helpers to wait for its answers. */
@@ -50,6 +52,8 @@ public abstract class AppTest {
 		MainAct.selectedExam = null;
 		AskAnswerAct.fromAskAnswer = false;
 		BaseActivity.themeMode = 0;
+		PendingCourseHolder.course = null;
+		ApiRequest.queue().cancelAll(request -> true); // no answer of this test reaches the next
 	}
 
 	/** The rows of a stand-in table, as JSON. */
