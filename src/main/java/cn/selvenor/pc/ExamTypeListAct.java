@@ -11,8 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +43,7 @@ public class ExamTypeListAct extends BaseActivity implements View.OnClickListene
 
 	protected void initViews() {
 		setContentView(R.layout.activity_exam_type_list);
-		Fragment title = getSupportFragmentManager().findFragmentById(R.id.fragment_title);
-		((TitleBackFragment) title).setTitle("选择考试");
+		((TitleBackFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_title)).setTitle("选择考试");
 		listView = (ListView) findViewById(R.id.list_exam);
 		adapter = new ExamTypeAdapter(context, R.layout.item_select_unit, examList);
 		listView.setAdapter(adapter);

@@ -316,10 +316,10 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        ((TextView) findViewById(R.id.text_size_settings)).setText(TextSizeSetting.label(this));
         // "11111" is the default when nothing was ever chosen. It is neither "1" (order) nor "0"
         // (smart), so the label is blank. It is read here so a choice made in
         // PersonalSettingsBrushWay shows on return.
-        ((TextView) findViewById(R.id.text_size_settings)).setText(TextSizeSetting.label(this));
         isOrder = preferences.getString("isorder", "11111");
         if (TextUtils.equals(isOrder, "1")) {
             questionWayText.setText("顺序刷题");
