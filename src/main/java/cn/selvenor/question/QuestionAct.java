@@ -653,10 +653,7 @@ public class QuestionAct extends BaseActivity {
         showDialog(getString(R.string.app_alert), "您即将退出本次学习？", "已经完成", new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(int position, View v) {
-                QuestionAct.this.saveStudyTime();
-                QuestionAct.this.finishPaper();
-                QuestionAct.this.counting=false;
-                QuestionAct.this.idleSeconds=0;
+                QuestionAct.this.completePaper();
             }
         }, "中途退出", new ConfirmDialog.DialogClickListener() {
             @Override
@@ -691,7 +688,15 @@ public class QuestionAct extends BaseActivity {
         finish();
     }
 
-    void finishPaper(){
+    /** 已经完成（退出对话框与最后一题后的小结）：记学习时间并交卷 */
+    void completePaper() {
+        saveStudyTime();
+        finishPaper();
+        counting = false;
+        idleSeconds = 0;
+    }
+
+    private void finishPaper(){
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getUser((Context)this).getSessionid());
         params.put("uid", App.getUser((Context)this).getUid());

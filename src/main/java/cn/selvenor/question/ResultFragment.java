@@ -30,11 +30,7 @@ public class ResultFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				getFragmentManager().popBackStack();
-				QuestionAct act = (QuestionAct) getActivity();
-				act.saveStudyTime();
-				act.finishPaper();
-				act.counting = false;
-				act.idleSeconds = 0;
+				((QuestionAct) getActivity()).completePaper();
 			}
 		});
 		return v;
