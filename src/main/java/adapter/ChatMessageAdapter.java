@@ -17,14 +17,13 @@ import java.util.List;
 public class ChatMessageAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<TIMMessage> messages = new ArrayList<TIMMessage>();
-	private boolean useSystemDefault;
 
 	public ChatMessageAdapter(Context context) {
 		this.context = context;
 	}
 
+	/** 消息以文字显示，不随表情字体的设置改变 */
 	public void setUseSystemDefault(boolean useSystemDefault) {
-		this.useSystemDefault = useSystemDefault;
 	}
 
 	/** toTop：加在最前（更早的消息） */

@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
-				showMessage("网络连接失败，请稍后重试");
+				handleNetworkError();
 				onLoadError(tag);
 				onHandInFailed(tag);
 				onQuitFailed(tag);
@@ -222,8 +222,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showLoading(boolean cancelable) {
-		dismissLoading();
-		loadingDialog = ProgressDialog.show(this, null, "加载中...", true, cancelable);
+		showLoadingDialog("加载中...", cancelable);
 	}
 
 	public void showLoading() {
@@ -231,8 +230,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showLoading(String message) {
-		dismissLoading();
-		loadingDialog = ProgressDialog.show(this, null, message, true, false);
+		showLoadingDialog(message, false);
 	}
 
 	public void showLoadingDialog(String message, boolean cancelable) {
@@ -289,8 +287,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showProgress(String message) {
-		dismissLoading();
-		loadingDialog = ProgressDialog.show(this, null, message, true, false);
+		showLoading(message);
 	}
 
 	public void dismissProgress() {

@@ -1,23 +1,16 @@
 package cn.selvenor.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.Response;
-
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
@@ -32,8 +25,6 @@ import cn.selvenor.pc.MyCourseActivity;
 import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.pc.PersonalSettings;
 import cn.selvenor.util.SizeBar.SelectProvince;
-
-import util.ApiRequest;
 
 /**
  * 个人中心：我的课程、我的评论、我的会员课程、设置，以及个人信息（手机、邮箱、身份证、QQ、地区）的编辑。
@@ -147,26 +138,12 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		showInfo();
 	}
 
-	/** 把改过的一项存到服务器，下次启动时 myaccount_v3 读回 */
+	/** 把改过的一项存到服务器，下次启动时 myaccount_v3 读回；失败时 BaseActivity 提示服务器的 errmsg */
 	private void save(Account a, String field, String value) {
-		final Context c = getActivity().getApplicationContext();
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("sessionid", a.getSessionid());
 		p.put("uid", a.getUid());
 		p.put(field, value);
-		ApiRequest.send("http://api2.learning-site.example/Api/editmyaccount.ashx", p, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-				JSONObject json = null;
-				try {
-					json = new JSONObject(response);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				if (json == null || json.optInt("errcode", -1) != 0) {
-					Toast.makeText(c, json == null ? "保存失败" : json.optString("errmsg"), Toast.LENGTH_SHORT).show();
-				}
-			}
-		}, null);
+		((BaseActivity) getActivity()).request("http://api2.learning-site.example/Api/editmyaccount.ashx", p, 0);
 	}
 }

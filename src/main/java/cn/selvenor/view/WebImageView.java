@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+
+import util.ApiRequest;
 
 /** 显示网络图片的 ImageView */
 public class WebImageView extends ImageView {
@@ -20,7 +21,7 @@ public class WebImageView extends ImageView {
 		if (url == null || !url.startsWith("http")) {
 			return;
 		}
-		Volley.newRequestQueue(getContext()).add(new ImageRequest(url, new Response.Listener<Bitmap>() {
+		ApiRequest.queue().add(new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				setImageBitmap(bitmap);
