@@ -133,11 +133,10 @@ public class App extends Application {
 		saveAccount(context, value);
 	}
 
+	/** MainAct sets mainStarted itself and nothing reads it: nothing more is kept. */
 	public void onMainCreated() {
-		mainStarted = true;
 	}
 
 	public void onMainDestroyed() {
-		mainStarted = false;
 	}
 }
