@@ -9,6 +9,7 @@ import util.CryptoUtil;
 import static backend.Backend.err;
 import static backend.Backend.now;
 import static backend.Backend.ok;
+import static backend.Backend.texts;
 
 /** Accounts, sessions, profile, exams and courses, settings, check-in. */
 class Accounts {
@@ -186,10 +187,7 @@ class Accounts {
 		});
 		b.on("/App/getkqlist.ashx", r -> {
 			b.user(r);
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row k : b.all("sittings", "courseid", r.p("courseid")))
-				list.add(k.texts("kaoqi", "starttime"));
-			return ok("list", list);
+			return ok("list", texts(b.all("sittings", "courseid", r.p("courseid")), "kaoqi", "starttime"));
 		});
 		b.on("/Api/changekq/changekaoqi.ashx", r -> {
 			Backend.Row u = b.user(r);
@@ -209,9 +207,7 @@ class Accounts {
 			List<String> numbers = new ArrayList<>();
 			for (Backend.Row n : b.all("brushnumbers"))
 				numbers.add(n.s("number"));
-			List<Backend.Row> modes = new ArrayList<>();
-			for (Backend.Row m : b.all("brushmodes"))
-				modes.add(m.texts("title"));
+			List<Backend.Row> modes = texts(b.all("brushmodes"), "title");
 			// the user's own choice, else the first number and the first mode on offer
 			return ok("brushquestion_number", u.containsKey("brushnumber") ? u.i("brushnumber")
 					: numbers.isEmpty() ? 0 : Integer.parseInt(numbers.get(0)),

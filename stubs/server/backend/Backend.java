@@ -3,7 +3,6 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
@@ -210,6 +209,14 @@ public class Backend {
 		return new Row().with("errcode", code, "errmsg", msg);
 	}
 
+	/** The named keys of each row, as {@link Row#texts} copies them. */
+	static List<Row> texts(List<Row> rows, String... keys) {
+		List<Row> out = new ArrayList<>();
+		for (Row row : rows)
+			out.add(row.texts(keys));
+		return out;
+	}
+
 	static String now(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
@@ -365,10 +372,5 @@ public class Backend {
 		}
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
 		return new String(readAll(in), StandardCharsets.UTF_8);
-	}
-
-	/** Returns a JSON object text as a parsed object, for tests. */
-	public static JsonObject json(String text) {
-		return JsonParser.parseString(text).getAsJsonObject();
 	}
 }

@@ -12,6 +12,7 @@ import util.CryptoUtil;
 import static backend.Backend.err;
 import static backend.Backend.now;
 import static backend.Backend.ok;
+import static backend.Backend.texts;
 
 /**
  * Part B (course, pay, VIP, personal centre, my comments): memberships, orders, payments and
@@ -118,9 +119,8 @@ class PartB {
 	/** A comment as the comment screens read it: its author, question and replies. */
 	static Backend.Row comment(Backend b, Backend.Row c) {
 		Backend.Row u = b.one("users", "uid", c.s("uid"));
-		List<Backend.Row> replies = new ArrayList<>();
-		for (Backend.Row x : b.all("replies", "commentid", c.s("commentid")))
-			replies.add(x.texts("reply_petname", "reply_content", "reply_addtime", "reply_userphoto"));
+		List<Backend.Row> replies = texts(b.all("replies", "commentid", c.s("commentid")), "reply_petname",
+				"reply_content", "reply_addtime", "reply_userphoto");
 		return c.texts("commentid", "title", "content", "addtime").with("qustionid", c.s("qid"),
 				"petname", u == null ? "" : u.s("nickname"), "userphoto", u == null ? "" : u.s("icon"), "reply", replies);
 	}
@@ -255,12 +255,7 @@ class PartB {
 			b.t("supplements").remove(s);
 			return ok();
 		});
-		b.on("/Api/myrestudy.ashx", r -> {
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row a : b.all("restudies", "uid", b.user(r).s("uid")))
-				list.add(a.texts("courseid", "curstate"));
-			return ok("list", list);
-		});
+		b.on("/Api/myrestudy.ashx", r -> ok("list", texts(b.all("restudies", "uid", b.user(r).s("uid")), "courseid", "curstate")));
 		b.on("/Api/submitrestudy.ashx", r -> {
 			Backend.Row u = b.user(r);
 			Backend.Row e = b.one("enrolments", "uid", u.s("uid"), "courseid", r.p("courseid"));

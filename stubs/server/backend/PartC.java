@@ -9,6 +9,7 @@ import java.util.Map;
 import static backend.Backend.err;
 import static backend.Backend.now;
 import static backend.Backend.ok;
+import static backend.Backend.texts;
 
 /**
  * Practice papers and answers, reports, knowledge points, ebooks and notes (part C).
@@ -190,14 +191,11 @@ class PartC {
 					"handintime", now("yyyy-MM-dd HH:mm:ss"));
 			return ok();
 		});
-		b.on("/App/quitlearning.ashx", r -> {
-			addTime(b, r);
-			return ok();
-		});
-		b.on("/App/setremainder.ashx", r -> {
-			addTime(b, r);
-			return ok();
-		});
+		for (String path : new String[] { "/App/quitlearning.ashx", "/App/setremainder.ashx" })
+			b.on(path, r -> {
+				addTime(b, r);
+				return ok();
+			});
 		b.on("/App/getstudyhistory.ashx", r -> {
 			List<Backend.Row> list = new ArrayList<>();
 			for (Backend.Row s : b.all("studytime", "uid", b.user(r).s("uid"))) { // newest first
@@ -312,9 +310,7 @@ class PartC {
 			Backend.Row book = b.one("ebooks", "ebookid", r.p("ebookunitid"));
 			if (book == null)
 				return err(-1, "内容不存在");
-			List<Backend.Row> nodes = new ArrayList<>();
-			for (Backend.Row n : b.all("ebooks", "parent", book.s("ebookid")))
-				nodes.add(n.texts("ebookid", "ebooktitle"));
+			List<Backend.Row> nodes = texts(b.all("ebooks", "parent", book.s("ebookid")), "ebookid", "ebooktitle");
 			return nodes.isEmpty() ? ok("havenode", "no", "content", book.s("content"))
 					: ok("havenode", "yes", "nodelist", nodes);
 		});

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import static backend.Backend.err;
 import static backend.Backend.ok;
+import static backend.Backend.texts;
 
 /**
  * Part D (video, live, chat): videos, lives, chat, the nickname, and the study time and
@@ -69,16 +70,21 @@ class PartD {
 		return ok("living", living, "nextnotice", next == null ? null : next.texts("title", "starttime", "endtime", "date"));
 	}
 
+	/** The items grouped by chapter, as the app's first (chapter) / second (items) lists read them. */
+	static List<Backend.Row> chapters(Map<String, List<Backend.Row>> groups) {
+		List<Backend.Row> list = new ArrayList<>();
+		for (Map.Entry<String, List<Backend.Row>> e : groups.entrySet())
+			list.add(new Backend.Row().with("first", e.getKey(), "second", e.getValue()));
+		return list;
+	}
+
 	static void register(final Backend b) {
 		b.on("/App/video/getvideolist.ashx", r -> {
 			b.user(r);
 			Map<String, List<Backend.Row>> chapters = new LinkedHashMap<>();
 			for (Backend.Row v : b.all("videos", "courseid", r.p("courseid"), "type", r.p("type")))
 				chapters.computeIfAbsent(v.s("chapter"), k -> new ArrayList<>()).add(v.texts("vid", "title"));
-			List<Backend.Row> list = new ArrayList<>();
-			for (Map.Entry<String, List<Backend.Row>> e : chapters.entrySet())
-				list.add(new Backend.Row().with("first", e.getKey(), "second", e.getValue()));
-			return ok("list", list);
+			return ok("list", chapters(chapters));
 		});
 		b.on("/App/kpvideo/getnodelist.ashx", r -> {
 			b.user(r);
@@ -94,10 +100,7 @@ class PartD {
 		});
 		b.on("/App/kpvideo/getkplist.ashx", r -> {
 			b.user(r);
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row v : b.all("kpvideos", "nodeid", r.p("nodeid")))
-				list.add(v.texts("kpid", "desc"));
-			return ok("list", list);
+			return ok("list", texts(b.all("kpvideos", "nodeid", r.p("nodeid")), "kpid", "desc"));
 		});
 		b.on("/App/video/getvideocode.ashx", r -> code(b, r, "videos", "vid"));
 		b.on("/App/kpvideo/getvideocode.ashx", r -> code(b, r, "kpvideos", "kpid"));
@@ -110,11 +113,8 @@ class PartD {
 			for (Backend.Row l : all)
 				if (("0".equals(l.s("termid")) ? "" : l.s("termid")).equals(term))
 					groups.computeIfAbsent(l.s("chapter"), k -> new ArrayList<>()).add(item(l));
-			List<Backend.Row> list = new ArrayList<>();
-			for (Map.Entry<String, List<Backend.Row>> e : groups.entrySet())
-				list.add(new Backend.Row().with("first", e.getKey(), "second", e.getValue()));
 			Backend.Row teacher = b.one("teachers", "courseid", r.p("courseid"));
-			return reply.with("list", list, "teacher", teacher == null ? null : teacher.texts("icon", "truename", "jieshao"));
+			return reply.with("list", chapters(groups), "teacher", teacher == null ? null : teacher.texts("icon", "truename", "jieshao"));
 		});
 		b.on("/App/liveclass/getformalcourseterm.ashx", r -> {
 			List<Backend.Row> list = new ArrayList<>();

@@ -1,10 +1,8 @@
 package backend;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static backend.Backend.err;
 import static backend.Backend.ok;
+import static backend.Backend.texts;
 
 /**
  * The other version's main screen and launch ads (com.prisavan): the chosen exam with its tab
@@ -19,13 +17,9 @@ class PartF {
 			Backend.Row cat = b.one("categories", "id", r.p("categoryId"));
 			if (cat == null)
 				return err(-1, "考试不存在");
-			List<Backend.Row> courses = new ArrayList<>(), tabs = new ArrayList<>();
-			for (Backend.Row c : b.all("courses", "categoryid", cat.s("id")))
-				courses.add(c.texts("id"));
-			for (Backend.Row t : b.all("tabbars", "categoryid", cat.s("id")))
-				tabs.add(t.texts("type", "title"));
 			return ok("isShowUnit", cat.i("showunit"), "interestExam", new Backend.Row().with("categoryId", cat.s("id"),
-					"templateId", cat.i("templateid"), "courseList", courses, "appTabbarList", tabs));
+					"templateId", cat.i("templateid"), "courseList", texts(b.all("courses", "categoryid", cat.s("id")), "id"),
+					"appTabbarList", texts(b.all("tabbars", "categoryid", cat.s("id")), "type", "title")));
 		});
 		// Has the user something new under the tab (type)?
 		b.on("/exam/findClassTabbar", r -> {
@@ -33,12 +27,8 @@ class PartF {
 			return ok("redDot", b.one("reddots", "uid", u.s("uid"), "categoryid", r.p("categoryId"),
 					"type", r.p("type")) == null ? "0" : "1");
 		});
-		b.on("/userInfo/getAdList", r -> {
-			List<Backend.Row> list = new ArrayList<>();
-			for (Backend.Row a : b.all("ads", "type", r.p("type"), "categoryid", r.p("categoryid"), "pageType", r.p("pageType")))
-				list.add(a.texts("id", "title", "img", "pageId", "url"));
-			return ok("list", list);
-		});
+		b.on("/userInfo/getAdList", r -> ok("list", texts(b.all("ads", "type", r.p("type"), "categoryid", r.p("categoryid"),
+				"pageType", r.p("pageType")), "id", "title", "img", "pageId", "url")));
 		b.on("/userInfo/addAdRecord", r -> {
 			if (b.one("ads", "id", r.p("id")) == null)
 				return err(-1, "广告不存在");

@@ -67,13 +67,7 @@ public class AccountsTest extends AppTest {
 		waitFor(() -> !getCode.isEnabled());
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals("请稍候(58s)", getCode.getText().toString());
-		waitFor(() -> {
-			try {
-				return lastCode(USER) != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> lastCode(USER) != null);
 
 		sms.findViewById(R.id.btnLogin_act_sms_login).performClick();
 		waitForToast("请输入验证码");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.Backend;
 import cn.selvenor.account.LoginAct;
@@ -19,14 +21,22 @@ import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.question.AskAnswerAct;
+import cn.selvenor.question.NoteEditAct;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import util.ApiRequest;
@@ -108,12 +118,23 @@ public abstract class AppTest {
 		return nextStarted(typeAndLogin(USER, password), MainAct.class);
 	}
 
+	/** MainAct as a sign-in started it, once it has made a course current. */
+	protected static MainAct signedIn(Intent signIn) {
+		MainAct main = Robolectric.buildActivity(MainAct.class, signIn).setup().get();
+		waitFor(() -> App.getInstance().currentCourse != null);
+		return main;
+	}
+
+	/** Signs in; MainAct makes course 2001 current. */
+	protected static MainAct signedIn() {
+		return signedIn(signIn(PASSWORD));
+	}
+
 	/** The last code the stand-in texted to the mobile, as the user reads it from the SMS. */
-	protected static String lastCode(String mobile) throws Exception {
+	protected static String lastCode(String mobile) {
 		String code = null;
-		for (com.google.gson.JsonElement row : com.google.gson.JsonParser.parseString(Backend.rows("outbox")).getAsJsonArray()) {
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}")
-					.matcher(row.getAsJsonObject().get("content").getAsString());
+		for (JsonElement row : JsonParser.parseString(rows("outbox")).getAsJsonArray()) {
+			Matcher m = Pattern.compile("\\d{6}").matcher(row.getAsJsonObject().get("content").getAsString());
 			if (row.getAsJsonObject().get("mobile").getAsString().equals(mobile) && m.find()) {
 				code = m.group();
 			}
@@ -147,5 +168,33 @@ public abstract class AppTest {
 	/** Waits for a toast with the text. */
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the alert with the message and taps its button. */
+	protected static void clickDialog(String message, int button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Writes a note from the explanation shown, saves it and hands it back to the screen. */
+	protected static void saveNote(Activity act, String text) {
+		act.findViewById(R.id.explain_note_btn).performClick();
+		Intent open = nextStarted(act, NoteEditAct.class);
+		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
+		((EditText) note.findViewById(R.id.edit_text)).setText(text);
+		note.findViewById(R.id.title_bar_ok_btn).performClick();
+		clickDialog("保存成功", AlertDialog.BUTTON_POSITIVE);
+		waitFor(note::isFinishing);
+		shadowOf(act).receiveResult(open, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+	}
+
+	/** Taps the row of a list. */
+	protected static void tap(Activity act, int listId, int position) {
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) act.findViewById(listId);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(position), position, position);
 	}
 }

@@ -83,7 +83,7 @@ public class ChatTest extends AppTest {
 		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals(TextEditAct.class.getName(), edit.getComponent().getClassName());
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("content", "小李"));
-		VideoTest.clickDialog("更改昵称成功", DialogInterface.BUTTON_POSITIVE);
+		clickDialog("更改昵称成功", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(act.isFinishing());
 		assertTrue(Backend.rows("users").contains("\"nickname\":\"小李\""));
 	}

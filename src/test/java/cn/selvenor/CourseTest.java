@@ -33,13 +33,6 @@ public class CourseTest extends AppTest {
 	static final String EXAM = "{\"id\":\"12\",\"title\":\"消防工程师\",\"smallclass\":[{\"id\":\"1210\",\"title\":\"一级消防\"},"
 			+ "{\"id\":\"1211\",\"title\":\"二级消防\"}]}";
 
-	static void tap(Activity act, int listId, int position) {
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) act.findViewById(listId);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
 	@Test
 	public void switchesTheExamFromTheHomeList() throws Exception {
 		loadUser();

@@ -3,6 +3,7 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import cn.selvenor.question.KnowledgePointAct;
 import cn.selvenor.question.KnowledgePointContentAct;
 import cn.selvenor.question.KnowledgePointUnitAct;
 import cn.selvenor.question.KnowledgePointUnitSectionAct;
-import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.QuestionAct;
 import cn.selvenor.questionnew.QuestionActNew;
 import cn.selvenor.questionnew.QuestionSelectActNew;
@@ -45,7 +45,7 @@ public class KnowledgeTest extends AppTest {
 	static KnowledgePointUnitAct chapterList() throws Exception {
 		loadUser();
 		Backend.load("{" + CHAPTERS + "}");
-		KnowledgePointUnitAct chapters = PracticeTest.openEntry(PracticeTest.signedIn(), R.id.course_knowledge_practice,
+		KnowledgePointUnitAct chapters = PracticeTest.openEntry(signedIn(), R.id.course_knowledge_practice,
 				KnowledgePointUnitAct.class);
 		PracticeTest.listed(chapters, R.id.list_unit, 2);
 		return chapters;
@@ -84,7 +84,7 @@ public class KnowledgeTest extends AppTest {
 		assertEquals("12", intent.getStringExtra("unitid"));
 		assertEquals("0", intent.getStringExtra("chlidcount"));
 		assertSame(KnowledgePointUnitAct.getKnowledgeList().get(1), KnowledgePointUnitAct.getCurrentKnowledge());
-		shadowOf(chapters).receiveResult(intent, RESULT_OK(), new Intent().putExtra("pos", 0));
+		shadowOf(chapters).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("pos", 0));
 		intent = nextStarted(chapters, KnowledgePointUnitSectionAct.class);
 		assertEquals("燃烧", intent.getStringExtra("title"));
 		assertEquals("1", intent.getStringExtra("kpcount"));
@@ -115,18 +115,14 @@ public class KnowledgeTest extends AppTest {
 		KnowledgePointContentAct content = Robolectric.buildActivity(KnowledgePointContentAct.class, open).setup().get();
 		assertTrue(((TextView) content.findViewById(R.id.kp_content)).getText().toString().contains("可燃物"));
 		content.findViewById(R.id.kp_sign_2).performClick();
-		shadowOf(points).receiveResult(open, RESULT_OK(), shadowOf(content).getResultIntent());
+		shadowOf(points).receiveResult(open, Activity.RESULT_OK, shadowOf(content).getResultIntent());
 		pointList.layout(0, 0, 480, 800);
 		assertEquals("标记为\"难点\"", ((TextView) pointList.getChildAt(0).findViewById(R.id.lblExe_hlod)).getText().toString());
-		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), RESULT_OK(),
+		shadowOf(sections).receiveResult(new Intent(sections, KnowledgeExaminationPointAct.class), Activity.RESULT_OK,
 				shadowOf(points).getResultIntent());
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
-	}
-
-	private static int RESULT_OK() {
-		return android.app.Activity.RESULT_OK;
 	}
 
 	@Test
@@ -183,7 +179,7 @@ public class KnowledgeTest extends AppTest {
 		android.widget.GridView grid = (android.widget.GridView) sheet.findViewById(R.id.select_grid_view);
 		grid.performItemClick(null, 1, 2);
 		assertTrue(sheet.isFinishing());
-		shadowOf(act).receiveResult(sheetIntent, RESULT_OK(), shadowOf(sheet).getResultIntent());
+		shadowOf(act).receiveResult(sheetIntent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
 		assertEquals("简述", ((TextView) act.findViewById(R.id.question_stem)).getText().toString());
 	}
 
@@ -223,16 +219,7 @@ public class KnowledgeTest extends AppTest {
 	public void newEngineExplanationSavesANoteAndShowsIt() throws Exception {
 		QuestionActNew act = chapterTest(N1);
 		answerFirst(act);
-		act.findViewById(R.id.explain_note_btn).performClick();
-		Intent open = nextStarted(act, NoteEditAct.class);
-		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
-		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
-		note.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(note::isFinishing);
-		shadowOf(act).receiveResult(open, RESULT_OK(), shadowOf(note).getResultIntent());
+		saveNote(act, "要记住");
 		assertEquals("笔记：要记住", ((TextView) act.findViewById(R.id.explain_note)).getText().toString());
 	}
 }

@@ -68,8 +68,7 @@ public class LiveTest extends AppTest {
 
 	/** Opens MainAct's live tab and its public-course entry. */
 	static PublicCourseLive openFromLiveTab() throws Exception {
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
+		MainAct main = signedIn();
 		main.findViewById(R.id.main_livebar).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.fragment_live_public_course).performClick();
@@ -131,8 +130,7 @@ public class LiveTest extends AppTest {
 		loadUser();
 		Backend.load("{\"lives\":[" + live("public", "2001", "备考规划", "p1", "2024-02-01", "http://media.example/r/p1.mp4", "")
 				+ "," + live("public", "2002", "其他课", "p9", "2024-02-01", "http://media.example/r/p9.mp4", "") + "]}");
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
+		MainAct main = signedIn();
 		main.findViewById(R.id.course_public_live).performClick();
 		PublicCourseLive act = Robolectric.buildActivity(PublicCourseLive.class, nextStarted(main, PublicCourseLive.class)).setup().get();
 		waitFor(() -> "http://media.example/r/p1.mp4".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
@@ -148,7 +146,7 @@ public class LiveTest extends AppTest {
 				+ "," + live("formal", "2003", "c", "f3", "2024-02-01", "", "") + "]}");
 		PublicCourseLive act = openFromLiveTab();
 		pickCourse(act, 1);
-		VideoTest.clickDialog("您的课程已过期！", DialogInterface.BUTTON_NEGATIVE);
+		clickDialog("您的课程已过期！", DialogInterface.BUTTON_NEGATIVE);
 		pickCourse(act, 2);
 		waitForToast("该课程暂未开通此模块");
 		assertNull(shadowOf(act).getNextStartedActivity());
@@ -203,7 +201,7 @@ public class LiveTest extends AppTest {
 				lessons.performItemClick(null, 1, 0);
 				return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null;
 			});
-			VideoTest.clickDialog(answer, DialogInterface.BUTTON_POSITIVE);
+			clickDialog(answer, DialogInterface.BUTTON_POSITIVE);
 			nextStarted(home, answer.contains("用完") ? PackageListAct.class : ChatRoomAct.class);
 		}
 	}

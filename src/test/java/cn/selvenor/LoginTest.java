@@ -3,10 +3,13 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.selvenor.account.LoginAct;
+import cn.selvenor.main.LogInActivity;
+import cn.selvenor.main.SplashAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,5 +63,9 @@ public class LoginTest extends AppTest {
 		assertEquals(USER, ((EditText) next.findViewById(R.id.txt_account)).getText().toString());
 		assertEquals("", ((EditText) next.findViewById(R.id.txt_password)).getText().toString());
 		assertFalse(((CheckBox) next.findViewById(R.id.remember_pwd)).isChecked());
+		// with no password saved, the next start goes on to LogInActivity
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putBoolean("isFirstOpen", false).commit();
+		nextStarted(Robolectric.setupActivity(SplashAct.class), LogInActivity.class);
 	}
 }

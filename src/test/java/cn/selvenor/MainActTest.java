@@ -53,9 +53,7 @@ public class MainActTest extends AppTest {
 	public void nextStartRestoresExamAndCourseFromThePreferences() throws Exception {
 		loadUser();
 		Intent intent = signIn(PASSWORD);
-		MainAct first = Robolectric.buildActivity(MainAct.class, intent).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
-		first.finish();
+		signedIn(intent).finish();
 		Backend.reset();
 		App.getInstance().currentCourse = null;
 
@@ -75,12 +73,6 @@ public class MainActTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
-		waitFor(() -> {
-			try {
-				return !Backend.rows("sessions").contains(sessionid);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> !rows("sessions").contains(sessionid));
 	}
 }

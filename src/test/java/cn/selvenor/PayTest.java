@@ -178,7 +178,7 @@ public class PayTest extends AppTest {
 		EightExamVip vips = Robolectric.buildActivity(EightExamVip.class, new Intent().putExtra("isBuy", false)).setup().get();
 		ListView list = (ListView) vips.findViewById(R.id.act_eight_exam_vip_listview);
 		waitFor(() -> list.getCount() == 1);
-		CourseTest.tap(vips, R.id.act_eight_exam_vip_listview, 0);
+		tap(vips, R.id.act_eight_exam_vip_listview, 0);
 		EightExamVipContent content = Robolectric.buildActivity(EightExamVipContent.class,
 				nextStarted(vips, EightExamVipContent.class)).setup().get();
 		assertEquals("2027-01-31", ((TextView) content.findViewById(R.id.act_eight_exam_vip_content_time)).getText().toString());

@@ -50,8 +50,7 @@ public class PersonalCentreTest extends AppTest {
 		loadUser();
 		for (String r : rows)
 			Backend.load(r);
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
+		MainAct main = signedIn();
 		main.findViewById(R.id.main_personal_centerbar).performClick();
 		ShadowLooper.idleMainLooper();
 		return main;
@@ -80,7 +79,7 @@ public class PersonalCentreTest extends AppTest {
 		Intent area = nextStarted(main, SelectProvince.class);
 		shadowOf(main).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("adress", "重庆"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("account", "").contains("\"area\":\"重庆\""));
-		waitFor(() -> PracticeTest.rowsContain("users", "重庆") && PracticeTest.rowsContain("users", "w@example.cn"));
+		waitFor(() -> rowsContain("users", "重庆") && rowsContain("users", "w@example.cn"));
 		MainAct again = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
 		waitFor(() -> "w@example.cn".equals(App.getUser(again).getEmail()));
 		assertEquals("重庆", App.getUser(again).getArea());
@@ -100,7 +99,7 @@ public class PersonalCentreTest extends AppTest {
 		main.findViewById(R.id.pc_my_course).performClick();
 		Intent mine = nextStarted(main, MyCourseActivity.class);
 		MyCourseActivity act = Robolectric.buildActivity(MyCourseActivity.class, mine).setup().get();
-		CourseTest.tap(act, R.id.list_course, 0);
+		tap(act, R.id.list_course, 0);
 		assertTrue(act.isFinishing());
 		shadowOf(main).receiveResult(mine, Activity.RESULT_OK, null);
 		assertEquals(2001, App.getInstance().currentCourse.getCourseId());
@@ -145,7 +144,7 @@ public class PersonalCentreTest extends AppTest {
 		settings.findViewById(R.id.settings_question_amount_layout).performClick();
 		PersonalSettingsContent content = Robolectric.buildActivity(PersonalSettingsContent.class,
 				nextStarted(settings, PersonalSettingsContent.class)).setup().get();
-		CourseTest.tap(content, R.id.personal_setting_content_listview, 1);
+		tap(content, R.id.personal_setting_content_listview, 1);
 		okDialog();
 		assertTrue(content.isFinishing());
 		assertTrue(Backend.rows("users").contains("\"brushnumber\":20"));
@@ -155,7 +154,7 @@ public class PersonalCentreTest extends AppTest {
 		video.findViewById(R.id.settings_video_playalert_layout).performClick();
 		ModifyVideoAlertAct alert = Robolectric.buildActivity(ModifyVideoAlertAct.class,
 				nextStarted(video, ModifyVideoAlertAct.class)).setup().get();
-		CourseTest.tap(alert, R.id.list_choice, 1);
+		tap(alert, R.id.list_choice, 1);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(alert).getBoolean("nowifiAlertFrequency", true));
 		video = Robolectric.setupActivity(ModifyVideoSettingAct.class);
 		TextView alertText = (TextView) video.findViewById(R.id.text_playalert_settings);
@@ -171,7 +170,7 @@ public class PersonalCentreTest extends AppTest {
 		settings.findViewById(R.id.settings_question_way_layout).performClick();
 		PersonalSettingsBrushWay way = Robolectric.buildActivity(PersonalSettingsBrushWay.class,
 				nextStarted(settings, PersonalSettingsBrushWay.class)).setup().get();
-		CourseTest.tap(way, R.id.personal_setting_brush_listview, 1);
+		tap(way, R.id.personal_setting_brush_listview, 1);
 		okDialog();
 		assertTrue(way.isFinishing());
 		assertEquals("0", way.getSharedPreferences("user_1001", 0).getString("isorder", null));
@@ -215,7 +214,7 @@ public class PersonalCentreTest extends AppTest {
 		settings.findViewById(R.id.settings_text_size_layout).performClick();
 		TextSizeSetting text = Robolectric.buildActivity(TextSizeSetting.class,
 				nextStarted(settings, TextSizeSetting.class)).setup().get();
-		CourseTest.tap(text, R.id.list_choice, 2);
+		tap(text, R.id.list_choice, 2);
 		assertTrue(text.isFinishing());
 		open.pause().resume();
 		assertEquals("大", size.getText().toString());
@@ -247,15 +246,14 @@ public class PersonalCentreTest extends AppTest {
 	@Test
 	public void signInShowsTheDaysAndTheProvinceListReturnsAName() throws Exception {
 		loadUser();
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
+		MainAct main = signedIn();
 		SignAct sign = Robolectric.setupActivity(SignAct.class);
 		TextView text = (TextView) sign.findViewById(R.id.sign_text_errmsg);
 		waitFor(() -> text.getText().toString().contains("坚持了1天"));
 		assertTrue(Backend.rows("signins").contains("2001"));
 
 		SelectProvince provinces = Robolectric.setupActivity(SelectProvince.class);
-		CourseTest.tap(provinces, R.id.country_lvcountry, 0);
+		tap(provinces, R.id.country_lvcountry, 0);
 		assertEquals("安徽", shadowOf(provinces).getResultIntent().getStringExtra("adress"));
 		main.finish();
 	}

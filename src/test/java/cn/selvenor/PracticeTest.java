@@ -49,13 +49,6 @@ public class PracticeTest extends AppTest {
 			+ "{\"qid\":\"q2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,\"enginemode\":1,\"stem\":\"题二\","
 			+ "\"options\":[\"丙\",\"丁\"],\"optionids\":[\"b1\",\"b2\"],\"answer\":\"b2\",\"explanation\":\"因为丁\"}]";
 
-	/** Signs in; MainAct makes course 2001 current. */
-	static MainAct signedIn() {
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
-		return main;
-	}
-
 	/** The stand-in's paper of the unit and learn type for the signed-in user, as the paper load sends it. */
 	static JSONObject paper(String unitid, String type) throws Exception {
 		return new JSONObject(Backend.call("/App/loadpaper/loadinit_v3.2.ashx", "sessionid",

@@ -22,7 +22,6 @@ import cn.selvenor.main.ValidateCodeAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The profile field editors and the exam-date change. */
 public class ProfileTest extends AppTest {
@@ -63,8 +62,7 @@ public class ProfileTest extends AppTest {
 
 	private ChangeTimeAct openChangeTime() throws Exception {
 		loadUser();
-		Robolectric.buildActivity(cn.selvenor.main.MainAct.class, signIn(PASSWORD)).setup();
-		waitFor(() -> App.getInstance().currentCourse != null);
+		signedIn();
 		return Robolectric.setupActivity(ChangeTimeAct.class);
 	}
 
@@ -106,11 +104,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void noSittingsClosesTheScreen() throws Exception {
 		ChangeTimeAct change = openChangeTime();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "未获取到考试时间"
-				.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		clickDialog("未获取到考试时间", AlertDialog.BUTTON_POSITIVE);
 		assertTrue(change.isFinishing());
 	}
 }

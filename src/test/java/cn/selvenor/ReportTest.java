@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import cn.selvenor.pc.MyCommentAct;
 import cn.selvenor.question.AskAnswerAct;
 import cn.selvenor.question.AskAnswerDetailAct;
 import cn.selvenor.question.CommentReplyAct;
-import cn.selvenor.question.NoteEditAct;
 import cn.selvenor.question.PerformanceReportAct;
 import cn.selvenor.question.PushCommentAct;
 import cn.selvenor.question.QuestionAct;
@@ -27,7 +25,6 @@ import cn.selvenor.question.UnitKnowledgePointAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The practice report, notes, ebooks and questions asked about a question. */
@@ -53,17 +50,8 @@ public class ReportTest extends AppTest {
 	public void explanationSavesANoteAndShowsIt() throws Exception {
 		QuestionAct act = PracticeTest.openUnit();
 		PracticeTest.answer(act, 0);
-		act.findViewById(R.id.explain_note_btn).performClick();
-		Intent open = nextStarted(act, NoteEditAct.class);
-		NoteEditAct note = Robolectric.buildActivity(NoteEditAct.class, open).setup().get();
-		((EditText) note.findViewById(R.id.edit_text)).setText("要记住");
-		note.findViewById(R.id.title_bar_ok_btn).performClick();
+		saveNote(act, "要记住");
 		waitFor(() -> rowsContain("notes", "要记住"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "保存成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(note::isFinishing);
-		shadowOf(act).receiveResult(open, Activity.RESULT_OK, shadowOf(note).getResultIntent());
 		assertEquals("笔记：要记住", ((TextView) act.findViewById(R.id.explain_note)).getText().toString());
 	}
 
@@ -75,7 +63,7 @@ public class ReportTest extends AppTest {
 		signIn(PASSWORD);
 		UnitKnowledgePointAct act = Robolectric.buildActivity(UnitKnowledgePointAct.class,
 				new Intent().putExtra("ebookunitid", "e1").putExtra("title", "图文")).setup().get();
-		android.widget.ListView list = (android.widget.ListView) act.findViewById(R.id.list_exam);
+		ListView list = (ListView) act.findViewById(R.id.list_exam);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		Intent leaf = nextStarted(act, UnitEbookAct.class);
@@ -114,7 +102,7 @@ public class ReportTest extends AppTest {
 				nextStarted(detail, CommentReplyAct.class)).setup().get();
 		((EditText) post.findViewById(R.id.reply_edit_text)).setText("看解析");
 		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> PracticeTest.rowsContain("replies", "看解析"));
+		waitFor(() -> rowsContain("replies", "看解析"));
 
 		// the question shows in "my comments" of the personal centre; a reply there is about its comment's question
 		MainAct main = Robolectric.setupActivity(MainAct.class);
@@ -138,7 +126,7 @@ public class ReportTest extends AppTest {
 		waitForToast("内容不能为空");
 		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
 		post.findViewById(R.id.title_bar_ok_btn).performClick();
-		waitFor(() -> PracticeTest.rowsContain("replies", "再问一句"));
+		waitFor(() -> rowsContain("replies", "再问一句"));
 		mine.findViewById(R.id.title_bar_menu_btn).performClick();
 		assertTrue(mine.isFinishing());
 	}

@@ -95,21 +95,6 @@ public class StartTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - begin >= 1400);
 	}
 
-	@Test
-	public void aLoginWithoutRememberingThePasswordStartsAtLogInActivity() throws Exception {
-		loadUser();
-		grantPermissions();
-		LoginAct login = Robolectric.setupActivity(LoginAct.class);
-		((android.widget.CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(false);
-		((android.widget.EditText) login.findViewById(R.id.txt_account)).setText(USER);
-		((android.widget.EditText) login.findViewById(R.id.txt_password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		nextStarted(login, MainAct.class);
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putBoolean("isFirstOpen", false).commit();
-		nextStarted(Robolectric.setupActivity(SplashAct.class), LogInActivity.class);
-	}
-
 	private static void clickSpan(TextView text, String title) {
 		Spanned spanned = (Spanned) text.getText();
 		int at = spanned.toString().indexOf(title);

@@ -3,9 +3,9 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import backend.Backend;
@@ -19,25 +19,19 @@ import cn.selvenor.vitamio.VitamioVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import util.DownloadUtil;
 
 /** ViewVideoAct1: the course videos of a learn type. */
 public class VideoTest extends AppTest {
 
-	static final String VIDEOS = "{\"videos\":[{\"courseid\":\"%1$s\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7001\",\"title\":\"燃烧条件\",\"videocode\":\"http://media.example/v/7001.mp4\"},"
-			+ "{\"courseid\":\"%1$s\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7002\",\"title\":\"燃烧类型\",\"videocode\":\"%2$s\"}]}";
+	static final String VIDEOS = "{\"videos\":[{\"courseid\":\"2001\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7001\",\"title\":\"燃烧条件\",\"videocode\":\"http://media.example/v/7001.mp4\"},"
+			+ "{\"courseid\":\"2001\",\"type\":\"18\",\"chapter\":\"第一章\",\"vid\":\"7002\",\"title\":\"燃烧类型\",\"videocode\":\"%s\"}]}",
+			V7002 = "http://media.example/v/7002.mp4";
 
-	/** Signs in, opens MainAct and taps the course tab's row of the learn type. */
-	static ViewVideoAct1 openFromCourseTab(int row) throws Exception {
-		return openFromCourseTab(signIn(PASSWORD), row);
-	}
-
-	/** Opens MainAct with the intent that a sign-in started and taps the course tab's row. */
-	static ViewVideoAct1 openFromCourseTab(Intent signedIn, int row) throws Exception {
-		MainAct main = Robolectric.buildActivity(MainAct.class, signedIn).setup().get();
-		waitFor(() -> App.getInstance().currentCourse != null);
+	/** Taps the course tab's row of the learn type. */
+	static ViewVideoAct1 openFromCourseTab(MainAct main, int row) {
 		main.findViewById(row).performClick();
 		return Robolectric.buildActivity(ViewVideoAct1.class, nextStarted(main, ViewVideoAct1.class)).setup().get();
 	}
@@ -51,22 +45,28 @@ public class VideoTest extends AppTest {
 		list.performItemClick(null, flatPosition, 0);
 	}
 
+	/** The user signs in and opens course 2001's videos of learn type 18, the second one's at the address. */
+	static ViewVideoAct1 openVideos(String code) throws Exception {
+		loadUser();
+		Backend.load(String.format(VIDEOS, code));
+		return openFromCourseTab(signedIn(), R.id.course_video_18);
+	}
+
 	/** A user who bought no course of the exam opens the videos of its first course. */
 	static ViewVideoAct1 openNotOwned() throws Exception {
 		loadUser();
-		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
+		Backend.load(String.format(VIDEOS, V7002));
 		Backend.load("{\"users\":[{\"uid\":\"1002\",\"username\":\"13900000009\",\"mobile\":\"13900000009\",\"password\":\""
 				+ PASSWORD + "\",\"nickname\":\"小李\",\"project\":\"消防\"}]}");
-		ViewVideoAct1 act = openFromCourseTab(nextStarted(typeAndLogin("13900000009", PASSWORD), MainAct.class), R.id.course_video_18);
+		ViewVideoAct1 act = openFromCourseTab(signedIn(nextStarted(typeAndLogin("13900000009", PASSWORD), MainAct.class)),
+				R.id.course_video_18);
 		waitFor(() -> "http://media.example/v/7001.mp4".equals(player(act).getUrl()));
 		return act;
 	}
 
 	@Test
 	public void playsTheFirstVideoThenTheUnitPicked() throws Exception {
-		loadUser();
-		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		ViewVideoAct1 act = openVideos(V7002);
 		waitFor(() -> "http://media.example/v/7001.mp4".equals(player(act).getUrl()));
 		assertEquals("燃烧条件", player(act).getTitle());
 		clickChild(act, 2);
@@ -93,11 +93,11 @@ public class VideoTest extends AppTest {
 				+ "{\"nodeid\":\"74\",\"courseid\":\"2001\",\"parent\":\"73\",\"title\":\"防火分区\"}],"
 				+ "\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"},"
 				+ "{\"kpid\":\"7401\",\"nodeid\":\"74\",\"courseid\":\"2001\",\"desc\":\"防火分区划分\",\"videocode\":\"http://media.example/v/7401.mp4\"}]}");
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_14);
+		ViewVideoAct1 act = openFromCourseTab(signedIn(), R.id.course_video_14);
 		waitFor(() -> "http://media.example/v/7201.mp4".equals(player(act).getUrl()));
 		assertEquals("燃烧三要素", player(act).getTitle());
 		act.findViewById(R.id.layoutUnit_video_view).performClick();
-		android.widget.ListView chapters = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+		android.widget.ListView chapters = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView();
 		chapters.performItemClick(null, 1, 1); // shows the chapter's nodes; a point plays when tapped
 		TagListView nodes = (TagListView) act.findViewById(R.id.expandLayout_video_view);
@@ -109,12 +109,11 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void sharesDownloadsAndOpensTheHistory() throws Exception {
-		loadUser();
 		String file = "http://media.example/stub/rows?table=videos";
-		Backend.load(String.format(VIDEOS, "2001", file));
-		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putBoolean("nowifidownload", true).commit();
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		ViewVideoAct1 act = openVideos(file);
+		waitFor(() -> player(act).getUrl() != null); // the list has loaded
 		clickChild(act, 2);
 		waitFor(() -> file.equals(player(act).getUrl()));
 
@@ -129,9 +128,7 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void offWifiDownloadsWaitForTheSetting() throws Exception {
-		loadUser();
-		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		ViewVideoAct1 act = openVideos(V7002);
 		waitFor(() -> player(act).getUrl() != null);
 		act.findViewById(R.id.act_video_download).performClick();
 		waitForToast("当前不是WiFi网络，请在设置中允许非WiFi下载");
@@ -140,9 +137,7 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void fullscreenHidesTheListAndBackLeavesItFirst() throws Exception {
-		loadUser();
-		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		ViewVideoAct1 act = openVideos(V7002);
 		VitamioMediaController controller = (VitamioMediaController) act.findViewById(R.id.act_video_alivc_controller);
 		clickText(controller, "全屏");
 		assertEquals(View.GONE, act.findViewById(R.id.act_video_bottom_layout).getVisibility());
@@ -155,9 +150,7 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void theStudyHistoryListsTheWatchedVideosCourseAndTime() throws Exception {
-		loadUser();
-		Backend.load(String.format(VIDEOS, "2001", "http://media.example/v/7002.mp4"));
-		ViewVideoAct1 act = openFromCourseTab(R.id.course_video_18);
+		ViewVideoAct1 act = openVideos(V7002);
 		Thread.sleep(1100); // a second of watching
 		act.findViewById(R.id.act_video_history).performClick();
 		Intent history = nextStarted(act, StudyHistoryAct.class);
@@ -171,14 +164,6 @@ public class VideoTest extends AppTest {
 		assertEquals("技术实务 · 考前串讲", row.get("what"));
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		assertTrue(String.valueOf(row.get("when")), String.valueOf(row.get("when")).matches("学习[1-9]\\d*秒　" + today));
-	}
-
-	/** Waits for the alert with the message and taps its button. */
-	static void clickDialog(String message, int button) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	static void clickText(android.view.ViewGroup group, String text) {
