@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -127,12 +128,22 @@ public class PracticeTest extends AppTest {
 
 	@Test
 	public void answersAUnitHandsItInAndShowsTheReport() throws Exception {
-		QuestionAct act = openUnit();
+		loadUnits();
+		Backend.load("{\"questions\":[{\"qid\":\"q3\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":1,"
+				+ "\"enginemode\":1,\"stem\":\"题三\",\"options\":[\"戊\"],\"optionids\":[\"c1\"],\"answer\":\"c1\"}]}");
+		QuestionAct act = openUnit(unitList(2), 0);
 		answer(act, 1);
 		waitFor(() -> rowsContain("answers", "\"useranswer\":\"a2\""));
 		assertTrue(Backend.rows("answers").contains("\"isright\":2"));
 		assertTrue(Backend.rows("wrongbook").contains("q1"));
-		TextView explain = (TextView) shownPage(act, R.id.view_pager_question).findViewById(R.id.explain_text);
+		// paged two questions away, the first page's view is made again: it still holds one explanation
+		ViewPager pager = (ViewPager) act.findViewById(R.id.view_pager_question);
+		pager.setCurrentItem(2, false);
+		ShadowLooper.idleMainLooper();
+		pager.setCurrentItem(0, false);
+		View page = shownPage(act, R.id.view_pager_question);
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.lyt_explain)).getChildCount());
+		TextView explain = (TextView) page.findViewById(R.id.explain_text);
 		assertTrue(explain.getText().toString().contains("因为甲"));
 		act.findViewById(R.id.question_explain).performClick();
 		assertFalse(explain.isShown());

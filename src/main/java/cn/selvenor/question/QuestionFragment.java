@@ -70,13 +70,15 @@ public class QuestionFragment extends Fragment {
 				showExplain();
 			}
 		});
-		ExplainFragment explain = new ExplainFragment();
-		Bundle args = new Bundle();
-		args.putInt("index", index);
-		explain.setArguments(args);
-		getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explain).commitNow();
-		if ("0".equals(question.isRight())) {
-			hideExplain();
+		if (getChildFragmentManager().findFragmentById(R.id.lyt_explain) == null) {
+			ExplainFragment explain = new ExplainFragment();
+			Bundle args = new Bundle();
+			args.putInt("index", index);
+			explain.setArguments(args);
+			getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explain).commitNow();
+			if ("0".equals(question.isRight())) {
+				hideExplain();
+			}
 		}
 		return v;
 	}
