@@ -18,6 +18,7 @@ import cn.selvenor.account.RegisterEmailAct;
 import cn.selvenor.account.RegisterTelAct;
 import cn.selvenor.account.ResetPasswordAct;
 import cn.selvenor.account.RetrievePasswordAct;
+import cn.selvenor.main.LogInActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.main.SmsLoginAct;
 import cn.selvenor.main.SplashAct;
@@ -27,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -131,13 +133,19 @@ public class AccountsTest extends AppTest {
 		waitForToast("验证码不正确");
 		type(tel, R.id.txt_auth_code, code);
 		tel.findViewById(R.id.btn_auth_next).performClick();
-		assertEquals("13900000003", nextStarted(tel, RegisterEmailAct.class).getStringExtra("mobile"));
+		Intent next = nextStarted(tel, RegisterEmailAct.class);
+		assertEquals("13900000003", next.getStringExtra("mobile"));
+		// the registration takes the checked number
+		EditText mobile = (EditText) Robolectric.buildActivity(RegisterEmailAct.class, next).setup().get().findViewById(R.id.txt_mobile);
+		assertEquals("13900000003", mobile.getText().toString());
+		assertFalse(mobile.isEnabled());
 	}
 
 	@Test
 	public void forgottenPasswordIsResetThroughTheTextedCode() throws Exception {
 		loadUser();
-		RetrievePasswordAct retrieve = Robolectric.setupActivity(RetrievePasswordAct.class);
+		ActivityController<RetrievePasswordAct> controller = Robolectric.buildActivity(RetrievePasswordAct.class).setup();
+		RetrievePasswordAct retrieve = controller.get();
 		// The title bar leaves the screen its room: "next" lies below the bar and inside the window.
 		View bar = retrieve.findViewById(R.id.fragment_title), next = retrieve.findViewById(R.id.btnNext_activity_retrieve_password);
 		int[] barAt = new int[2], nextAt = new int[2];
@@ -153,6 +161,11 @@ public class AccountsTest extends AppTest {
 		retrieve.findViewById(R.id.btnGetCode_activity_retrieve_password).performClick();
 		Button getCode = (Button) retrieve.findViewById(R.id.btnGetCode_activity_retrieve_password);
 		waitFor(() -> !getCode.isEnabled());
+		assertEquals("验证码已发送至" + USER,
+				((TextView) retrieve.findViewById(R.id.tvAuthNotice_activity_retrieve_password)).getText().toString());
+		// away to read the SMS and back: the countdown and the notice stay
+		controller.pause().stop().restart().start().resume();
+		assertFalse(getCode.isEnabled());
 		assertEquals("验证码已发送至" + USER,
 				((TextView) retrieve.findViewById(R.id.tvAuthNotice_activity_retrieve_password)).getText().toString());
 
@@ -222,6 +235,10 @@ public class AccountsTest extends AppTest {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
 				.putBoolean("isFirstOpen", false).commit();
 		nextStarted(Robolectric.setupActivity(SplashAct.class), MainAct.class);
+
+		// once the binding is gone the server refuses, and the start goes on to LogInActivity
+		Backend.reset();
+		nextStarted(Robolectric.setupActivity(SplashAct.class), LogInActivity.class);
 	}
 
 	@Test

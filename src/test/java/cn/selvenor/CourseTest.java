@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Choosing the exam and buying a course's membership. */
@@ -36,7 +37,8 @@ public class CourseTest extends AppTest {
 	@Test
 	public void switchesTheExamFromTheHomeList() throws Exception {
 		loadUser();
-		MainAct main = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup().get();
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class, signIn(PASSWORD)).setup();
+		MainAct main = controller.get();
 		MainAct.examList.clear();
 		MainAct.selectedExam = new Gson().fromJson(EXAM, Exam.class);
 		main.showFirstPageBar();
@@ -62,6 +64,11 @@ public class CourseTest extends AppTest {
 		assertEquals("1211", MainAct.selectedExam.getId());
 		assertEquals("切换考试", MainAct.examList.get(MainAct.examList.size() - 1).getTitle());
 		assertNull(App.getInstance().currentCourse);
+
+		// MainAct re-created while the exam list was open (back on its course tab) takes the pick too
+		MainAct again = controller.recreate().get();
+		shadowOf(again).receiveResult(types, Activity.RESULT_OK, new Intent().putExtra("exam", new Gson().fromJson(EXAM, Exam.class)));
+		assertEquals("12", MainAct.selectedExam.getId());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,6 +27,7 @@ import cn.selvenor.main.SplashAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** SplashAct, LogInActivity and the two agreement pages. */
@@ -56,26 +58,37 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void noNetworkAlertOpensSettingsOrQuits() {
+	public void noNetworkAlertOpensSettingsOrQuits() throws Exception {
+		loadUser();
 		savePasswordLogin(PASSWORD);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		SplashAct splash = Robolectric.setupActivity(SplashAct.class);
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
-
 		SplashAct other = Robolectric.setupActivity(SplashAct.class);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(other.isFinishing());
+
+		ActivityController<SplashAct> controller = Robolectric.buildActivity(SplashAct.class).setup();
+		SplashAct splash = controller.get();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+		// network turned on in the settings: back on the splash, the saved login goes on
+		shadowOf(cm).setActiveNetworkInfo(network);
+		controller.pause().stop().restart().start().resume();
+		nextStarted(splash, MainAct.class);
 	}
 
 	@Test
 	public void savedPasswordLoginSignsInAndOpensMainAct() throws Exception {
 		loadUser();
+		// a password changed since then is refused, and the start goes on to LogInActivity
+		savePasswordLogin("oldpass1");
+		nextStarted(Robolectric.setupActivity(SplashAct.class), LogInActivity.class);
+
 		savePasswordLogin(PASSWORD);
 		SplashAct splash = Robolectric.setupActivity(SplashAct.class);
 		nextStarted(splash, MainAct.class);

@@ -221,7 +221,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		params.put("pwd", CryptoUtil.encrypt(pwd, "CRYPTO_KEY_PLACEHOLDER"));
 		params.putAll(CommonParams.create(this));
 
-		request("http://api2.service.example/Api/applogin.ashx", params, 0, true, false);
+		request("https://api2.service.example/Api/applogin.ashx", params, 0, true, false);
 	}
 
 	private void requestCourses() {
@@ -231,7 +231,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 
-		request("http://api2.service.example/Api/mycourse.ashx", params, 1, false, false);
+		request("https://api2.service.example/Api/mycourse.ashx", params, 1, false, false);
 	}
 
 	private void requestExpiredCourses() {
@@ -241,7 +241,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 
-		request("http://api2.service.example/Api/mycourse_expired.ashx", params, 2);
+		request("https://api2.service.example/Api/mycourse_expired.ashx", params, 2);
 	}
 
 	@Override

@@ -71,6 +71,11 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 
 	private void initViews() {
 		mobileInput = (EditText) findViewById(R.id.txt_mobile);
+		// RegisterTelAct 验证过的手机号
+		if (getIntent().hasExtra("mobile")) {
+			mobileInput.setText(getIntent().getStringExtra("mobile"));
+			mobileInput.setEnabled(false);
+		}
 		passwordInput = (EditText) findViewById(R.id.txt_password);
 		String[] profession = getResources().getStringArray(R.array.profession);
 		professionSpinner = (Spinner) findViewById(R.id.spinner_type);

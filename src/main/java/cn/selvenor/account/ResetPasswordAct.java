@@ -62,7 +62,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("infoid", infoId));
 		params.add(new BasicNameValuePair("newpwd", newPwd));
-		request("http://api.example/Api/resetpwd.ashx", params, 0);
+		request("https://api.example/Api/resetpwd.ashx", params, 0);
 	}
 
 	@Override

@@ -102,7 +102,10 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		resetCountdown();
+		// 倒计时未结束（如去短信里看验证码后返回）时保留
+		if (countdownSeconds == 0) {
+			resetCountdown();
+		}
 	}
 
 	@Override

@@ -232,7 +232,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getUser(context).getUid());
         params.put("sessionid", App.getUser(context).getSessionid());
-        ApiRequest.send("http://api2.learning-site.example/Api/myaccount_v3.ashx",
+        ApiRequest.send("https://api2.learning-site.example/Api/myaccount_v3.ashx",
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -557,7 +557,9 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
                     CourseFragment cf = courseFragment;
                     App.getInstance().currentCourse = course;
                     cf.course = course;
-                    courseFragment.courseTitle.setText(course.getCourseName());
+                    if (cf.courseTitle != null) {
+                        cf.courseTitle.setText(course.getCourseName());
+                    }
                     Chapter.unavailable = false;
                     courseUnavailable = false;
 
@@ -668,9 +670,12 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
             userPrefs.edit().putString("curCourse", null).commit();
 
             App.getInstance().currentCourse = null;
-            homeFragment.course = null;
             App.getInstance().homeState = null;
-            homeFragment.savedState = null;
+            // 首页没打开过时还没有 homeFragment
+            if (homeFragment != null) {
+                homeFragment.course = null;
+                homeFragment.savedState = null;
+            }
 
         }
     }

@@ -189,7 +189,7 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
         params.put("mobile", mobile);
         params.put("yzm", code);
 
-        String url = "http://api.school.example/Api/yzmlogin/checkyzm.ashx";
+        String url = "https://api.school.example/Api/yzmlogin/checkyzm.ashx";
         request(url, params, verifyCodeType);
     }
 

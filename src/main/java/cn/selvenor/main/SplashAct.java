@@ -45,6 +45,8 @@ import org.json.JSONObject;
 public class SplashAct extends BaseActivity  {
 
 	private boolean firstOpen = false;
+	/** 无网络时打开了系统设置，返回后重新检查 */
+	private boolean settingsOpened;
 
 	private int[] guideImages;
 	private ViewPager guidePager;
@@ -168,6 +170,7 @@ public class SplashAct extends BaseActivity  {
 
 							@Override
 							public void onClick(int which, View confDialog) {
+								settingsOpened = true;
 								Intent intent = new Intent(Settings.ACTION_SETTINGS);
 								startActivity(intent);
 							}
@@ -186,6 +189,11 @@ public class SplashAct extends BaseActivity  {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 从网络设置返回：重新检查网络与登录
+		if (settingsOpened) {
+			settingsOpened = false;
+			recreate();
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -262,7 +270,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("unionid", unionid);
 		params.put("from", "androidapp");
 
-		ApiRequest.send("http://auth.school.example/Api/binding/thirdauth.ashx", params, new Response.Listener<String>() {
+		ApiRequest.send("https://auth.school.example/Api/binding/thirdauth.ashx", params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -282,16 +290,19 @@ public class SplashAct extends BaseActivity  {
 						editor.putBoolean("is_checked", true);
 						editor.apply();
 						loadCourses();
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				handler.sendEmptyMessage(2);
 			}
 
 		});
@@ -302,7 +313,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("user", account);
 		params.put("pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER"));
 		params.putAll(CommonParams.fromContext(this));
-		requestWithFlags("http://api.school.example/Api/applogin.ashx", params, 0, true, false);
+		requestWithFlags("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
 
 	}
 
@@ -312,7 +323,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("http://api.school.example/Api/mycourse.ashx", params, 1, false, false);
+		requestWithFlags("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
 	}
 
 	private void loadExpiredCourses() {
@@ -321,7 +332,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("http://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
+		requestWithFlags("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
 	}
 
 	@Override
@@ -349,6 +360,17 @@ public class SplashAct extends BaseActivity  {
 				App.exit();
 				break;
 		}
+	}
+
+	/** 自动登录或课程加载失败：转到登录页 */
+	@Override
+	protected void onLoadFailed(int type) {
+		handler.sendEmptyMessage(2);
+	}
+
+	@Override
+	protected void onLoadError(int type) {
+		handler.sendEmptyMessage(2);
 	}
 
 	@Override
