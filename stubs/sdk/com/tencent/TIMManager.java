@@ -41,6 +41,10 @@ public class TIMManager {
 		listeners.add(l);
 	}
 
+	public void removeMessageListener(TIMMessageListener l) {
+		listeners.remove(l);
+	}
+
 	public TIMConversation getConversation(TIMConversationType type, String peer) {
 		return new TIMConversation(type, peer);
 	}

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import cn.selvenor.question.PublicCourseLive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import util.DownloadUtil;
 
@@ -73,6 +76,11 @@ public class ChatTest extends AppTest {
 		waitFor(() -> messages(again).getCount() == 1 && "42人在学".equals(
 				((TextView) again.findViewById(R.id.act_chat_room_number)).getText().toString()));
 		assertEquals("老师好", ((com.tencent.TIMMessage) messages(again).getAdapter().getItem(0)).getText());
+		((EditText) again.findViewById(R.id.etContent_act_chat_room)).setText("收到");
+		again.findViewById(R.id.btnSend_act_chat_room).performClick();
+		waitFor(() -> messages(again).getAdapter().getCount() == 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, messages(act).getAdapter().getCount()); // the room left takes no more messages
 	}
 
 	@Test
@@ -101,11 +109,18 @@ public class ChatTest extends AppTest {
 	public void replaysTakeNoMessagesButDownload() throws Exception {
 		Intent intent = chatIntent("c3", true);
 		cn.selvenor.main.MainAct.noWifiDownload = true;
+		ActivityController<ChatRoomAct> left = Robolectric.buildActivity(ChatRoomAct.class, intent).setup();
+		waitFor(() -> messages(left.get()).getAdapter() != null);
+		left.pause().stop().destroy();
+		Drawable leftIcon = ((ImageView) left.get().findViewById(R.id.act_chat_room_download)).getDrawable();
 		ChatRoomAct replay = open(intent);
 		replay.findViewById(R.id.btnSend_act_chat_room).performClick();
 		waitForToast("回放课程不支持留言");
-		replay.findViewById(R.id.act_chat_room_download).performClick();
-		waitFor(() -> DownloadUtil.isDownloaded(replay, "http://media.example/stub/rows?table=lives"));
+		ImageView download = (ImageView) replay.findViewById(R.id.act_chat_room_download);
+		Drawable icon = download.getDrawable();
+		download.performClick();
+		waitFor(() -> DownloadUtil.isDownloaded(replay, "http://media.example/stub/rows?table=lives") && download.getDrawable() != icon);
+		assertSame(leftIcon, ((ImageView) left.get().findViewById(R.id.act_chat_room_download)).getDrawable()); // the room left shows no more
 	}
 
 	@Test

@@ -25,9 +25,12 @@ import cn.selvenor.vitamio.VitamioVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** PublicCourseLive (public lives, the exam's live courses) and LiveHomeAct (a course's lives). */
 public class LiveTest extends AppTest {
@@ -60,6 +63,16 @@ public class LiveTest extends AppTest {
 				+ Long.parseLong(m.group(4));
 		long left = (new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(SOON + " 12:30").getTime() - System.currentTimeMillis()) / 1000;
 		assertTrue(time.getText().toString(), Math.abs(left - shown) < 60);
+	}
+
+	/** Waits for the notice's countdown, leaves the screen and checks that the countdown stops with it. */
+	static void assertCountdownStopsOnLeaving(ActivityController<?> screen, int noticeId) {
+		TextView time = (TextView) screen.get().findViewById(noticeId).findViewById(R.id.live_or_next_notice_time);
+		waitFor(() -> time.getText().toString().startsWith("倒计时："));
+		screen.pause().stop().destroy();
+		time.setText("");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("", time.getText().toString());
 	}
 
 	static VitamioVideoView player(android.app.Activity act, int id) {
@@ -129,13 +142,16 @@ public class LiveTest extends AppTest {
 	public void courseTabOpensThePublicLiveOfTheCurrentCourse() throws Exception {
 		loadUser();
 		Backend.load("{\"lives\":[" + live("public", "2001", "备考规划", "p1", "2024-02-01", "http://media.example/r/p1.mp4", "")
-				+ "," + live("public", "2002", "其他课", "p9", "2024-02-01", "http://media.example/r/p9.mp4", "") + "]}");
+				+ "," + live("public", "2002", "其他课", "p9", "2024-02-01", "http://media.example/r/p9.mp4", "")
+				+ "," + afternoonLive("public", "新大纲解读") + "]}");
 		MainAct main = signedIn();
 		main.findViewById(R.id.course_public_live).performClick();
-		PublicCourseLive act = Robolectric.buildActivity(PublicCourseLive.class, nextStarted(main, PublicCourseLive.class)).setup().get();
+		ActivityController<PublicCourseLive> screen = Robolectric.buildActivity(PublicCourseLive.class, nextStarted(main, PublicCourseLive.class)).setup();
+		PublicCourseLive act = screen.get();
 		waitFor(() -> "http://media.example/r/p1.mp4".equals(player(act, R.id.act_video_public_course_live_video_view).getUrl()));
 		ListView replays = (ListView) act.findViewById(R.id.act_video_public_course_live_listview);
 		assertEquals(1, replays.getAdapter().getCount());
+		assertCountdownStopsOnLeaving(screen, R.id.act_video_public_course_next_notice);
 	}
 
 	@Test
@@ -160,7 +176,8 @@ public class LiveTest extends AppTest {
 				+ "\"videocode\":\"http://media.example/r/f3.mp4\",\"date\":\"2023-10-20\",\"starttime\":\"19:00\",\"endtime\":\"21:00\",\"chatroomid\":\"rf3\"}],"
 				+ "\"terms\":[{\"id\":8001,\"courseid\":\"2001\",\"title\":\"2023年第二期\",\"subtitle\":\"考前冲刺\"}],"
 				+ "\"teachers\":[{\"courseid\":\"2001\",\"icon\":\"http://media.example/t.png\",\"truename\":\"李老师\",\"jieshao\":\"十年辅导经验。\"}]}");
-		LiveHomeAct home = openLiveHome(pickAndWait());
+		ActivityController<LiveHomeAct> screen = Robolectric.buildActivity(LiveHomeAct.class, nextStarted(pickAndWait(), LiveHomeAct.class)).setup();
+		LiveHomeAct home = screen.get();
 		waitFor(() -> "http://media.example/r/f1.mp4".equals(player(home, R.id.act_live_home_alivc_video_view).getUrl()));
 		TabLayout tabs = (TabLayout) home.findViewById(R.id.act_live_home_tablayout);
 		waitFor(() -> tabs.getTabCount() == 3);
@@ -175,6 +192,7 @@ public class LiveTest extends AppTest {
 		Intent chat = nextStarted(home, ChatRoomAct.class);
 		assertEquals("26", chat.getStringExtra("LearnType"));
 		assertEquals("rf3", ((ReplayCourse) chat.getSerializableExtra("data")).getChatroomid());
+		assertCountdownStopsOnLeaving(screen, R.id.act_live_home_next_notice);
 	}
 
 	private static PublicCourseLive pickAndWait() throws Exception {

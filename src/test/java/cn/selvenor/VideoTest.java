@@ -3,10 +3,13 @@ package cn.selvenor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import backend.Backend;
 import cn.selvenor.main.MainAct;
@@ -20,6 +23,8 @@ import cn.selvenor.vitamio.VitamioVideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import util.DownloadUtil;
 
@@ -82,18 +87,42 @@ public class VideoTest extends AppTest {
 		assertEquals("http://media.example/v/7001.mp4", player(act).getUrl());
 		clickDialog("你尚未购买此课程，是否立即购买", DialogInterface.BUTTON_POSITIVE);
 		nextStarted(act, PackageListAct.class);
+		MainAct.selectedExam = null; // with no exam selected, buying still opens the courses
+		clickChild(act, 2);
+		clickDialog("你尚未购买此课程，是否立即购买", DialogInterface.BUTTON_POSITIVE);
+		nextStarted(act, PackageListAct.class);
+
+		// the course gives another point free than the first one shown: that one is refused once, and offered once
+		Backend.load("{\"kpnodes\":[{\"nodeid\":\"71\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"燃烧基础\"},"
+				+ "{\"nodeid\":\"72\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧条件\"},"
+				+ "{\"nodeid\":\"73\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧产物\"}],"
+				+ "\"kpvideos\":[{\"kpid\":\"7301\",\"nodeid\":\"73\",\"courseid\":\"2001\",\"desc\":\"烟气\",\"videocode\":\"http://media.example/v/7301.mp4\"},"
+				+ "{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"}]}");
+		ShadowDialog.reset();
+		Robolectric.buildActivity(ViewVideoAct1.class, new Intent(act.getIntent()).putExtra("LearnType", "14")).setup();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "你尚未购买此课程，是否立即购买".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 	}
 
 	@Test
 	public void treeModePlaysTheFirstPointThenAPointOfTheChapterPicked() throws Exception {
 		loadUser();
+		MainAct main = signedIn();
 		Backend.load("{\"kpnodes\":[{\"nodeid\":\"71\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"燃烧基础\"},"
 				+ "{\"nodeid\":\"72\",\"courseid\":\"2001\",\"parent\":\"71\",\"title\":\"燃烧条件\"},"
 				+ "{\"nodeid\":\"73\",\"courseid\":\"2001\",\"parent\":\"\",\"title\":\"建筑防火\"},"
-				+ "{\"nodeid\":\"74\",\"courseid\":\"2001\",\"parent\":\"73\",\"title\":\"防火分区\"}],"
-				+ "\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"},"
+				+ "{\"nodeid\":\"74\",\"courseid\":\"2001\",\"parent\":\"73\",\"title\":\"防火分区\"}]}");
+		ShadowDialog.reset();
+		openFromCourseTab(main, R.id.course_video_14); // no point yet: the chapters and the first node's points are asked for once
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.load("{\"kpvideos\":[{\"kpid\":\"7201\",\"nodeid\":\"72\",\"courseid\":\"2001\",\"desc\":\"燃烧三要素\",\"videocode\":\"http://media.example/v/7201.mp4\"},"
 				+ "{\"kpid\":\"7401\",\"nodeid\":\"74\",\"courseid\":\"2001\",\"desc\":\"防火分区划分\",\"videocode\":\"http://media.example/v/7401.mp4\"}]}");
-		ViewVideoAct1 act = openFromCourseTab(signedIn(), R.id.course_video_14);
+		ViewVideoAct1 act = openFromCourseTab(main, R.id.course_video_14);
 		waitFor(() -> "http://media.example/v/7201.mp4".equals(player(act).getUrl()));
 		assertEquals("燃烧三要素", player(act).getTitle());
 		act.findViewById(R.id.layoutUnit_video_view).performClick();
@@ -114,6 +143,10 @@ public class VideoTest extends AppTest {
 				.edit().putBoolean("nowifidownload", true).commit();
 		ViewVideoAct1 act = openVideos(file);
 		waitFor(() -> player(act).getUrl() != null); // the list has loaded
+		ActivityController<ViewVideoAct1> left = Robolectric.buildActivity(ViewVideoAct1.class, act.getIntent()).setup();
+		waitFor(() -> player(left.get()).getUrl() != null);
+		left.pause().stop().destroy(); // videos opened and closed again
+		Drawable leftIcon = ((ImageView) left.get().findViewById(R.id.act_video_download)).getDrawable();
 		clickChild(act, 2);
 		waitFor(() -> file.equals(player(act).getUrl()));
 
@@ -122,8 +155,11 @@ public class VideoTest extends AppTest {
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("[考前串讲]") && text.contains("cid=2001&type=18&kpid=7002&title=燃烧类型"));
 
-		act.findViewById(R.id.act_video_download).performClick();
-		waitFor(() -> DownloadUtil.isDownloaded(act, file));
+		ImageView download = (ImageView) act.findViewById(R.id.act_video_download);
+		Drawable icon = download.getDrawable();
+		download.performClick();
+		waitFor(() -> DownloadUtil.isDownloaded(act, file) && download.getDrawable() != icon);
+		assertSame(leftIcon, ((ImageView) left.get().findViewById(R.id.act_video_download)).getDrawable()); // the screen left shows no more
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class DownloadManager {
 		listeners.add(listener);
 	}
 
+	public void removeListener(DownloadStateListener listener) {
+		listeners.remove(listener);
+	}
+
 	static File file(Context context, String url) {
 		return new File(new File(context.getFilesDir(), "offline"), Integer.toHexString(url.hashCode()));
 	}

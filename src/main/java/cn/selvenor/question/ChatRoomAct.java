@@ -520,6 +520,8 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         if(studyTracker!=null)studyTracker.stop();
         if(watchPoller!=null)watchPoller.stop();
         if (refreshRunnable != null) handler.removeCallbacks(refreshRunnable);
+        TIMManager.getInstance().removeMessageListener(this);
+        DownloadManager.getInstance().removeListener(this);
     }
 
     @Override public void onFullscreenChanged(boolean isFullscreen){
@@ -562,7 +564,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionid", App.getUserInfo(this).getSessionid());
             params.put("uid", App.getUserInfo(this).getUid());
-            ApiRequest.post("http://api2.service.example/Api/getchatroomtoken.ashx", params, new Response.Listener<String>() {
+            ApiRequest.post("https://api2.service.example/Api/getchatroomtoken.ashx", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     parseTokenResponse(s);

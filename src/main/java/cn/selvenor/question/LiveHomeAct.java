@@ -167,6 +167,8 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         if (studyTimer != null) {
             studyTimer.stop();
         }
+
+        handler.removeMessages(6);
     }
 
     @Override
@@ -198,7 +200,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         params.put("courseid", course.getCourseId() + "");
         params.put("type", "26");
 
-        ApiRequest.post("http://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
+        ApiRequest.post("https://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);

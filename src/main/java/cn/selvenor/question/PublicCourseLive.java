@@ -273,7 +273,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
         params.put("definition", "ld");
 
         selectedCourse = course;
-        sendRequest("http://api.courses.example/App/checkcourse_v7.ashx", params, 1);
+        sendRequest("https://api.courses.example/App/checkcourse_v7.ashx", params, 1);
     }
 
 
@@ -364,7 +364,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                         replayCourses = new ArrayList<>();
                     }
 
-                    for (int i = 0; i < replayArray.length(); i++) {
+                    for (int i = 0; replayArray != null && i < replayArray.length(); i++) {
                         replayCourses.add(ReplayCourse.parseJson(replayArray.optJSONObject(i).toString()));
                     }
                     handler.sendEmptyMessage(0);
@@ -621,6 +621,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
         }
         if (studyRecorder != null)
             studyRecorder.pause();
+        handler.removeMessages(2);
     }
 
     @Override

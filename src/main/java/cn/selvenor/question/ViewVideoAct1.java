@@ -466,13 +466,13 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
                     }
                     playVideo(videoCode);
                 } else {
-                    // Falls back to the first item of the first chapter, then offers to buy the
-                    // course.
+                    // Falls back to the first item of the first chapter without requesting it
+                    // again, then offers to buy the course.
                     clearSelection();
                     chapterIndex = 0;
                     unitIndex = 0;
                     subIndex = 0;
-                    playSelected(true);
+                    playSelected(false);
                     showDialog(null, "你尚未购买此课程，是否立即购买", "立即购买", new ConfirmDialog.DialogClickListener() {
                         @Override
                         public void onClick(int which, View v) {// 立即购买
@@ -493,8 +493,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
      */
     private void loadCourseList() {
         HashMap<String, String> params = new HashMap<String, String>();
-        // Requires MainAct.selectedExam to be non-null.
-        params.put("categoryid", MainAct.selectedExam.getId());
+        if (MainAct.selectedExam != null)
+            params.put("categoryid", MainAct.selectedExam.getId());
 
         // Maps learn type to course type: 14 to 8, 18 to 5 and 23 to 9. Other types send no
         // coursetype.
@@ -599,6 +599,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
                     chapters.get(chapterIndex).getChildlist().get(nodeIndex).setChildlist(tempChapters);
                 }
                 tagListView.setData(chapters.get(chapterIndex).getChildlist());
+                // A node without points is shown as it is: selecting or playing it would ask again.
+                if (!response.has("list") || response.getJSONArray("list").length() == 0)
+                    return;
                 tagListView.selectGroup(nodeIndex);
                 // Playback starts automatically only for the first node. Expanding other nodes
                 // just shows their lists.
@@ -645,8 +648,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Stops periodic progress reporting and pauses both recorders when the screen is
-        // destroyed.
+        // Stops periodic progress reporting, pauses both recorders and stops listening to
+        // downloads when the screen is destroyed.
         super.onDestroy();
         if (progressReporter != null)
             progressReporter.stop();
@@ -654,6 +657,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             learnRecorder.pause();
         if (studyRecorder != null)
             studyRecorder.pause();
+        DownloadManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -717,8 +721,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
 
     /**
      * Plays the item at the current indices. A cached video code plays at once, and a missing one
-     * is requested first. In the tree, a node without loaded sub-nodes triggers a node-list
-     * request and returns without playing.
+     * is requested first when needRequest is set. In the tree, a node without loaded sub-nodes
+     * triggers a node-list request and returns without playing.
      */
     private void playSelected(boolean needRequest) {
         Chapter chapter = chapters.get(chapterIndex);
@@ -734,7 +738,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
                 tagListView.setData(chapters);
                 tagListView.selectGroup(chapterIndex);
                 if (TextUtils.isEmpty(unit.getVideoCode())) {
-                    loadVideoCodeByVid(unit.getVid());
+                    if (needRequest)
+                        loadVideoCodeByVid(unit.getVid());
                 } else {
                     videoTitle = unit.getTitle();
                     if (videoView != null) {
@@ -757,7 +762,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
                 subNode.setSelected(true);
                 tagListView.setData(chapter.getChildlist());
                 if (TextUtils.isEmpty(subNode.getVideoCode())) {
-                    loadVideoCodeByKpid(subNode.getKpid());
+                    if (needRequest)
+                        loadVideoCodeByKpid(subNode.getKpid());
                 } else {
                     tagListView.selectGroup(unitIndex);
                     videoTitle = subNode.getDesc();
