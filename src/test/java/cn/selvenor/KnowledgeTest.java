@@ -216,6 +216,24 @@ public class KnowledgeTest extends AppTest {
 	}
 
 	@Test
+	public void reportThatFailsToLoadOpensNoExplanationAndAScorePaperWithNoAccuracyYetShows() throws Exception {
+		chapterList();
+		Backend.load("{\"questions\":[" + N2 + "],\"papers\":[{\"paperid\":\"p2\",\"uid\":\"1001\",\"courseid\":\"2001\","
+				+ "\"unitid\":\"11\",\"type\":\"2\",\"state\":1,\"qids\":[\"n2\"]}]}");
+		ReportActNew missing = Robolectric.buildActivity(ReportActNew.class,
+				new Intent().putExtra("reportPaperId", "p0").putExtra("learnType", "2")).setup().get();
+		waitForToast("答题报告获取失败");
+		missing.findViewById(R.id.view_error_explain).performClick();
+		missing.findViewById(R.id.view_all_explain).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+
+		ReportActNew reportAct = Robolectric.buildActivity(ReportActNew.class,
+				new Intent().putExtra("reportPaperId", "p2").putExtra("learnType", "2")).setup().get();
+		TextView counts = (TextView) reportAct.findViewById(R.id.lbl_right_error_number);
+		waitFor(() -> counts.getText().toString().equals("答对0道 错误0道"));
+	}
+
+	@Test
 	public void newEngineExplanationSavesANoteAndShowsIt() throws Exception {
 		QuestionActNew act = chapterTest(N1);
 		answerFirst(act);

@@ -173,6 +173,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 		} else {
 			progressView.setmTextType("分数");
 			String s = paper.getCurrentaccuracy().replace("%", "");
+			if (TextUtils.isEmpty(s)) {
+				s = "0";
+			}
 			double p = paper.getStudyedSubjectScore();
 			double d = Double.valueOf(s) + p;
 			progressView.startAnimationWithCenterText(0, "分",
@@ -218,7 +221,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	private void loadReport(String paperid) {
 		HashMap<String, String> map = buildRequestParams();
 		map.put("paperid", paperid);
-		sendRequestWithOptions("http://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
+		sendRequestWithOptions("https://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
 	}
 
 	@Override
@@ -243,6 +246,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 				bindReportData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessage("答题报告获取失败");
 			}
 		}
 	}
@@ -429,10 +433,16 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.view_all_explain:
 			// 完整解析
-			openQuestion(false, -1, -1);
+			if (paper != null) {
+				openQuestion(false, -1, -1);
+			}
 			break;
 		case R.id.lay_toact_show_error:
 		case R.id.view_error_explain:
+			if (studyStatus == null) {
+				// 报告未载入
+				break;
+			}
 			if (studyStatus.get("wrongnum") == 0) {
 				showMessage("暂无错题");
 			} else {

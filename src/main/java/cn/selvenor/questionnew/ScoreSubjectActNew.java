@@ -163,7 +163,8 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 		try {
 			score = Double.parseDouble(scoreEdit.getText().toString().trim());
 		} catch (NumberFormatException e) {
-			score = 0;
+			showMessage("请输入评分");
+			return;
 		}
 
 		if (score > q.getFenzhi()) {
