@@ -137,10 +137,12 @@ public class PayTest extends AppTest {
 				+ "\"enrolments\":[{\"uid\":\"1001\",\"courseid\":\"2003\",\"expired\":\"1\"}]}");
 		signIn(PASSWORD);
 		SubmitRestudy restudy = restudy(2003);
-		assertEquals("查看培训协议", ((TextView) restudy.findViewById(R.id.act_submit_restudy_content)).getText().toString());
+		assertEquals("签署协议", ((TextView) restudy.findViewById(R.id.act_submit_restudy_content)).getText().toString());
 		restudy.findViewById(R.id.act_submit_restudy_content).performClick();
 		submit(fillIn(nextStarted(restudy, SignAgreementAct.class)));
 		assertTrue(Backend.rows("agreements").contains("甲方王五重学综合能力"));
+		restudy.findViewById(R.id.act_submit_restudy_content).performClick();
+		waitForToast("该课程无需补签协议");
 
 		signIn(PASSWORD);
 		restudy = restudy(2003);
@@ -159,6 +161,7 @@ public class PayTest extends AppTest {
 		rowsView.getChildAt(rowsView.getChildCount() - 1).performClick();
 		waitForToast("请输入姓名");
 		((EditText) act.findViewById(R.id.txt_name)).setText("王五");
+		assertTrue(act.findViewById(R.id.txt_mobile).requestFocus());
 		((EditText) act.findViewById(R.id.txt_mobile)).setText("2380000000");
 		rowsView.getChildAt(rowsView.getChildCount() - 1).performClick();
 		waitForToast("手机号不符合规则");

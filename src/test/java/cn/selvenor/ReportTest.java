@@ -25,6 +25,7 @@ import cn.selvenor.question.UnitKnowledgePointAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The practice report, notes, ebooks and questions asked about a question. */
@@ -109,7 +110,9 @@ public class ReportTest extends AppTest {
 		main.findViewById(R.id.main_personal_centerbar).performClick();
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.pc_my_comment).performClick();
-		MyCommentAct mine = Robolectric.buildActivity(MyCommentAct.class, nextStarted(main, MyCommentAct.class)).setup().get();
+		ActivityController<MyCommentAct> mineScreen = Robolectric.buildActivity(MyCommentAct.class,
+				nextStarted(main, MyCommentAct.class)).setup();
+		MyCommentAct mine = mineScreen.get();
 		ListView comments = (ListView) mine.findViewById(R.id.list_order);
 		waitFor(() -> comments.getAdapter().getCount() == 4);
 		assertEquals("为什么选甲", ((Comment) comments.getAdapter().getItem(1)).content);
@@ -127,6 +130,14 @@ public class ReportTest extends AppTest {
 		((EditText) post.findViewById(R.id.reply_edit_text)).setText("再问一句");
 		post.findViewById(R.id.title_bar_ok_btn).performClick();
 		waitFor(() -> rowsContain("replies", "再问一句"));
+
+		// once the server lists no comments, a return to "my comments" empties its list
+		String sessions = rows("sessions");
+		Backend.reset();
+		loadUser();
+		Backend.load("{\"sessions\":" + sessions + "}");
+		mineScreen.pause().resume();
+		waitFor(() -> comments.getAdapter().getCount() == 2);
 		mine.findViewById(R.id.title_bar_menu_btn).performClick();
 		assertTrue(mine.isFinishing());
 	}

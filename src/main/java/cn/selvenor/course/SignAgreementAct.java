@@ -117,6 +117,8 @@ public class SignAgreementAct extends BaseActivity implements
 		String mobile = orderJson.optString("mobile");
 		if (!TextUtils.isEmpty(mobile))
 			mobileEdit.setEnabled(false);
+		else
+			mobileEdit.setFocusableInTouchMode(true);
 
 		mobileEdit.setText(mobile);
 		zipEdit.setText(orderJson.optString("zip"));
@@ -192,12 +194,12 @@ public class SignAgreementAct extends BaseActivity implements
 		params.put("address", address);
 		params.put("email", email);
 		params.put("zip", zip);
-		String url = "http://api2.example/Api/signxieyi.ashx";
+		String url = "https://api2.example/Api/signxieyi.ashx";
 		if (orderJson.has("orderguid")) {
 			params.put("orderguid", orderJson.optString("orderguid"));
 		} else if (orderJson.has("supplementid")) {
 			params.put("supplementid", orderJson.optString("supplementid"));
-			url = "http://localapi2.example/Api/supplement_v2.ashx";
+			url = "https://localapi2.example/Api/supplement_v2.ashx";
 		}
 
 		requestApi(url, params);

@@ -116,8 +116,8 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
             JSONArray ja = json.optJSONArray("list");
             if (ja != null) {
                 int length = ja.length();
-                // Page 1 replaces the list and later pages append to it. Clearing happens only
-                // when a non-empty list arrives, so a count of 0 leaves the rows already shown.
+                // Page 1 replaces the list and later pages append to it; a count of 0 on page 1
+                // empties it (below).
                 if (1 == pageIndex) comments.clear();
                 // Each page's items are added in reverse of the order the server sent them.
                 for (int i = length - 1; i >= 0; i--) {
@@ -137,8 +137,10 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
             }
         } else {
             if (1 == pageIndex) {
-
+                comments.clear();
             }
+            refreshFinished();
+            adapter.notifyDataSetChanged();
         }
     }
 

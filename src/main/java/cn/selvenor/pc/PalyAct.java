@@ -112,7 +112,7 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
 		params.put("type", payType);
-		ApiRequest.request("http://api3.learnsite.example:8080/user/getrechargeinfo",
+		ApiRequest.request("https://api3.learnsite.example:8080/user/getrechargeinfo",
 				params,
 				new Response.Listener<String>() {
 					@Override

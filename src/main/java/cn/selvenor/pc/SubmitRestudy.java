@@ -73,7 +73,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 		studyTimeText.setText(formatDuration(course.getStudyTime()));
 		remainderTimeText.setText(formatDuration(course.getRemainderTime()));
 		agreementText.setText("培训协议：" + (TextUtils.isEmpty(course.getAgreementId()) ? "未签署" : "已签署"));
-		submitStateContentText.setText(TextUtils.isEmpty(course.getAgreementId()) ? "签署协议" : "查看详情");
+		contentText.setText(TextUtils.isEmpty(course.getAgreementId()) ? "签署协议" : "查看详情");
 
 		if (restudyCourses != null && restudyCourses.size() != 0) {
 			for (int i = 0; i < restudyCourses.size(); i++) {
@@ -183,7 +183,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 		args.put("courseid", String.valueOf(course.getCourseId()));
 		args.put("coursetype", course.getCourseType());
 
-		ApiRequest.request("http://api2.bkw.cn/Api/checksupplement_v2.ashx", args, new Response.Listener<Object>() {
+		ApiRequest.request("https://api2.bkw.cn/Api/checksupplement_v2.ashx", args, new Response.Listener<Object>() {
 			@Override
 			public void onResponse(Object response) {
 				parseSupplement((String) response);
@@ -200,6 +200,8 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 						intent.putExtra("isSingleBuy", true);
 						startActivity(intent);
 
+					} else {
+						showMessage(json.optString("errmsg"));
 					}
 
 				} catch (Exception e) {
@@ -210,6 +212,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				handleNetworkError();
 				error.printStackTrace();
 			}
 		});
@@ -254,6 +257,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
+				handleNetworkError();
 				error.printStackTrace();
 			}
 		});

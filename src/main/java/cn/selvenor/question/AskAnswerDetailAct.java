@@ -92,7 +92,7 @@ public class AskAnswerDetailAct extends BaseActivity implements View.OnClickList
         }
         switch(requestCode){
             case 0://回复
-                Reply reply = new Reply(comment.userphoto, App.getUser(context).getNickname(), content, "刚刚发布");
+                Reply reply = new Reply(App.getUser(context).getIcon(), App.getUser(context).getNickname(), content, "刚刚发布");
                 replies.add(1,reply);
                 adapter.notifyDataSetChanged();
                 break; 

@@ -68,6 +68,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
                 updating = true;
                 if(s.length() > 1000){
                     editText.setText(s.toString().substring(0, 1000));
+                    editText.setSelection(1000);
                     countView.setText(String.format(getString(R.string.comment_reply_length), 1000));
                 }else{
                     countView.setText(String.format(getString(R.string.comment_reply_length), s.length()));
@@ -111,7 +112,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("commentid", commentId));
         params.add(new BasicNameValuePair("nickname", App.getUser(context).getNickname()));
         params.add(new BasicNameValuePair("content", content));
-        postRequest("http://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
+        postRequest("https://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
     }
 
     @Override

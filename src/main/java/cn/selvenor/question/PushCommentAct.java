@@ -82,6 +82,7 @@ public class PushCommentAct extends BaseActivity implements TextWatcher, View.On
         } else {
             countText.setText(String.format(getString(R.string.limit_input), LIMIT, LIMIT));
             contentEditText.setText(s.toString().substring(0, LIMIT));
+            contentEditText.setSelection(LIMIT);
         }
 
         isUpdatingCount = false;

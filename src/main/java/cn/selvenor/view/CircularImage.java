@@ -90,6 +90,8 @@ public class CircularImage extends ImageViewBase {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                     handler.sendMessage(msg);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
