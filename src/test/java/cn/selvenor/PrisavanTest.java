@@ -138,6 +138,9 @@ public class PrisavanTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, jump.getAction());
 		assertEquals("http://www.example.com/x", jump.getDataString());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains("pending_jump"));
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("isOpenNoticeAuthority", "0").commit();
+		main.showNoticeDialog(); // no HomeFragment in this template
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app()).getString("isOpenNoticeAuthority", ""));
 	}
 
 	@Test
@@ -155,6 +158,18 @@ public class PrisavanTest extends AppTest {
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
 		assertEquals(main.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+	}
+
+	@Test
+	public void aLaunchNamingATabAndACourseOpensThemOnceTheExamLoads() throws Exception {
+		loadUser();
+		Backend.load(TABS);
+		signIn(PASSWORD);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+				.putExtra("showtag", 6).putExtra("categoryId", "1210").putExtra("courseId", "2002")).setup().get();
+		waitFor(() -> MainActivity.mainBarAdapter != null && shown(main) != null);
+		assertTrue(shown(main) instanceof MyFragment);
+		assertEquals("2002", com.prisavan.App.getInstance().currentCourse.getId());
 	}
 
 	@Test
@@ -250,14 +265,14 @@ public class PrisavanTest extends AppTest {
 	}
 
 	@Test
-	public void skipRecordsTheFirstAdAndNotSignedInTapsJustGoOn() throws Exception {
+	public void skipRecordsTheAdShownAndNotSignedInTapsJustGoOn() throws Exception {
 		loadUser();
 		Backend.load(TABS);
 		signIn(PASSWORD);
 		AdvertisementOneActivity ad = ad("main", banner());
-		ad.findViewById(R.id.id_jump).performClick();
+		ad.findViewById(R.id.id_jump).performClick(); // the pager moved on to the second ad as it appeared
 		nextStarted(ad, MainActivity.class);
-		waitFor(() -> rows("adrecords").contains("\"id\":\"9001\",\"event\":\"3\""));
+		waitFor(() -> rows("adrecords").contains("\"id\":\"9002\",\"event\":\"3\""));
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("login_state", false).commit();
 		ad = ad("main", banner());

@@ -246,13 +246,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The loop has no break, so the last matching course wins, and with no match currentCourse
 		// is unchanged. When the tabs were built synchronously above, this override runs after
 		// setupBottomTabs has already chosen a course.
-		if (!TextUtils.isEmpty(pendingCategoryId)
+		if (!TextUtils.isEmpty(pendingCategoryId) && homeSelectCourse != null
 				&& homeSelectCourse.getCourseList() != null
-				&& !currentCourse.getId().equals(pendingCourseId)) {
+				&& (currentCourse == null || !currentCourse.getId().equals(pendingCourseId))) {
 			// 跳转页面携带的科目ID与当前科目不一致时，
 			// 查找该科目ID对应的数据，赋值给当前科目
 			for (HomeSelectCourse.CourseListBean course : homeSelectCourse.getCourseList()) {
-				if (pendingCourseId.equals(course.getId())) {
+				if (TextUtils.equals(pendingCourseId, course.getId())) {
 					currentCourse = course;
 				}
 			}
@@ -304,6 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			String homestr = prefs.getString("App_category", null);
 			if (TextUtils.isEmpty(homestr)) {
 				// 缓存中没有考试数据，重新加载
+				pendingRequest = showTag;
 				SelectSubjectActivity.loadCategory(context, handler, "1210");
 			} else {
 				// 使用缓存中的考试数据
@@ -1330,17 +1331,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		goSettings.setSelected(true);
 		goSettings.setOnClickListener(v -> onNoticeGoSettings(dialog, v));
 		String values = new PreferenceHelper(context, null, MODE_PRIVATE).getString("isOpenNoticeAuthority", "");
-		// The stored "0"/"1" flag is synced with the real notification state through the static
-		// homeFragment. That fragment is only set when tab 1 uses the default template.
+		// The stored "0"/"1" flag is synced with the real notification state, whichever page is
+		// shown.
 		if (isNotificationEnabled(this) && !TextUtils.isEmpty(values)) {
 			if ("0".equals(values)) {
 				// 通知已开启
-				homeFragment.updateNoticeAuthority("1");
+				new PreferenceHelper(context, null, MODE_PRIVATE).edit().putString("isOpenNoticeAuthority", "1").apply();
 			}
 		} else {
 			if ("1".equals(values)) {
 				// 通知已关闭
-				homeFragment.updateNoticeAuthority("0");
+				new PreferenceHelper(context, null, MODE_PRIVATE).edit().putString("isOpenNoticeAuthority", "0").apply();
 			}
 		}
 		dialog.setContentView(view);

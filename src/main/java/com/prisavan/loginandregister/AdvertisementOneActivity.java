@@ -364,9 +364,8 @@ public class AdvertisementOneActivity extends BaseActivity {
         public void onViewClick(View v) {
             int id = v.getId();
             if (id == R.id.id_jump) {
-                // The skip event always reports the first ad in the list, whichever page is
-                // showing.
-                MainActivity.recordAdEvent(adData.getList().get(0).getId(), "3", "", context, getClass().getSimpleName());
+                // The skip event reports the ad on the page showing, mapped by modulo as for clicks.
+                MainActivity.recordAdEvent(adData.getList().get(adPager.getCurrentItem() % adData.getList().size()).getId(), "3", "", context, getClass().getSimpleName());
                 autoJump = false;
                 jumpToMain();
             }
@@ -460,11 +459,13 @@ public class AdvertisementOneActivity extends BaseActivity {
     private Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            // A tick that runs while paused, or with one ad or fewer, does not reschedule itself.
-            // Scrolling then stops for the rest of this screen.
-            if (!adPaused && adData.getList().size() > 1) {
-                int currentItem = adPager.getCurrentItem();
-                adPager.setCurrentItem(currentItem + 1, true);
+            // With one ad or fewer the tick does not reschedule itself. A tick that runs while
+            // paused keeps its place and advances nothing.
+            if (adData.getList().size() > 1) {
+                if (!adPaused) {
+                    int currentItem = adPager.getCurrentItem();
+                    adPager.setCurrentItem(currentItem + 1, true);
+                }
                 // Advances one page every 2000 ms.
                 mainHandler.postDelayed(this, 2000);
             }

@@ -140,7 +140,9 @@ public class LiveEntryHelper {
             //2,不进入直播间
             if (callback != null)
                 callback.onResult(false);
-            CustomToast.create(activity, "暂不支持回放功能。", Toast.LENGTH_LONG);
+            CustomToast toast = CustomToast.create(activity, "暂不支持回放功能。", Toast.LENGTH_LONG);
+            toast.show();
+            VdsAgent.showToast(toast);
         } else {
             //3,进入直播间
             requestLiveDetail();

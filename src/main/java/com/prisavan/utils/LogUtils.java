@@ -223,14 +223,12 @@ public class LogUtils {
         // to it.
         File logFile = new File(path, time + fileSuffix);
 
-        try {
-            // Append mode keeps the earlier lines written the same day.
-            FileWriter fileWriter = new FileWriter(logFile, true);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        // Append mode keeps the earlier lines written the same day. Both writers close even when
+        // a write fails.
+        try (FileWriter fileWriter = new FileWriter(logFile, true);
+             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
             bufferedWriter.write(logMsg);
             bufferedWriter.newLine();
-            bufferedWriter.close();
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -240,7 +238,7 @@ public class LogUtils {
         deleteOldLogs();
     }
 
-    // 只保留最新的 15 个日志文件
+    // 只保留最新的 maxLogFiles 个日志文件
     private static void deleteOldLogs() {
         File path = new File(x.app().getExternalFilesDir("") + logDir);
         // If the folder does not exist, nothing is deleted.
@@ -259,9 +257,9 @@ public class LogUtils {
             if (files2.size() > 0) {
                 Collections.sort(files2);
                 int size = files2.size();
-                // Deletes the oldest names beyond the newest 15. With 18 files, indexes 0 to 2 are
-                // deleted. With 15 or fewer the loop does not run.
-                for (int i = 0; i < size - 15; i++) {
+                // Deletes the oldest names beyond the newest maxLogFiles (5). With 8 files, indexes
+                // 0 to 2 are deleted. With 5 or fewer the loop does not run.
+                for (int i = 0; i < size - maxLogFiles; i++) {
                     String file = files2.get(i);
                     File file2 = new File(path, file);
                     file2.delete();
