@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Knowledge-point practice: chapters, sections, points and mastery; the new engine: chapter test, answer sheet, self-scoring. */
@@ -123,6 +124,12 @@ public class KnowledgeTest extends AppTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("掌握：1/1", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_hlod)).getText().toString());
+
+		// the section's points cannot be had once the session is gone: its message, and the loading closes
+		Backend.reset();
+		list.performItemClick(null, 0, 0);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -135,6 +142,10 @@ public class KnowledgeTest extends AppTest {
 				nextStarted(question, KnowledgePointAct.class)).setup().get();
 		TextView content = (TextView) act.findViewById(R.id.content);
 		waitFor(() -> content.getText().toString().contains("可燃物"));
+		// a code the server has no point for: its message, and the loading closes
+		act = Robolectric.buildActivity(KnowledgePointAct.class, new Intent().putExtra("zhishidian", "K9")).setup().get();
+		waitForToast("知识点不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -240,9 +240,29 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
+	public void idleTimeIsCountedByOneThreadWhileThePaperIsShownAndNotWhilePaused() throws Exception {
+		SelectUnitAct units = unitList();
+		((ListView) units.findViewById(R.id.list_unit)).performItemClick(null, 0, 0);
+		org.robolectric.android.controller.ActivityController<QuestionAct> paper = Robolectric
+				.buildActivity(QuestionAct.class, nextStarted(units, QuestionAct.class)).setup();
+		paper.pause().resume();
+		QuestionAct act = paper.get();
+		act.idleSeconds = 0;
+		long start = System.nanoTime();
+		Thread.sleep(1150);
+		assertTrue(act.idleSeconds + " idle seconds", act.idleSeconds <= (System.nanoTime() - start) / 1e9 + 0.23);
+		paper.pause();
+		Thread.sleep(300);
+		double idle = act.idleSeconds;
+		Thread.sleep(500);
+		assertEquals(idle, act.idleSeconds, 0);
+	}
+
+	@Test
 	public void overlayPastTheLastQuestionHandsInThePaperAndOpensTheReport() throws Exception {
 		QuestionAct act = openUnit();
 		((ViewPager) act.findViewById(R.id.view_pager_question)).setCurrentItem(1);
+		assertEquals("2/2", ((TextView) act.findViewById(R.id.question_index)).getText().toString());
 		long t = SystemClock.uptimeMillis();
 		float[] x = { 400, 300, 150, 50 };
 		for (int i = 0; i < x.length; i++) {
@@ -253,6 +273,26 @@ public class PracticeTest extends AppTest {
 		act.findViewById(R.id.result_hand_in).performClick();
 		nextStarted(act, ReportAct.class);
 		waitFor(() -> rowsContain("papers", "\"state\":1"));
+	}
+
+	@Test
+	public void reportLoadsTheBranchesOfEachCaseQuestionOntoItsQuestions() throws Exception {
+		loadUser();
+		Backend.load("{\"questions\":[{\"qid\":\"c1\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":10,\"enginemode\":1},"
+				+ "{\"qid\":\"c2\",\"courseid\":\"2001\",\"unitid\":\"11\",\"quetype\":10,\"enginemode\":1},"
+				+ "{\"qid\":\"c2a\",\"parent\":\"c2\",\"quetype\":1,\"enginemode\":1,\"stem\":\"支题\",\"answer\":\"x\"}]}");
+		signedIn();
+		// the first case question comes with its branches, the second one without
+		JSONObject json = paper("11", "2");
+		json.getJSONArray("questionlist").getJSONObject(0).put("branchque", new org.json.JSONArray("[{\"qid\":\"c1a\"}]"));
+		App.getInstance().currentTestPaper = TestPaper.parse(json);
+		ReportAct report = Robolectric.buildActivity(ReportAct.class,
+				new Intent().putExtra("learnType", "2").putExtra("fromLearnType", "2")).setup().get();
+		TextView counts = (TextView) report.findViewById(R.id.lbl_right_error_number);
+		java.util.List<cn.selvenor.domain.Question> list = App.getInstance().currentTestPaper.getQuestionList();
+		waitFor(() -> counts.getText().length() > 0 && list.get(1).getBranchque() != null);
+		assertEquals("支题", list.get(1).getBranchque().get(0).getStem());
+		assertEquals("c1a", list.get(0).getBranchque().get(0).getqId());
 	}
 
 	@Test
@@ -303,6 +343,12 @@ public class PracticeTest extends AppTest {
 		solution.findViewById(R.id.question_bar_collect).performClick();
 		waitForToast("收藏试题成功");
 		assertTrue(Backend.rows("collects").contains("\"qid\":\"q2\""));
+		// picking a question that is no wrong one in the number grid stays on the question shown
+		solution.findViewById(R.id.question_bar_select).performClick();
+		ShadowLooper.idleMainLooper();
+		((android.widget.GridView) solution.findViewById(R.id.select_grid_view)).performItemClick(null, 0, 0);
+		explain = (TextView) shownPage(solution, R.id.view_pager_solution).findViewById(R.id.explain_text);
+		assertEquals("解析：因为丁", explain.getText().toString());
 
 		// a question of the grid opens all explanations at that question
 		((android.widget.GridView) report.findViewById(R.id.reportGridView)).performItemClick(null, 2, 2);

@@ -38,8 +38,14 @@ public class ReportTest extends AppTest {
 				+ "\"qid\":\"q1\",\"isright\":1,\"score\":2,\"day\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd")
 						.format(new java.util.Date()) + "\"}]}");
 		signIn(PASSWORD);
+		util.ApiRequest.queue().stop(); // the report's answer is held back: a tab is tapped before it arrives
 		PerformanceReportAct act = Robolectric.buildActivity(PerformanceReportAct.class,
 				new Intent().putExtra("courseid", "2001")).setup().get();
+		try {
+			act.findViewById(R.id.performance_layout_master).performClick();
+		} finally {
+			util.ApiRequest.queue().start();
+		}
 		TextView rank = (TextView) act.findViewById(R.id.performance_text_rank);
 		waitFor(() -> "1/1".equals(rank.getText().toString()));
 		assertEquals("2", ((TextView) act.findViewById(R.id.performance_text_rate)).getText().toString());

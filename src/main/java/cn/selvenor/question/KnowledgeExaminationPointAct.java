@@ -189,7 +189,6 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         markPoint(kpid,"1","1",point);
-                        masteredCount++;
                     }
                 });
             }
@@ -200,7 +199,6 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         markPoint(kpid,"1","0",point);
-                        masteredCount--;
                     }
                 });
             }
@@ -247,6 +245,9 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
                                 int errcode = object.optInt("errcode");
                                 if (errcode == 0) {
                                     //更新本地的
+                                    if (!typevalue.equals(point.getMaster())) {
+                                        masteredCount += typevalue.equals("0") ? -1 : 1;
+                                    }
                                     if(typevalue.equals("0"))
                                     {
                                     	point.setMaster("0");

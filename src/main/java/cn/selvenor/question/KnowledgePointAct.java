@@ -90,6 +90,9 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
                                      loadingDialog.dismiss();
                                      showToast("知识点内容为空");
                                  }
+                             } else {
+                                 loadingDialog.dismiss();
+                                 showToast(errmsg);
                              }
                          } catch (Exception e) {
                              e.printStackTrace();

@@ -243,6 +243,9 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 						intent.putExtra("learnType", learnType);
 						startActivityForResult(intent, KnowledgePointUnitSectionAct.this.requestCode);
 						dismissProgress();
+					} else {
+						dismissProgress();
+						showToast(errmsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -142,6 +142,7 @@ public class ObjectiveCaseMoveButton extends View {
 			} else {
 				result = moveBitmap.getHeight() + padding;
 			}
+			result = Math.min(result, specSize);
 			break;
 		case MeasureSpec.UNSPECIFIED:
 			if (isWidth) {
@@ -149,7 +150,6 @@ public class ObjectiveCaseMoveButton extends View {
 			} else {
 				result = moveBitmap.getHeight() + padding;
 			}
-			result = Math.min(result, specSize);
 			break;
 		case MeasureSpec.EXACTLY:
 			break;

@@ -90,7 +90,7 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 		params.put("from", "androidapp");
 		params.put("begintime", formatTime(true)); // 开始时间
 		params.put("endtime", formatTime(false)); // 结束时间
-		sendRequest("http://api.exam-app.example/App/report/mystats.ashx", params, 0);
+		sendRequest("https://api.exam-app.example/App/report/mystats.ashx", params, 0);
 	}
 
 	@Override
@@ -272,6 +272,9 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (report == null) { // 报告尚未返回
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.performance_layout_stats:
 			viewPager.setCurrentItem(0);

@@ -90,6 +90,8 @@ public class QuestionAct extends BaseActivity {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(R.id.fragment_title, TitleFragment.newInstance(unit, course, question, learnType, fromLearnType));
                 ft.commitAllowingStateLoss();
+            } else {
+                titleFragment.setQuestion(question);
             }
         } else {
             titleFragment.setQuestion(question);
@@ -107,9 +109,7 @@ public class QuestionAct extends BaseActivity {
     private BroadcastReceiver countResumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            counting = true;
-            idleSeconds = 0;
-            new Thread(new TimeCounter()).start();
+            restartCounting();
         }
     };
 
@@ -510,7 +510,7 @@ public class QuestionAct extends BaseActivity {
         params.put("unitid", unitId);
         params.put("lastqid", String.valueOf(index));
         params.put("letter", toLetters(useranswer, question));
-        ApiRequest.send("http://api.study.example/App/saveanswerinfo.ashx", params, new Response.Listener<String>() {
+        ApiRequest.send("https://api.study.example/App/saveanswerinfo.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 this.handleResponse(s);
@@ -1010,17 +1010,26 @@ public class QuestionAct extends BaseActivity {
         QuestionAct.this.startTime = QuestionAct.this.lastTime;
     }
 
+    private Thread counterThread;
+    /** 空闲计时重新开始：只留一个计时线程 */
     public void restartCounting(){
         counting = true;
         idleSeconds = 0;
-        new Thread(new TimeCounter()).start();
+        if (counterThread != null) {
+            counterThread.interrupt();
+        }
+        counterThread = new Thread(new TimeCounter());
+        counterThread.start();
     }
     @Override
     public void onResume() {
-        counting = true;
-        idleSeconds = 0;
-        new Thread(new TimeCounter()).start();
+        restartCounting();
         super.onResume();
+    }
+    @Override
+    protected void onPause() {
+        counting = false;
+        super.onPause();
     }
     class TimeCounter implements Runnable {
         @Override

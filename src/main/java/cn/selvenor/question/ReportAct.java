@@ -501,10 +501,13 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                     JSONArray javatery = jsonContent.optJSONArray("list");//用户所有答题记录列表
 
                     if (javatery != null) {
+                        // 同一道题沿用原对象：支题请求与成绩表格持有它们
+                        List<Question> kept = new ArrayList<Question>(testPaper.getQuestionList());
                         testPaper.getQuestionList().clear();
                         for (int i = 0; i < javatery.length(); i++) {
                             JSONObject obj = javatery.optJSONObject(i);
-                            Question question = new Question();
+                            Question question = i < kept.size() && obj.optString("qid").equals(kept.get(i).getqId())
+                                    ? kept.get(i) : new Question();
                             question.setqId(obj.optString("qid"));
                             question.setAnswers(obj.optString("answer"));
                             question.setUseranswer(obj.optString("useranswer"));// 用户答案
@@ -575,7 +578,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
             if (question.getType() == 10) {//支点题
                 //支点题题干加载
                 if (question.isHasLoadDetail()) {
-                    return;
+                    continue;
                 }
                 params = new HashMap<String, String>();
                 params.put("sessionid", App.getUserInfo(context).getSessionid());

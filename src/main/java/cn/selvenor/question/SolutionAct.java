@@ -119,6 +119,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 
 	public void selectIndex(int index) {
 		if (isWrongMode) {
+			currentIndex = viewPager.getCurrentItem();// 所选不是错题时留在当前页
 			for (int i = 0; i < wrongIndexes.size(); i++) {
 				if (index == wrongIndexes.get(i)) {
 					currentIndex = i;
@@ -280,7 +281,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 				.getqId());
 		params.put("state", collect ? "1" : "0");
 
-		ApiRequest.request("http://api.question-bank.example/App/collect.ashx", params,
+		ApiRequest.request("https://api.question-bank.example/App/collect.ashx", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -97,9 +97,8 @@ public class UnitKnowledgePointAct extends BaseActivity implements
 							if (errorCode == 0) {
 								if (jsonObject.has("havenode")&&"yes".equals(jsonObject.optString("havenode"))) {
 									JSONArray array = jsonObject.optJSONArray("nodelist");
-									
+									nodes.clear();
 									if (null != array && array.length() > 0) {
-										nodes.clear();
 										for (int i = 0; i < array.length(); i++) {
 											if (!"【NULL】".equals(array.optJSONObject(i).optString("ebooktitle"))) {
 												nodes.add(Node.parse(array.optJSONObject(i)));

@@ -98,6 +98,7 @@ public class CircleProgressView extends View {
             percentTextSize = height / 5;
         }
         String textstr = TextUtils.isEmpty(centerText) ? percenttxt : centerText;
+        paint.setTextSize(percentTextSize);
         int textwidth = (int) paint.measureText(textstr, 0, TextUtils.isEmpty(centerText) ? percenttxt.length() : centerText.length());
         paint.setTypeface(Typeface.DEFAULT);
         try {

@@ -42,7 +42,7 @@ public class MyReportTableView extends View {
     private String totalScore;
 
     public MyReportTableView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyReportTableView(Context context, AttributeSet attrs) {
