@@ -577,7 +577,7 @@ public class QuestionAct extends BaseActivity {
         params.put("unitid", unitId);
         params.put("lastqid", String.valueOf(index));
         params.put("letter", toLetters(useranswer, question));
-        ApiRequest.send("http://api.study.example/App/saveanswerinfo.ashx", params, new Response.Listener<String>() {
+        ApiRequest.send("https://api.study.example/App/saveanswerinfo.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 this.handleResponse(s);
