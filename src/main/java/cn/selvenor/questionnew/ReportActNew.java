@@ -1,6 +1,5 @@
 package cn.selvenor.questionnew;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -208,8 +207,8 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 
 	private HashMap<String, String> buildRequestParams() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sessionid", App.getUserInfo((Context) this).getSessionid());
-		map.put("uid", App.getUserInfo((Context) this).getUid());
+		map.put("sessionid", App.getUserInfo(this).getSessionid());
+		map.put("uid", App.getUserInfo(this).getUid());
 		map.put("courseid",
 				String.valueOf(App.getInstance().currentCourse.getCourseId()));
 		map.put("unitid", LearnTypeUtils.getUnitId(learnType, unit));
@@ -347,7 +346,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 					if (scoreFlag) {
 						((TextView) view.findViewById(R.id.report_item_record))
 								.setText(DateUtils2.formatScore(score) + "分");
-						((TextView) view.findViewById(R.id.report_item_record))
+						view.findViewById(R.id.report_item_record)
 								.setVisibility(View.VISIBLE);
 					}
 				}
@@ -386,7 +385,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 								.setBackgroundResource(R.drawable.circle_subject_question_answer);
 						((TextView) view.findViewById(R.id.report_item_record))
 								.setText(DateUtils2.formatScore(qn.getScore()) + "分");
-						((TextView) view.findViewById(R.id.report_item_record))
+						view.findViewById(R.id.report_item_record)
 								.setVisibility(View.VISIBLE);
 					}
 					break;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
@@ -207,7 +208,7 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.score_after:
 			if (index == 0) {
-				ToastUtil.makeText(ScoreSubjectActNew.this, "已经是第一题", 0).show();
+				ToastUtil.makeText(ScoreSubjectActNew.this, "已经是第一题", Toast.LENGTH_SHORT).show();
 			} else {
 				index--;
 				showQuestion();
@@ -215,7 +216,7 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.score_next:
 			if (index == questions.size() - 1) {
-				ToastUtil.makeText(ScoreSubjectActNew.this, "已经是最后一题", 0).show();
+				ToastUtil.makeText(ScoreSubjectActNew.this, "已经是最后一题", Toast.LENGTH_SHORT).show();
 			} else {
 				index++;
 				showQuestion();
