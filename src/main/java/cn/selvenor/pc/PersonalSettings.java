@@ -382,7 +382,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                                 sp.edit().putBoolean("login_state", false).commit();
                                 sp.edit().putBoolean("weixinlogin", false).commit();
                                 HashMap<String, String> p = new HashMap<String, String>();
-                                p.put("sessionid", App.getUser((Context) context).getSessionid());
+                                p.put("sessionid", App.getUser(context).getSessionid());
                                 p.putAll(CommonParams.getParams());
                                 // Request id 3, handled in onApiResult by opening LoginAct.
                                 PersonalSettings.this.request("https://api.quizapp.example/App/loginout.ashx", p, 3);
@@ -403,8 +403,8 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
 
     private void loadBrushSettings() {
         HashMap<String, String> p = new HashMap<String, String>();
-        p.put("sessionid", App.getUser((Context) this).getSessionid());
-        p.put("uid", App.getUser((Context) this).getUid());
+        p.put("sessionid", App.getUser(this).getSessionid());
+        p.put("uid", App.getUser(this).getUid());
         request("https://api.quizapp.example/App/brushquestionmode/myset.ashx", p, 1);
     }
 

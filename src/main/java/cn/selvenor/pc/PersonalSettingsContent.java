@@ -1,6 +1,5 @@
 package cn.selvenor.pc;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -122,8 +121,8 @@ public class PersonalSettingsContent extends BaseActivity {
 
     private void saveSettings(int number, int mode) {
         HashMap<String, String> p = new HashMap<String, String>();
-        p.put("sessionid", App.getUser((Context) this).getSessionid());
-        p.put("uid", App.getUser((Context) this).getUid());
+        p.put("sessionid", App.getUser(this).getSessionid());
+        p.put("uid", App.getUser(this).getUid());
         p.put("brushquestion_number", number + "");
         p.put("brushquestion_mode", mode + "");
         // Request id 0, matched in onApiResult.

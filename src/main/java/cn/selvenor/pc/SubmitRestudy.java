@@ -233,7 +233,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 
 			public void parseAgreement(String response) {
 				try {
-					JSONObject json = new JSONObject((String) response);
+					JSONObject json = new JSONObject(response);
 					int errcode = json.optInt("errcode");
 					String errmsg = json.optString("errmsg");
 					if (errcode == 0) {
