@@ -77,14 +77,14 @@ public class ClassesDetailAct extends BaseActivity implements View.OnClickListen
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Classes classes1 = classes.get(position);
+            final Classes item = classes.get(position);
             View v = inflater.inflate(R.layout.item_checked_course, null);
             TextView courseName = (TextView) v.findViewById(R.id.courseName);
             TextView className = (TextView) v.findViewById(R.id.className);
             TextView classPrice = (TextView) v.findViewById(R.id.classPrice);
-            courseName.setText(classes1.getParent().getCourseName());
-            className.setText(classes1.getTitle());
-            classPrice.setText(classes1.getPrice() + "元");
+            courseName.setText(item.getParent().getCourseName());
+            className.setText(item.getTitle());
+            classPrice.setText(item.getPrice() + "元");
 
             return v;
         }

@@ -277,7 +277,7 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
             // cleared before this comment's replies are added.
             holder.replyContainer.removeAllViews();
 
-            int replySzie = 0;
+            int shownReplies = 0;
 
             if (c.reply == null || c.reply.size() <= 0) {
                 holder.replyCountText.setText("0");
@@ -295,9 +295,9 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
                     // Joining the result with a String keeps only the plain text, so no styling
                     // survives.
                     addReplyView(holder.replyContainer, reply.reply_userphoto, reply.reply_petname + ":" + Html.fromHtml(Html.fromHtml(reply.reply_content).toString()));
-                    replySzie++;
+                    shownReplies++;
                     // Stops after the third reply, or after the last one when there are fewer.
-                    if (replySzie > 2 || replySzie == c.reply.size()) {
+                    if (shownReplies > 2 || shownReplies == c.reply.size()) {
                         break;
                     }
                 }

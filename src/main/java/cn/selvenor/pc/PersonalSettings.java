@@ -257,60 +257,60 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Apply text colors and backgrounds for night mode ({@code z == true}).
+     * Apply text colors and backgrounds for night mode ({@code enabled == true}).
      */
-    private void applyNightColors(boolean z) {
+    private void applyNightColors(boolean enabled) {
         ((TextView) findViewById(R.id.text_personal_settings_smart_brush))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.w70000000));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.w70000000));
         ((TextView) findViewById(R.id.text_personal_settings_general))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.w70000000));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.w70000000));
         ((TextView) findViewById(R.id.text_personal_settings_softwear))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.w70000000));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.w70000000));
 
         ((TextView) findViewById(R.id.text_personal_settings_question_number))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.text_personal_settings_question_model))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.text_personal_settings_textsize))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.settings_edit_video))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.text_personal_settings_nightmodel))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.text_personal_settings_curversion))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.settings_edit_pwd))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
         ((TextView) findViewById(R.id.settings_feedback))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.g333333));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.g333333));
 
         ((LinearLayout) findViewById(R.id.settings_question_amount_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((LinearLayout) findViewById(R.id.settings_question_model_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((LinearLayout) findViewById(R.id.settings_text_size_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((LinearLayout) findViewById(R.id.settings_night_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((LinearLayout) findViewById(R.id.settings_version_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((TextView) findViewById(R.id.settings_edit_pwd))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((TextView) findViewById(R.id.settings_edit_video))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
         ((TextView) findViewById(R.id.settings_feedback))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
 
         ((TextView) findViewById(R.id.question_amount_settings))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.line_gray));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.line_gray));
         ((TextView) findViewById(R.id.question_model_settings))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.line_gray));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.line_gray));
         ((TextView) findViewById(R.id.version_settings))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.line_gray));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.line_gray));
         ((TextView) findViewById(R.id.text_size_settings))
-                .setTextColor(getResources().getColor(z ? R.color.text_night : R.color.line_gray));
+                .setTextColor(getResources().getColor(enabled ? R.color.text_night : R.color.line_gray));
         ((LinearLayout) findViewById(R.id.settings_question_way_layout))
-                .setBackgroundColor(getResources().getColor(z ? R.color.act_bg_night : R.color.gffffff));
+                .setBackgroundColor(getResources().getColor(enabled ? R.color.act_bg_night : R.color.gffffff));
     }
 
     @Override
