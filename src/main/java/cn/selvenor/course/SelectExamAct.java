@@ -86,7 +86,7 @@ public class SelectExamAct extends BaseActivity {
 	}
 
 	private void storeCurTitleName(String s) {
-		SharedPreferences sharedExames = context.getSharedPreferences("exameTitle", 0);
+		SharedPreferences sharedExames = context.getSharedPreferences("exameTitle", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedExames.edit();
 		editor.putString("exameTitle",s);
 		editor.commit();
@@ -112,9 +112,9 @@ public class SelectExamAct extends BaseActivity {
 		});
 	}
 
-	private void loadCourses(String pcate) {
+	private void loadCourses(String categoryId) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("categoryid", pcate);
+		params.put("categoryid", categoryId);
 		requestApi("http://api.example/App/getcoursebycategory_v3.ashx", params);
 	}
 	

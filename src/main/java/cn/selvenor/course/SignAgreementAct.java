@@ -82,8 +82,7 @@ public class SignAgreementAct extends BaseActivity implements
 		String jsonData = intent.getStringExtra("jsonObject");
 		try {
 			orderJson = new JSONObject(jsonData);
-			String courseList1 = orderJson.optString("courselist");
-			courseList = new JSONArray(courseList1);
+			courseList = new JSONArray(orderJson.optString("courselist"));
 			// 初始化协议数组
 			agreementBoxes = new CheckBox[courseList.length()];
 			agreementLabels = new TextView[courseList.length()];
@@ -338,12 +337,12 @@ public class SignAgreementAct extends BaseActivity implements
 		textView.setText("   全选");
 
 		submitButton = new Button(this);
-		LinearLayout.LayoutParams parp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		parp1.gravity = Gravity.CENTER;
-		parp1.setMargins(20, 30, 20, 50);
-		submitButton.setLayoutParams(parp1);
+		buttonParams.gravity = Gravity.CENTER;
+		buttonParams.setMargins(20, 30, 20, 50);
+		submitButton.setLayoutParams(buttonParams);
 
 		submitButton.setText("提交");
 		submitButton.setBackgroundColor(Color.parseColor("#0081ee"));
