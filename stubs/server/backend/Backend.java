@@ -123,10 +123,10 @@ public class Backend {
 
 	Backend() {
 		Accounts.register(this);
-		PartC.register(this);
-		PartB.register(this);
-		PartD.register(this);
-		PartF.register(this);
+		Practice.register(this);
+		Purchases.register(this);
+		Videos.register(this);
+		Prisavan.register(this);
 		on("/stub/reset", r -> {
 			db.clear();
 			return ok();

@@ -12,14 +12,14 @@ import static backend.Backend.ok;
 import static backend.Backend.texts;
 
 /**
- * Practice papers and answers, reports, knowledge points, ebooks and notes (part C).
+ * Practice papers and answers, reports, knowledge points, ebooks and notes.
  * Question rows: qid, courseid, unitid, parent (qid of the case it belongs to), quetype,
  * enginemode (1-3 objective, 4 subjective), struct (2 = compound), title, stem, options,
  * optionids (lists), answer (option ids, comma list), explanation, extent, fenzhi, knowpoint,
  * knowpointcode, videocode. Unit rows: id, courseid, title. Knowledge chapter rows (knownodes): nodeid,
  * courseid, parent (nodeid, empty for a chapter), nodename; knowpoints hang on them by nodeid.
  */
-class PartC {
+class Practice {
 
 	static String opt(Backend.Row q, String key, String sep) {
 		Object v = q.get(key);
@@ -329,7 +329,7 @@ class PartC {
 		});
 
 		// ---- membership while practising (not a member unless the test's data enrols the user or gives a membership) ----
-		b.on("/member/isbuymember", r -> PartD.owns(b, b.user(r), r.p("courseid")) ? ok()
+		b.on("/member/isbuymember", r -> Videos.owns(b, b.user(r), r.p("courseid")) ? ok()
 				: err(2, "您还不是该课程的会员，请先购买"));
 	}
 

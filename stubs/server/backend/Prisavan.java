@@ -8,7 +8,7 @@ import static backend.Backend.texts;
  * The other version's main screen and launch ads (com.prisavan): the chosen exam with its tab
  * bar, the red dot, ads and ad records.
  */
-class PartF {
+class Prisavan {
 
 	static void register(final Backend b) {
 		// The exam (categories row: templateid, showunit) with its courses and its tab bar (tabbars rows).

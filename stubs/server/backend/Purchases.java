@@ -15,13 +15,13 @@ import static backend.Backend.ok;
 import static backend.Backend.texts;
 
 /**
- * Part B (course, pay, VIP, personal centre, my comments): memberships, orders, payments and
+ * Memberships, orders, payments and
  * agreements; the project, practice settings and check-in; my comments and their replies. Nothing here marks an order or a top-up paid:
  * only a test's own call to /stub/pay does. Product rows: id, courseid, price, expirationdate
  * (text), months. Course rows also carry coursetype, price, studytime, project and agreement (a
  * template with {LinkMan}-style placeholders).
  */
-class PartB {
+class Purchases {
 
 	static String money(double v) {
 		return String.format("%.2f", v);

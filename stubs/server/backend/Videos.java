@@ -11,7 +11,7 @@ import static backend.Backend.ok;
 import static backend.Backend.texts;
 
 /**
- * Part D (video, live, chat): videos, lives, chat, the nickname, and the study time and
+ * Videos, lives, chat, the nickname, and the study time and
  * heartbeat that the video screens report. Video rows: courseid, type (learnType), chapter, vid, title,
  * videocode; the first of a course and type is free. Kp videos: kpnodes (nodeid, courseid,
  * parent, title) and kpvideos (kpid, nodeid, courseid, desc, videocode). Live rows: kind
@@ -19,7 +19,7 @@ import static backend.Backend.texts;
  * videocode, date (yyyy-MM-dd), starttime, endtime (HH:mm), chatroomid, aly_appname, aly_domain,
  * aly_streamname, liveaddress, watchnum.
  */
-class PartD {
+class Videos {
 
 	/** Whether the user may watch the course's paid content: an enrolment or a membership. */
 	static boolean owns(Backend b, Backend.Row u, String courseid) {
