@@ -63,8 +63,8 @@ public class AppStart extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okuse_tv).performClick();
 		login.findViewById(R.id.bkw_logbtn).performClick();
 		Activity password = follow(login);
-		((EditText) password.findViewById(R.id.txt_password)).setText("123456");
-		((EditText) password.findViewById(R.id.txt_account)).setText("13800000001");
+		((EditText) password.findViewById(R.id.txt_password)).setText(PASSWORD);
+		((EditText) password.findViewById(R.id.txt_account)).setText(USER);
 		password.findViewById(R.id.btn_login).performClick();
 		follow(password);
 		System.out.println("second start, with the login saved by the first:");
