@@ -37,7 +37,7 @@ import cn.selvenor.vitamio.VitamioVideoView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import adapter.UnitAdapter2;
+import adapter.VideoUnitAdapter;
 
 import util.AnswerSaver;
 import util.ApiRequest;
@@ -77,7 +77,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     private View unitLayout;
     private TagListView tagListView;
     private ListView videoListView;
-    private UnitAdapter2 unitAdapter;
+    private VideoUnitAdapter unitAdapter;
     private VitamioVideoView videoView;
     private VitamioMediaController mediaController;
     private View videoLayout;
@@ -244,7 +244,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
                 playSelected(true);
             }
         });
-        unitAdapter = new UnitAdapter2(this);
+        unitAdapter = new VideoUnitAdapter(this);
         videoListView.setAdapter(unitAdapter);
         tagListView = (TagListView) findViewById(R.id.expandLayout_video_view);
         tagListView.setOnGroupExpandListener(new OnGroupExpandListener() {

@@ -12,11 +12,11 @@ import java.util.List;
 import cn.selvenor.domain.Unit;
 
 /** 视频单元列表 */
-public class UnitAdapter2 extends BaseAdapter {
+public class VideoUnitAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<Unit> units = new ArrayList<Unit>();
 
-	public UnitAdapter2(Context context) {
+	public VideoUnitAdapter(Context context) {
 		this.context = context;
 	}
 
