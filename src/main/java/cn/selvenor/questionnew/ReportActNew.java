@@ -162,7 +162,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 
 	private void bindReportData() {
 		if (LearnTypeUtils.isAccuracyType(learnType)) {
-			progressView.setmTextType("正确率");
+			progressView.setTextType("正确率");
 			String s = paper.getCurrentaccuracy().replace("%", "");
 			if (TextUtils.isEmpty(s)) {
 				s = "0";
@@ -171,7 +171,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 					Math.round(Float.valueOf(s)), "%",
 					s);
 		} else {
-			progressView.setmTextType("分数");
+			progressView.setTextType("分数");
 			String s = paper.getCurrentaccuracy().replace("%", "");
 			if (TextUtils.isEmpty(s)) {
 				s = "0";

@@ -69,21 +69,21 @@ public class CircleProgressView extends View {
         canvas.drawArc(arcRect, 90, (float) arcProgress / maxProgress * 360, false, paint);
 
         // 内圈渐变进度圆弧
-        Paint outerPaint = new Paint();
-        outerPaint.setStrokeWidth(8);
-        outerPaint.setStyle(Paint.Style.STROKE);
-        outerPaint.setAntiAlias(true);
+        Paint arcPaint = new Paint();
+        arcPaint.setStrokeWidth(8);
+        arcPaint.setStyle(Paint.Style.STROKE);
+        arcPaint.setAntiAlias(true);
         arcRect.left = 30;
         arcRect.top = 30;
         arcRect.right = width - 30;
         arcRect.bottom = height - 30;
 
-        outerPaint.setShader(new SweepGradient(width / 2, height / 2, new int[]{
+        arcPaint.setShader(new SweepGradient(width / 2, height / 2, new int[]{
                 Color.parseColor("#34e5bd"), Color.parseColor("#65cfff")}, gradientPositions));
         // Rotating 90° moves the arc start from 3 o'clock to 6 o'clock and turns the gradient with
         // it. The rotation is undone before text is drawn.
         canvas.rotate(90, width / 2, height / 2);
-        canvas.drawArc(arcRect, 0, (float) progress / maxProgress * 360, false, outerPaint);
+        canvas.drawArc(arcRect, 0, (float) progress / maxProgress * 360, false, arcPaint);
         canvas.rotate(-90, width / 2, height / 2);
 
         paint.setStrokeWidth(2);
@@ -113,13 +113,12 @@ public class CircleProgressView extends View {
         }
         // Bottom text is drawn at a quarter of the number's size.
         paint.setTextSize(percentTextSize / 4);
-        int symboleWidth = (int) paint.measureText(bottomText, 0, bottomText.length());
-        String txt = bottomText;
+        int bottomTextWidth = (int) paint.measureText(bottomText, 0, bottomText.length());
         // Centres the number, a 4 px gap and the bottom text as one block. Its baseline sits a
         // third of the number size below the centre.
-        int px = width / 2 - (symboleWidth + textwidth + 4) / 2;
+        int px = width / 2 - (bottomTextWidth + textwidth + 4) / 2;
         int py = height / 2 + percentTextSize / 3;
-        canvas.drawText(txt, px + textwidth + 4, py + 5, paint);
+        canvas.drawText(bottomText, px + textwidth + 4, py + 5, paint);
         if (!TextUtils.isEmpty(textType)) {
             paint.setColor(Color.parseColor("#AAAAAA"));
             paint.setTextSize(percentTextSize / 3);
@@ -148,7 +147,7 @@ public class CircleProgressView extends View {
         return colorPositions;
     }
 
-    public void setmTextType(String textType) {
+    public void setTextType(String textType) {
         this.textType = textType;
     }
 
