@@ -44,9 +44,7 @@ public class CircularImage extends ImageViewBase {
         Canvas canvas = new Canvas(mask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
-        float mWidth = getWidth();
-        float mHeight = getHeight();
-        canvas.drawOval(new RectF(0, 0, mWidth, mHeight), paint);
+        canvas.drawOval(new RectF(0, 0, getWidth(), getHeight()), paint);
         return mask;
     }
 
@@ -79,9 +77,7 @@ public class CircularImage extends ImageViewBase {
             @Override
             public void run() {
                 try {
-                    URL url0 = new URL(url);
-
-                    HttpURLConnection conn = (HttpURLConnection) url0
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url)
                             .openConnection();
                     conn.setDoInput(true);
                     conn.connect();

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -120,8 +119,7 @@ public class MyReportTableView extends View {
         dashPaint.setStrokeWidth(1);
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setAntiAlias(true);
-        PathEffect es = new DashPathEffect(new float[]{4, 4, 4, 4}, 1);
-        dashPaint.setPathEffect(es);
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{4, 4, 4, 4}, 1));
         Path dashedPath = new Path();
         for (int i = 1; i <= 5; i++) {
             dashedPath.moveTo(5 * unitWidth, i * unitHeight - 5);
