@@ -14,7 +14,7 @@ import cn.selvenor.R;
 import cn.selvenor.main.SmsLoginAct;
 import cn.selvenor.main.BaseActivity;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 /**
  * 账号绑定界面
@@ -85,7 +85,7 @@ public class BindAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(accountInput.getText().toString().trim())) {
-					if (!DateUtils2.isMobile(accountInput.getText().toString().trim())&&!DateUtils2.isEmail(accountInput.getText().toString().trim())){
+					if (!DateUtils.isMobile(accountInput.getText().toString().trim())&&!DateUtils.isEmail(accountInput.getText().toString().trim())){
 						if(("0").equals(isExistUser)){
 							showMessage("您输入的手机号码错误");
 						}else{

@@ -2,7 +2,7 @@ package cn.selvenor.account;
 
 import cn.selvenor.main.TextEditAct;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 /**
  * 邮箱编辑
@@ -11,7 +11,7 @@ public class EmailEditAct extends TextEditAct {
 	@Override
 	protected boolean checkInput() {
 		boolean result = super.checkInput();
-		if (result && !DateUtils2.isEmail(text)) {
+		if (result && !DateUtils.isEmail(text)) {
 			showMessage("邮箱不符合规则");
 			result = false;
 		}

@@ -2,7 +2,7 @@ package cn.selvenor.account;
 
 import cn.selvenor.main.TextEditAct;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 /**
  * 手机号编辑
@@ -12,7 +12,7 @@ public class MobileEditAct extends TextEditAct {
 	@Override
 	protected boolean checkInput() {
 		boolean result = super.checkInput();
-		if (result && !DateUtils2.isMobile(text)) {
+		if (result && !DateUtils.isMobile(text)) {
 			showMessage("手机号不符合规则");
 			result = false;
 		}

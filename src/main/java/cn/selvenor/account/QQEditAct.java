@@ -2,7 +2,7 @@ package cn.selvenor.account;
 
 import cn.selvenor.main.TextEditAct;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 /**
  * QQ编辑
@@ -12,7 +12,7 @@ public class QQEditAct extends TextEditAct {
 	@Override
 	protected boolean checkInput() {
 		boolean result = super.checkInput();
-		if (result && !DateUtils2.isQQ(text)) {
+		if (result && !DateUtils.isQQ(text)) {
 			showMessage("QQ号不符合规则");
 			result = false;
 		}

@@ -23,7 +23,7 @@ import cn.selvenor.main.BaseActivity;
 import util.CryptoUtil;
 import util.IpUtil;
 import util.CommonParams;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(mobile)) {
 			showMessage("请输入手机号");
 			return false;
-		} else if (!DateUtils2.isMobile(mobile)) {
+		} else if (!DateUtils.isMobile(mobile)) {
 			showMessage("输入的手机号不正确");
 			return false;
 		}

@@ -16,7 +16,7 @@ import cn.selvenor.main.BaseActivity;
 
 import util.CryptoUtil;
 import util.CommentHelper;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ public class RegisterTelAct extends BaseActivity implements View.OnClickListener
 			mobile = ((EditText) findViewById(R.id.txt_tel)).getText().toString();
 			if (TextUtils.isEmpty(mobile)) {
 				showMessage("请输入手机号");
-			} else if (!DateUtils2.isMobile(mobile)) {
+			} else if (!DateUtils.isMobile(mobile)) {
 				showMessage("输入的手机号不正确");
 			} else {
-				authCode = DateUtils2.randomCode();
+				authCode = DateUtils.randomCode();
 				sendSms(authCode);
 			}
 			break;
@@ -118,7 +118,7 @@ public class RegisterTelAct extends BaseActivity implements View.OnClickListener
 			String endCode = ((EditText)findViewById(R.id.txt_auth_code)).getText().toString().trim();
 			if (TextUtils.isEmpty(endCode)) {
 				showMessage("请输入短信验证码");
-			} else if (!DateUtils2.isAuthCode(endCode)) {
+			} else if (!DateUtils.isAuthCode(endCode)) {
 				showMessage("验证码位数不正确");
 			} else if (endCode.equals(authCode)) {
 				startActivity(new Intent(context, RegisterEmailAct.class)
@@ -131,7 +131,7 @@ public class RegisterTelAct extends BaseActivity implements View.OnClickListener
 
 		case R.id.limit_time:
 			// 重新获取验证码
-			authCode = DateUtils2.randomCode();
+			authCode = DateUtils.randomCode();
             sendSms(authCode);
 			remainingSeconds = 10;
 			startCountdown();

@@ -17,7 +17,7 @@ import cn.selvenor.main.TitleHomeFragment;
 import cn.selvenor.main.BaseActivity;
 
 import util.CommentHelper;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			String authCode = authCodeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(authCode)) {
 				showMessage("请输入短信验证码");
-			} else if (!DateUtils2.isAuthCode(authCode)) {
+			} else if (!DateUtils.isAuthCode(authCode)) {
 				showMessage("验证码位数不正确");
 			} else {
                 verifyCode(authCode);

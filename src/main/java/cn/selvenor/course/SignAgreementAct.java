@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import util.ApiRequest;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.HashMap;
 
@@ -175,7 +175,7 @@ public class SignAgreementAct extends BaseActivity implements
 			showMessage("请输入手机号");
 			return;
 		}
-		if (!DateUtils2.isMobile(mobile)) {
+		if (!DateUtils.isMobile(mobile)) {
 			showMessage("手机号不符合规则");
 			return;
 		}
@@ -385,26 +385,26 @@ public class SignAgreementAct extends BaseActivity implements
 							zip = zipEdit.getText().toString();
 							email = emailEdit.getText().toString();
 
-							agreement = DateUtils2.replace(agreement, "{IDCard}",
+							agreement = DateUtils.replace(agreement, "{IDCard}",
 									idCard);
-							agreement = DateUtils2.replace(agreement, "{Tel}", mobile);
-							agreement = DateUtils2.replace(agreement, "{Address}",
+							agreement = DateUtils.replace(agreement, "{Tel}", mobile);
+							agreement = DateUtils.replace(agreement, "{Address}",
 									address);
-							agreement = DateUtils2.replace(agreement, "{Zip}", zip);
-							agreement = DateUtils2.replace(agreement, "{Email}", email);
-							agreement = DateUtils2.replace(agreement, "{CourseTime}",
+							agreement = DateUtils.replace(agreement, "{Zip}", zip);
+							agreement = DateUtils.replace(agreement, "{Email}", email);
+							agreement = DateUtils.replace(agreement, "{CourseTime}",
 									studyTime);
-							agreement = DateUtils2.replace(agreement, "{Organizers}",
+							agreement = DateUtils.replace(agreement, "{Organizers}",
 									project);
-							agreement = DateUtils2.replace(agreement, "{CourseTitle}",
+							agreement = DateUtils.replace(agreement, "{CourseTitle}",
 									courseName);
-							agreement = DateUtils2
+							agreement = DateUtils
 									.replace(agreement, "{Model}", model);
-							agreement = DateUtils2.replace(agreement, "{AddTime}",
-									DateUtils2.formatNow("yyyy-MM-dd:HH:mm:ss"));
-							agreement = DateUtils2.replace(agreement, "{Price}",
+							agreement = DateUtils.replace(agreement, "{AddTime}",
+									DateUtils.formatNow("yyyy-MM-dd:HH:mm:ss"));
+							agreement = DateUtils.replace(agreement, "{Price}",
 									price);
-							agreement = DateUtils2.replace(agreement, "{LinkMan}",
+							agreement = DateUtils.replace(agreement, "{LinkMan}",
 									linkman);
 							Intent intent = new Intent(SignAgreementAct.this.context,
 									ViewAgreementAct.class);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
-import util.DateUtils2;
+import util.DateUtils;
 
 /** 学习记录：各课程、各学习类型每天的学习时间；extra showVideoHistory 只列视频部分 */
 public class StudyHistoryAct extends BaseActivity {
@@ -61,7 +61,7 @@ public class StudyHistoryAct extends BaseActivity {
 			}
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("what", item.optString("coursename") + " · " + (type != null ? type : "学习类型" + item.optString("type")));
-			row.put("when", "学习" + DateUtils2.formatTimeDesc(item.optInt("seconds")) + "　" + item.optString("date"));
+			row.put("when", "学习" + DateUtils.formatTimeDesc(item.optInt("seconds")) + "　" + item.optString("date"));
 			rows.add(row);
 		}
 		adapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import util.ApiRequest;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class EightExamBuyVip extends BaseActivity implements View.OnClickListene
 					int position, long id) {
 				TextView textView = (TextView) findViewById(R.id.act_eight_exam_buy_vip_total);
 				double price = Double.parseDouble(vip.getPrice().get(position));
-				textView.setText("总计"+DateUtils2.formatPrice(price)+"元");
+				textView.setText("总计"+DateUtils.formatPrice(price)+"元");
 			}
 		});
 		listView.performItemClick(null, 0, 0);//默认选中第一个，会触发执行上面的OnItemClickListener

@@ -11,7 +11,7 @@ import cn.selvenor.domain.Vip;
 import cn.selvenor.main.BaseActivity;
 import cn.selvenor.view.ConfirmDialog.DialogClickListener;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 public class EightExamVipContent extends BaseActivity {
 	private Vip vip;
@@ -38,7 +38,7 @@ public class EightExamVipContent extends BaseActivity {
 		textView.setText(vip.getCoursename());
 		
 		TextView timeView = (TextView) findViewById(R.id.act_eight_exam_vip_content_time);
-		timeView.setText(DateUtils2.formatDate(vip.getEndtime()));
+		timeView.setText(DateUtils.formatDate(vip.getEndtime()));
 
 	}
 	public void btnClickToBuy(View view){

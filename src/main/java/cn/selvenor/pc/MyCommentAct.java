@@ -30,7 +30,7 @@ import cn.selvenor.view.xlist.XListView;
 
 import com.google.gson.Gson;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +222,7 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
     private void refreshFinished() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss"));
+        listView.setRefreshTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**

@@ -33,7 +33,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import util.ApiRequest;
 import util.CryptoUtil;
-import util.DateUtils2;
+import util.DateUtils;
 import util.Logger;
 
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
-		params.put("price", DateUtils2.format(Double.valueOf(num)));
+		params.put("price", DateUtils.format(Double.valueOf(num)));
 		params.put("gateway", gateway);
 		ApiRequest.request("http://api2.studyhub.example/Api/accountrecharge.ashx", params, new Response.Listener<String>() {
 			@Override

@@ -30,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import util.ApiRequest;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 						if (paperid.equals("0")) {
 							loadPaper();
 						} else {
-							if (DateUtils2.isRepeatedClick() == true) {
+							if (DateUtils.isRepeatedClick() == true) {
 								return;
 							}
 							loadPaper();

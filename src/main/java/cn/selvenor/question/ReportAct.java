@@ -39,7 +39,6 @@ import adapter.UnitAdapter;
 import util.ApiRequest;
 import util.ContentParser;
 import util.DateUtils;
-import util.DateUtils2;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
 
                         double percent = ratio * 100;
 
-                        currentaccuracy = DateUtils2.formatNumber(percent);
+                        currentaccuracy = DateUtils.formatNumber(percent);
 
                     }
                 } catch (Exception e) {

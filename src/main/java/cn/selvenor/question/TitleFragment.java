@@ -16,7 +16,7 @@ import cn.selvenor.domain.Course;
 import cn.selvenor.domain.Question;
 import cn.selvenor.domain.Unit;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 /** 答题页标题：当前题号与已用时间；“解析”显示或收起当前题的解析 */
 public class TitleFragment extends Fragment {
@@ -30,7 +30,7 @@ public class TitleFragment extends Fragment {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			time = DateUtils2.formatTime(++seconds);
+			time = DateUtils.formatTime(++seconds);
 			timeText.setText(time);
 			handler.postDelayed(this, 1000);
 		}

@@ -28,7 +28,7 @@ import cn.selvenor.question.SelectUnitAct;
 import cn.selvenor.view.CircleProgressView;
 import cn.selvenor.view.ReportGridView;
 
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,14 +179,14 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 			double p = paper.getStudyedSubjectScore();
 			double d = Double.valueOf(s) + p;
 			progressView.startAnimationWithCenterText(0, "分",
-					DateUtils2.formatScore(d));
+					DateUtils.formatScore(d));
 		}
 		progressView.setFocusable(true);
 		progressView.setFocusableInTouchMode(true);
 		progressView.requestFocus();
 
 		((TextView) findViewById(R.id.lyt_question_time))
-				.setText(DateUtils2.formatTime((int) paper.getWastetime()));
+				.setText(DateUtils.formatTime((int) paper.getWastetime()));
 
 		studyStatus = paper.getStudyedStatus();
 		((TextView) findViewById(R.id.lbl_right_number)).setText(String
@@ -198,7 +198,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 				.setText(paper.getUnitname());
 		StringBuffer time = new StringBuffer();
 		time.append(paper.getHandintime()).append(
-				"（" + DateUtils2.formatTimeDesc((int) paper.getWastetime()) + "）");
+				"（" + DateUtils.formatTimeDesc((int) paper.getWastetime()) + "）");
 		((TextView) findViewById(R.id.submit_time)).setText(time.toString());
 
 		((TextView) findViewById(R.id.lbl_right_error_number))
@@ -346,7 +346,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 							.setBackgroundResource(R.drawable.circle_groupobj_question);
 					if (scoreFlag) {
 						((TextView) view.findViewById(R.id.report_item_record))
-								.setText(DateUtils2.formatScore(score) + "分");
+								.setText(DateUtils.formatScore(score) + "分");
 						((TextView) view.findViewById(R.id.report_item_record))
 								.setVisibility(View.VISIBLE);
 					}
@@ -385,7 +385,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 						holder.textView
 								.setBackgroundResource(R.drawable.circle_subject_question_answer);
 						((TextView) view.findViewById(R.id.report_item_record))
-								.setText(DateUtils2.formatScore(qn.getScore()) + "分");
+								.setText(DateUtils.formatScore(qn.getScore()) + "分");
 						((TextView) view.findViewById(R.id.report_item_record))
 								.setVisibility(View.VISIBLE);
 					}
