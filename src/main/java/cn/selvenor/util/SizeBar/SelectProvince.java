@@ -23,7 +23,7 @@ public class SelectProvince extends BaseActivity {
     /**
      * 分组列表是否可见文本显示
      */
-    private TextView dialogText2;
+    private TextView letterDialog;
     /**
      * 省份列表适配器
      */
@@ -31,7 +31,7 @@ public class SelectProvince extends BaseActivity {
     /**
      * 分组列表
      */
-    private ListView dialogText;
+    private ListView provinceList;
     private List<City> cities;
     /**
      * 分组条
@@ -52,13 +52,13 @@ public class SelectProvince extends BaseActivity {
         titleBack.getBackView().setVisibility(View.GONE);
         pinyinUtil = PinyinUtil.getInstance();
         sideBar = (SideBar) findViewById(R.id.sidrbar);
-        dialogText2 = (TextView) findViewById(R.id.dialog);
-        sideBar.setTextView(dialogText2);
+        letterDialog = (TextView) findViewById(R.id.dialog);
+        sideBar.setTextView(letterDialog);
 
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
-            // dialogText and adapter are assigned further down in initViews; this relies on letter
+            // provinceList and adapter are assigned further down in initViews; this relies on letter
             // touches arriving only after onCreate has returned.
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -67,13 +67,13 @@ public class SelectProvince extends BaseActivity {
                 // getPositionForSection gives -1 when no province carries that letter, and the
                 // list is then left where it is.
                 if (position != -1) {
-                    dialogText.setSelection(position);
+                    provinceList.setSelection(position);
                 }
             }
         });
 
-        dialogText = (ListView) findViewById(R.id.country_lvcountry);
-        dialogText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        provinceList = (ListView) findViewById(R.id.country_lvcountry);
+        provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
@@ -89,19 +89,19 @@ public class SelectProvince extends BaseActivity {
         // sorted before it is attached.
         Collections.sort(cities, new PinyinComparator());
         adapter = new CityAdapter(this, cities);
-        dialogText.setAdapter(adapter);
+        provinceList.setAdapter(adapter);
     }
 
     /**
      * 构建省份列表，并设置分组条的首字母索引
      */
-    private List<City> buildCityList(String[] myArray) {
+    private List<City> buildCityList(String[] provinces) {
         List<City> cityList = new ArrayList<City>();
-        List<String> sidrbarInitList = new ArrayList<String>();
-        for (int i = 0; i < myArray.length; i++) {
+        List<String> sideBarLetters = new ArrayList<String>();
+        for (int i = 0; i < provinces.length; i++) {
             City city = new City();
-            city.setName(myArray[i]);
-            String pinyin = pinyinUtil.getPinyin(myArray[i]);
+            city.setName(provinces[i]);
+            String pinyin = pinyinUtil.getPinyin(provinces[i]);
             String firstLetter = pinyin.substring(0, 1).toUpperCase();
             // A name whose pinyin does not start with a Latin letter keeps no sort letter and adds
             // no index entry, but is still listed.
@@ -115,16 +115,16 @@ public class SelectProvince extends BaseActivity {
                     city.setSortLetters(firstLetter.toUpperCase());
                 }
                 // Each letter appears once in the index, however many provinces share it.
-                if (!sidrbarInitList.contains(firstLetter)) {
-                    sidrbarInitList.add(firstLetter);
+                if (!sideBarLetters.contains(firstLetter)) {
+                    sideBarLetters.add(firstLetter);
                 }
             }
             cityList.add(city);
         }
         // The index is alphabetical whatever order the resource array uses, and holds only letters
         // that actually occur.
-        Collections.sort(sidrbarInitList);
-        sideBar.setIndexText(sidrbarInitList);
+        Collections.sort(sideBarLetters);
+        sideBar.setIndexText(sideBarLetters);
         return cityList;
     }
 }
