@@ -1,6 +1,5 @@
 package cn.selvenor.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +68,6 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
      * 当前考试 *
      */
     public static Exam selectedExam;
-    private static Exam tempExam;
 
     /**
      * 课程页状态，非0时通知课程页更新
@@ -161,7 +159,6 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
         widthDp = (int) (screenWidth / density);
         heightDp = (int) (screenHeight / density);
 
-        boolean flag = LogInActivity.isLoggingIn;
         //检测当前项目
         checkProject();
         //获取昵称
@@ -297,7 +294,6 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
                                 if (object.has("isexist")) {
                                     int isexist = object.getInt("isexist");
                                     App.getInstance().projectExists = isexist == 1;
-                                    boolean flag = LogInActivity.isLoggingIn;
                                 }
                             }
                         } catch (JSONException e) {
@@ -361,11 +357,11 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
 
         switch (id) {
             case 4:
-                HomeFragment newCourseFragment=new HomeFragment();
+                HomeFragment newHomeFragment=new HomeFragment();
                 if (homeFragment != null) {
-                    newCourseFragment.savedState = homeFragment.savedState;
+                    newHomeFragment.savedState = homeFragment.savedState;
                 }
-                homeFragment = newCourseFragment;
+                homeFragment = newHomeFragment;
 
                 fragment = homeFragment;
                 transaction.replace(R.id.main_content, fragment);
@@ -579,8 +575,8 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
     /*进行刷题设置处理*/
     private void loadBrushSettings() {
         HashMap<String, String> settings = new HashMap<String, String>();
-        settings.put("sessionid", App.getUser((Context) this).getSessionid());
-        settings.put("uid", App.getUser((Context) this).getUid());
+        settings.put("sessionid", App.getUser(this).getSessionid());
+        settings.put("uid", App.getUser(this).getUid());
         request("http://api.learning-site.example/App/brushquestionmode/myset.ashx", settings, 99);
     }
 
@@ -652,8 +648,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
             }
             if (null != selectedExam && !TextUtils.isEmpty(selectedExam.getTitle())) {
                 for (int i = 0; i < selectedExam.getSmallclass().size(); i++) {
-                    tempExam = selectedExam.getSmallclass().get(i);
-                    examList.add(tempExam);
+                    examList.add(selectedExam.getSmallclass().get(i));
                 }
             }
             Exam exam = new Exam();
