@@ -115,7 +115,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		typeText.setText(String.valueOf((Object) parent.getAdapter().getItem(position)));
+		typeText.setText(String.valueOf(parent.getAdapter().getItem(position)));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 			int errcode = json.optInt("errcode");
 			String errmsg = json.optString("errmsg");
 			if (errcode == 0) {
-				Toast.makeText(getApplicationContext(), "验证码已发送", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
 			} else {
 				showMessage(errmsg);
 			}

@@ -151,7 +151,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 				.getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		window.setAttributes((android.view.WindowManager.LayoutParams) params);
+		window.setAttributes(params);
 		final TextView contentTv = (TextView) view.findViewById(R.id.content_tv);
 		view.findViewById(R.id.notuse_tv).setOnClickListener(
 				new View.OnClickListener() {
