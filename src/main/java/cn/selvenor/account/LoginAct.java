@@ -52,7 +52,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 
 	private boolean alreadyRegistered = false;
 
-	private final int requestCode=1;
+	private final int smsLoginRequest=1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 			public void onClick(View arg0) {
 
 				Intent intent = new Intent(context, SmsLoginAct.class);
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, smsLoginRequest);
 
 			}
 		});
@@ -163,7 +163,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == smsLoginRequest) {
 			if (data != null && data.getBooleanExtra("isLogin", false)) {
 				setShowLoading(false);
 				handler.sendEmptyMessage(1);
