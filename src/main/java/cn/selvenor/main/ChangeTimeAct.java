@@ -238,11 +238,11 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onJsonResult(JSONObject json, int mid) {
-		super.onJsonResult(json, mid);
+	protected void onJsonResult(JSONObject json, int tag) {
+		super.onJsonResult(json, tag);
 		dismissLoading();
-		// mid 1 is the exam time list and mid 2 is the submit.
-		if (mid == 1) {
+		// tag 1 is the exam time list and tag 2 is the submit.
+		if (tag == 1) {
 			if (json.has("list")) {
 				examDates = new ArrayList<ExamDate>();
 				JSONArray dateArray = json.optJSONArray("list");
@@ -269,7 +269,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 						timeTextView.setText(date.getStarttime());
 				}
 			}
-		} else if (mid == 2) {
+		} else if (tag == 2) {
 			if (json.has("token")) {
 				String token = json.optString("token");
 				Intent intent = new Intent(this, ValidateCodeAct.class);
