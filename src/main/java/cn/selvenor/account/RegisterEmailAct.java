@@ -23,7 +23,7 @@ import cn.selvenor.main.BaseActivity;
 import util.CryptoUtil;
 import util.IpUtil;
 import util.CommonParams;
-import util.DateUtils2;
+import util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		typeText.setText(String.valueOf((Object) parent.getAdapter().getItem(position)));
+		typeText.setText(String.valueOf(parent.getAdapter().getItem(position)));
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(mobile)) {
 			showMessage("请输入手机号");
 			return false;
-		} else if (!DateUtils2.isMobile(mobile)) {
+		} else if (!DateUtils.isMobile(mobile)) {
 			showMessage("输入的手机号不正确");
 			return false;
 		}
@@ -187,7 +187,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 			int errcode = json.optInt("errcode");
 			String errmsg = json.optString("errmsg");
 			if (errcode == 0) {
-				Toast.makeText(getApplicationContext(), "验证码已发送", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
 			} else {
 				showMessage(errmsg);
 			}
