@@ -250,14 +250,14 @@ public class QuestionAct extends BaseActivity {
         @Override
         public void run() {
             HashMap<String, String> params = new HashMap<>();
-            params.put("sessionid", App.getUser((Context)QuestionAct.this.context).getSessionid());
+            params.put("sessionid", App.getUser(QuestionAct.this.context).getSessionid());
             params.put("courseid", String.valueOf(QuestionAct.this.course.getCourseId()));
-            String timeMillisString = "" + (System.currentTimeMillis() - QuestionAct.this.startTime)/1000;
+            String elapsedSeconds = "" + (System.currentTimeMillis() - QuestionAct.this.startTime)/1000;
             QuestionAct.this.lastTime = System.currentTimeMillis();
-            timeMillisString = Integer.parseInt(timeMillisString) > 60 ? "60" : timeMillisString;
-            params.put("times", String.valueOf(Integer.parseInt(timeMillisString) + 60 * QuestionAct.this.missedMinutes));
+            elapsedSeconds = Integer.parseInt(elapsedSeconds) > 60 ? "60" : elapsedSeconds;
+            params.put("times", String.valueOf(Integer.parseInt(elapsedSeconds) + 60 * QuestionAct.this.missedMinutes));
             params.put("type", QuestionAct.this.learnType);
-            params.put("uid", App.getUser((Context)QuestionAct.this.context).getUid());
+            params.put("uid", App.getUser(QuestionAct.this.context).getUid());
 
             if(!isNetworkConnected() || QuestionAct.this.countable == false || QuestionAct.this.learnType.equals("15")){
                 QuestionAct.this.startTime = QuestionAct.this.lastTime;
@@ -303,10 +303,10 @@ public class QuestionAct extends BaseActivity {
         @Override
         public void run() {
             HashMap<String, String> params = new HashMap<>();
-            params.put("sessionid", App.getUser((Context)QuestionAct.this.context).getSessionid());
+            params.put("sessionid", App.getUser(QuestionAct.this.context).getSessionid());
             params.put("courseid", String.valueOf(QuestionAct.this.course.getCourseId()));
             params.put("type", QuestionAct.this.learnType);
-            params.put("uid", App.getUser((Context)QuestionAct.this.context).getUid());
+            params.put("uid", App.getUser(QuestionAct.this.context).getUid());
 
             if(!isNetworkConnected()){
                 QuestionAct.this.handler.postDelayed(this, 1000 * 60);
@@ -371,12 +371,12 @@ public class QuestionAct extends BaseActivity {
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 System.gc();
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 System.gc();
             }
 
@@ -450,10 +450,8 @@ public class QuestionAct extends BaseActivity {
         if (isRight) {
             return;
         }
-        int nextQId = 0;
         if (index < testPaper.getQuestionList().size()) {
-            nextQId = index;
-            viewPager.setCurrentItem(nextQId);
+            viewPager.setCurrentItem(index);
         }
         else if (index >= testPaper.getQuestionList().size() && bLastQuestion){
             handler.obtainMessage(1).sendToTarget();
@@ -474,11 +472,10 @@ public class QuestionAct extends BaseActivity {
         testPaper.getQuestionList().set(index, question);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this.context).getSessionid());
-        params.put("uid", App.getUser((Context)this.context).getUid());
+        params.put("sessionid", App.getUser(this.context).getSessionid());
+        params.put("uid", App.getUser(this.context).getUid());
         params.put("paperid", testPaper.getPaperId());
-        Question question1 = testPaper.getQuestionList().get(index);
-        params.put("qid", question1.getqId());
+        params.put("qid", question.getqId());
         params.put("courseid", course.getCourseId() + "");
         params.put("wastetime", wasteTime + "");
         totalWasteTime += wasteTime;
@@ -542,8 +539,8 @@ public class QuestionAct extends BaseActivity {
     public void saveAnswerById(final String useranswer, String qid, final int index, final int wasteTime, final boolean isUp, boolean bLastQuestion) {
         final Question question = testPaper.getQuestionList().get(index);
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this.context).getSessionid());
-        params.put("uid", App.getUser((Context)this.context).getUid());
+        params.put("sessionid", App.getUser(this.context).getSessionid());
+        params.put("uid", App.getUser(this.context).getUid());
         params.put("paperid", testPaper.getPaperId());
         params.put("qid", qid);
         params.put("courseid", course.getCourseId() + "");
@@ -633,8 +630,8 @@ public class QuestionAct extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment appRankFragment = fragmentManager.findFragmentById(android.R.id.content);
-        if(appRankFragment != null){
+        Fragment overlayFragment = fragmentManager.findFragmentById(android.R.id.content);
+        if(overlayFragment != null){
             super.onBackPressed();
             Logger.debug(tag, "SelectFragment is show and close it");
             return;
@@ -671,8 +668,8 @@ public class QuestionAct extends BaseActivity {
 
     private void abandonPaper(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this).getSessionid());
-        params.put("uid", App.getUser((Context)this).getUid());
+        params.put("sessionid", App.getUser(this).getSessionid());
+        params.put("uid", App.getUser(this).getUid());
         params.put("state", "2");
         TestPaper paper = App.getInstance().testPaper;
         if (TextUtils.equals("5", paper.getLearnType()) || TextUtils.equals("6", paper.getLearnType())){
@@ -698,8 +695,8 @@ public class QuestionAct extends BaseActivity {
 
     private void finishPaper(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this).getSessionid());
-        params.put("uid", App.getUser((Context)this).getUid());
+        params.put("sessionid", App.getUser(this).getSessionid());
+        params.put("uid", App.getUser(this).getUid());
         params.put("state", "1");
         TestPaper paper = App.getInstance().testPaper;
         if (TextUtils.equals("5", paper.getLearnType()) || TextUtils.equals("6", paper.getLearnType())){
@@ -719,10 +716,10 @@ public class QuestionAct extends BaseActivity {
         List<Question> testPaperQuestionList = testPaper.getQuestionList();
 
         List<Question> resultQuestionList = new ArrayList<>();
-        for (Question question1 : testPaperQuestionList) {
-            int enginemode = question1.getEnginemode();
-            if (!"0".equals(question1.isRight()) && enginemode == 4) {
-                resultQuestionList.add(question1);
+        for (Question question : testPaperQuestionList) {
+            int enginemode = question.getEnginemode();
+            if (!"0".equals(question.isRight()) && enginemode == 4) {
+                resultQuestionList.add(question);
             }
         }
         if (resultQuestionList.size() == 0){
@@ -739,8 +736,8 @@ public class QuestionAct extends BaseActivity {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this.context).getSessionid());
-        params.put("uid", App.getUser((Context)this.context).getUid());
+        params.put("sessionid", App.getUser(this.context).getSessionid());
+        params.put("uid", App.getUser(this.context).getUid());
         params.put("state","1");
         if (TextUtils.equals("5", testPaper.getLearnType()) || TextUtils.equals("6", testPaper.getLearnType())) {
             params.put("accuracy", String.valueOf(testPaper.getRightRecord()));
@@ -800,8 +797,8 @@ public class QuestionAct extends BaseActivity {
 
     private void loadInitData() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this.context).getSessionid());
-        params.put("uid", App.getUser((Context)this.context).getUid());
+        params.put("sessionid", App.getUser(this.context).getSessionid());
+        params.put("uid", App.getUser(this.context).getUid());
         params.put("paperid", testPaper.getPaperId());
         params.put("courseid", course.getCourseId() + "");
         params.put("type", testPaper.getLearnType());
@@ -819,7 +816,7 @@ public class QuestionAct extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (40051 == jsonObject.optInt("errcode")) {
-                        QuestionAct.this.handleSessionExpired(App.getUser((Context)QuestionAct.this.context).getSessionid());
+                        QuestionAct.this.handleSessionExpired(App.getUser(QuestionAct.this.context).getSessionid());
                     }
                     testPaper.setWastetime(jsonObject.optInt("wastetime"));
 
@@ -837,8 +834,8 @@ public class QuestionAct extends BaseActivity {
 
     public void removeFromWrongBook(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context)this.context).getSessionid());
-        params.put("uid", App.getUser((Context)this.context).getUid());
+        params.put("sessionid", App.getUser(this.context).getSessionid());
+        params.put("uid", App.getUser(this.context).getUid());
         params.put("kaoqi", testPaper.getKaoqi());
         params.put("qid", testPaper.getQuestionList().get(getCurrentPosition()).getqId());
         params.put("suff", testPaper.getSuff());
@@ -905,8 +902,8 @@ public class QuestionAct extends BaseActivity {
                                 }
                             }
                         }
-                        Fragment _fragment = fragmentManager.findFragmentById(android.R.id.content);
-                        if (_fragment == null || !(_fragment instanceof ResultFragment)) {
+                        Fragment overlayFragment = fragmentManager.findFragmentById(android.R.id.content);
+                        if (overlayFragment == null || !(overlayFragment instanceof ResultFragment)) {
                             Bundle bs = new Bundle();
                             bs.putString("time", TitleFragment.time);
                             bs.putSerializable("testPaper", testPaper);
@@ -971,14 +968,14 @@ public class QuestionAct extends BaseActivity {
     public void saveStudyTime(){
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser((Context) QuestionAct.this.context).getSessionid());
+        params.put("sessionid", App.getUser(QuestionAct.this.context).getSessionid());
         params.put("courseid", String.valueOf(QuestionAct.this.course.getCourseId()));
-        String timeMillisString = "" + (System.currentTimeMillis() - QuestionAct.this.startTime) / 1000;
+        String elapsedSeconds = "" + (System.currentTimeMillis() - QuestionAct.this.startTime) / 1000;
         QuestionAct.this.lastTime = System.currentTimeMillis();
-        timeMillisString = Integer.parseInt(timeMillisString) > 60 ? "60" : timeMillisString;
-        params.put("times", timeMillisString);
+        elapsedSeconds = Integer.parseInt(elapsedSeconds) > 60 ? "60" : elapsedSeconds;
+        params.put("times", elapsedSeconds);
         params.put("type", QuestionAct.this.learnType);
-        params.put("uid", App.getUser((Context) QuestionAct.this.context).getUid());
+        params.put("uid", App.getUser(QuestionAct.this.context).getUid());
 
         if (!isNetworkConnected() || QuestionAct.this.countable == false || QuestionAct.this.learnType.equals("15")) {
             QuestionAct.this.startTime = QuestionAct.this.lastTime;
