@@ -207,9 +207,9 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
             adapter = new KnowledgeAdapter(context, R.layout.item_select_unit, units);
         } else {
             //  单元列表，去掉当前单元
-            List<Unit> units2 = new ArrayList<Unit>(SelectUnitAct.getUnitList());
-            if (!units2.isEmpty()) units2.remove(App.getInstance().currentUnit);
-            adapter = new UnitAdapter(this, R.layout.item_select_unit, units2, true);
+            List<Unit> units = new ArrayList<Unit>(SelectUnitAct.getUnitList());
+            if (!units.isEmpty()) units.remove(App.getInstance().currentUnit);
+            adapter = new UnitAdapter(this, R.layout.item_select_unit, units, true);
         }
 
         View layoutPractice = findViewById(R.id.layoutPractice_activity_question_report);
@@ -268,37 +268,37 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 //   错题解析
             case R.id.lay_toact_show_error:
                 //   查看错题
-                int tmpSize = testPaper.getQuestionList().size();
-                ArrayList<Integer> tmpList = new ArrayList<Integer>();
-                for (int i = 0; i < tmpSize; i++) {
+                int questionCount = testPaper.getQuestionList().size();
+                ArrayList<Integer> wrongIndexes = new ArrayList<Integer>();
+                for (int i = 0; i < questionCount; i++) {
                     if (String.valueOf(testPaper.getQuestionList().get(i).getType()).equals("10")) {
                         Question question = testPaper.getQuestionList().get(i);
                         if (question.getBranchque() != null) {
                             if (!"2".equals(question.isRight())) {
                                 for (int j = 0; j < question.getBranchque().size(); j++) {
                                     if ("2".equals(question.getBranchque().get(j).isRight())) {
-                                        tmpList.add(i);
+                                        wrongIndexes.add(i);
                                         break;
                                     }
                                 }
                             } else {
-                                tmpList.add(i);
+                                wrongIndexes.add(i);
                             }
                         } else {
                             if ("2".equals(question.isRight())) {
-                                tmpList.add(i);
+                                wrongIndexes.add(i);
                             }
                         }
                     } else {
                         if ("2".equals(testPaper.getQuestionList().get(i).isRight())) {
-                            tmpList.add(i);
+                            wrongIndexes.add(i);
                         }
                     }
 
                 }
-                if (tmpList.size() > 0) {
+                if (wrongIndexes.size() > 0) {
                     extras.putBoolean("isWrong", true);
-                    extras.putIntegerArrayList("indexs", tmpList);
+                    extras.putIntegerArrayList("indexs", wrongIndexes);
                     openSolution(extras);
                 } else {
                     showToast("暂无错题");
@@ -349,8 +349,8 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
             if (convertView == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.item_question_report, null);
 
-                int H = getResources().getDimensionPixelSize(R.dimen.report_grid_item);
-                v.setLayoutParams(new AbsListView.LayoutParams(H, H));
+                int itemSize = getResources().getDimensionPixelSize(R.dimen.report_grid_item);
+                v.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 
                 holder = new ViewHolder();
                 holder.indexText = (TextView) v.findViewById(R.id.ItemText);
@@ -457,9 +457,9 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void openSolution(Bundle bundle) {
-        Intent englishIntent = new Intent(context, SolutionAct.class);
-        englishIntent.putExtras(bundle);
-        startActivityForResult(englishIntent, 1);
+        Intent intent = new Intent(context, SolutionAct.class);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -498,14 +498,14 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                     testPaper.setWastetime(wasteTime);
                     String currentaccuracy = jsonContent.optString("currentaccuracy");// 正确率
                     testPaper.setCurrentaccuracy(currentaccuracy);
-                    JSONArray javatery = jsonContent.optJSONArray("list");//用户所有答题记录列表
+                    JSONArray records = jsonContent.optJSONArray("list");//用户所有答题记录列表
 
-                    if (javatery != null) {
+                    if (records != null) {
                         // 同一道题沿用原对象：支题请求与成绩表格持有它们
                         List<Question> kept = new ArrayList<Question>(testPaper.getQuestionList());
                         testPaper.getQuestionList().clear();
-                        for (int i = 0; i < javatery.length(); i++) {
-                            JSONObject obj = javatery.optJSONObject(i);
+                        for (int i = 0; i < records.length(); i++) {
+                            JSONObject obj = records.optJSONObject(i);
                             Question question = i < kept.size() && obj.optString("qid").equals(kept.get(i).getqId())
                                     ? kept.get(i) : new Question();
                             question.setqId(obj.optString("qid"));
@@ -530,11 +530,11 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                     Integer spendtime = testPaper.getWastetime();
                     ((TextView) findViewById(R.id.lyt_question_time)).setText(formatTime(spendtime));
 
-                    long time2 = System.currentTimeMillis();
-                    long spendTime = spendtime * 1000L;
-                    long time1 = time2 - spendTime;
-                    StringBuffer sb = new StringBuffer().append(DateUtils.format(time2, "yyyy年MM月dd日"))
-                            .append(" ").append(DateUtils.getDayLabel()).append(" ").append(DateUtils.formatRange(time1, time2))
+                    long endTime = System.currentTimeMillis();
+                    long spendMillis = spendtime * 1000L;
+                    long startTime = endTime - spendMillis;
+                    StringBuffer sb = new StringBuffer().append(DateUtils.format(endTime, "yyyy年MM月dd日"))
+                            .append(" ").append(DateUtils.getDayLabel()).append(" ").append(DateUtils.formatRange(startTime, endTime))
                             .append("（" + formatDuration(String.valueOf(testPaper.getWastetime())) + "）");
                     ((TextView) findViewById(R.id.submit_time)).setText(sb.toString());
 
@@ -557,11 +557,11 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 Integer spendtime = testPaper.getWastetime();
                 ((TextView) findViewById(R.id.lyt_question_time)).setText(formatTime(spendtime));
 
-                long time2 = System.currentTimeMillis();
-                long spendTime = spendtime * 1000L;
-                long time1 = time2 - spendTime;
-                StringBuffer sb = new StringBuffer().append(DateUtils.format(time2, "yyyy年MM月dd日"))
-                        .append(" ").append(DateUtils.getDayLabel()).append(" ").append(DateUtils.formatRange(time1, time2))
+                long endTime = System.currentTimeMillis();
+                long spendMillis = spendtime * 1000L;
+                long startTime = endTime - spendMillis;
+                StringBuffer sb = new StringBuffer().append(DateUtils.format(endTime, "yyyy年MM月dd日"))
+                        .append(" ").append(DateUtils.getDayLabel()).append(" ").append(DateUtils.formatRange(startTime, endTime))
                         .append("（" + formatDuration(String.valueOf(testPaper.getWastetime())) + "）");
                 ((TextView) findViewById(R.id.submit_time)).setText(sb.toString());
 
@@ -630,7 +630,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                                             JSONArray zhishidian = branchJsonObject
                                                     .optJSONArray("zhishidian");
                                             if (zhishidian != null) {
-                                                StringBuffer knowpoit = new StringBuffer();
+                                                StringBuffer knowpoint = new StringBuffer();
                                                 StringBuffer knowpointcode = new StringBuffer();
                                                 int zhishidianlength = zhishidian
                                                         .length();
@@ -639,11 +639,11 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                                                             .getJSONObject(j);
                                                     if (zhishidianjson.has("knowpoint")) {
 
-                                                        knowpoit.append(zhishidianjson
+                                                        knowpoint.append(zhishidianjson
                                                                 .optString("knowpoint"));
 
                                                         if (j < zhishidianlength - 1) {
-                                                            knowpoit.append("\n");
+                                                            knowpoint.append("\n");
                                                         }
                                                     }
                                                     if (zhishidianjson
@@ -659,7 +659,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                                                         }
                                                     }
                                                 }
-                                                branchQuestion.setZhishidian(knowpoit
+                                                branchQuestion.setZhishidian(knowpoint
                                                         .toString());
                                                 branchQuestion
                                                         .setKnowcontent(knowpointcode
@@ -800,28 +800,28 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
         } else
             //当大于一分钟小于一小时的时候
             if (duration >= 60 && duration < 3600) {
-                int a1 = Integer.parseInt(spendtime) / 60;
-                int result = Integer.parseInt(spendtime) % 60;
-                if (result == 0) {
-                    formatDuration = String.format("%s分", a1);
+                int minutes = Integer.parseInt(spendtime) / 60;
+                int seconds = Integer.parseInt(spendtime) % 60;
+                if (seconds == 0) {
+                    formatDuration = String.format("%s分", minutes);
                 } else {
-                    formatDuration = String.format("%s分%s秒", a1, result);
+                    formatDuration = String.format("%s分%s秒", minutes, seconds);
                 }
             } else
                 //当大于一小时的时候
                 if (duration >= 3600) {
-                    int a1 = Integer.parseInt(spendtime) / 3600;
-                    int b1 = (Integer.parseInt(spendtime) % 3600) / 60;
-                    int c1 = Integer.parseInt(spendtime) % 60;
+                    int hours = Integer.parseInt(spendtime) / 3600;
+                    int minutes = (Integer.parseInt(spendtime) % 3600) / 60;
+                    int seconds = Integer.parseInt(spendtime) % 60;
 
-                    if (b1 != 0 && c1 == 0) {
-                        formatDuration = String.format("%s小时%s分", a1, b1);
-                    } else if (b1 == 0 && c1 != 0) {
-                        formatDuration = String.format("%s小时%s秒", a1, c1);
-                    } else if (b1 == 0 && c1 == 0) {
-                        formatDuration = String.format("%s小时", a1);
+                    if (minutes != 0 && seconds == 0) {
+                        formatDuration = String.format("%s小时%s分", hours, minutes);
+                    } else if (minutes == 0 && seconds != 0) {
+                        formatDuration = String.format("%s小时%s秒", hours, seconds);
+                    } else if (minutes == 0 && seconds == 0) {
+                        formatDuration = String.format("%s小时", hours);
                     } else {
-                        formatDuration = String.format("%s小时%s分%s秒", a1, b1, c1);
+                        formatDuration = String.format("%s小时%s分%s秒", hours, minutes, seconds);
                     }
                 }
         return formatDuration;
