@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selvenor.App;
 import cn.selvenor.R;
@@ -94,9 +95,9 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	protected void onResponse(JSONObject o, int requestCode) {
-		if (requestCode == 0) {
-			report = new Gson().fromJson(o.toString(), Report.class);
+	protected void onResponse(JSONObject json, int tag) {
+		if (tag == 0) {
+			report = new Gson().fromJson(json.toString(), Report.class);
 
 			handler.sendEmptyMessage(0);
 		}
@@ -340,7 +341,7 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 					return (int) ((numerator / denominator) * 100);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
-				ToastUtil.makeText(this, "数组越界异常", 0).show();
+				ToastUtil.makeText(this, "数组越界异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return 0;

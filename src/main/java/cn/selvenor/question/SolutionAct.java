@@ -154,7 +154,6 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 		if (bundle != null) {
 			currentCourse = App.getInstance().currentCourse;
 			currentUnit = App.getInstance().currentUnit;
-			currentUnit = App.getInstance().currentUnit;
 			bundle.getString("learnType");
 			String fromLearnType = bundle.getString("fromLearnType");
 			if (TextUtils.equals(fromLearnType, "5")) {
@@ -183,12 +182,12 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 
 				for (int i = 0; i < wrongIndexes.size(); i++) {
 					ExplainFragment explainFragment = new ExplainFragment();
-					Bundle mbundle = new Bundle();
-					mbundle.putInt("index", wrongIndexes.get(i));
-					mbundle.putInt("realIndexs", i);// 当前下标
-					mbundle.putBoolean("isWrong", true);
-					mbundle.putSerializable("unit", currentUnit);
-					explainFragment.setArguments(mbundle);
+					Bundle args = new Bundle();
+					args.putInt("index", wrongIndexes.get(i));
+					args.putInt("realIndexs", i);// 当前下标
+					args.putBoolean("isWrong", true);
+					args.putSerializable("unit", currentUnit);
+					explainFragment.setArguments(args);
 					fragments.add(explainFragment);
 				}
 
@@ -202,11 +201,11 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 				}
 				for (int i = 0; i < testPaper.getQuestionList().size(); i++) {
 					ExplainFragment explainFragment = new ExplainFragment();
-					Bundle mbundle = new Bundle();
-					mbundle.putInt("index", i);
-					mbundle.putBoolean("isWrong", false);
-					mbundle.putSerializable("unit", currentUnit);
-					explainFragment.setArguments(mbundle);
+					Bundle args = new Bundle();
+					args.putInt("index", i);
+					args.putBoolean("isWrong", false);
+					args.putSerializable("unit", currentUnit);
+					explainFragment.setArguments(args);
 					fragments.add(explainFragment);
 				}
 			}
@@ -217,20 +216,20 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 			viewPager.setCurrentItem(isWrongMode ? startIndex : currentIndex);
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
-					Logger.debug(tag, "onPageScrollStateChanged, arg0="+arg0);
+				public void onPageScrollStateChanged(int state) {
+					Logger.debug(tag, "onPageScrollStateChanged, state="+state);
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {// 试卷页面滑动
+				public void onPageSelected(int position) {// 试卷页面滑动
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
-					setCurrentIndex(arg0);
+					setCurrentIndex(position);
 					Question question = testPaper.getQuestionList().get(currentIndex);
 					showQuestion(question);
 					transaction.commit();
@@ -304,8 +303,8 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 
 					}
 				});
@@ -344,7 +343,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 	};
 	private boolean collectFlag;
 	private int currentIndex = 0;
-	private int startIndex = 0;;
+	private int startIndex = 0;
 
 
     @Override
