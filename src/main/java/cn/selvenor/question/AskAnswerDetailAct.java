@@ -65,7 +65,7 @@ public class AskAnswerDetailAct extends BaseActivity implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
         findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
@@ -125,7 +125,7 @@ public class AskAnswerDetailAct extends BaseActivity implements View.OnClickList
             } else {
                 holder = (ReplyHolder) convertView.getTag();
             }
-            final Reply reply = (Reply) getItem(position);
+            final Reply reply = getItem(position);
             holder.photoView.setUrl(reply.reply_userphoto);
             if(reply.reply_petname == null || reply.reply_petname.trim().equals("")) {
             	holder.nameView.setText("题库网友");

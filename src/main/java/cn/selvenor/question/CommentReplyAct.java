@@ -36,8 +36,8 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
     private boolean updating = false;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         App.addActivity(this);
         loadIntent(getIntent());
         initView();

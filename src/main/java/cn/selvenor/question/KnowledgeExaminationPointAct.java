@@ -178,7 +178,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
             holder.trueIcon.setVisibility(View.VISIBLE);
             holder.falseIcon.setVisibility(View.INVISIBLE);
 
-            final ExaminationPoint point = (ExaminationPoint) getItem(position);
+            final ExaminationPoint point = getItem(position);
             final String kpid = point.getKpid();
             holder.titleView.setText(point.getDesc().trim());
             

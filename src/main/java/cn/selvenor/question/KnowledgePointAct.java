@@ -104,7 +104,7 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
                  }, new Response.ErrorListener(){
 
                      @Override
-                     public void onErrorResponse(VolleyError arg0) {
+                     public void onErrorResponse(VolleyError error) {
                     	 loadingDialog.dismiss();
                     	 showToastRes(R.string.network_error);
                          handleNetworkError();

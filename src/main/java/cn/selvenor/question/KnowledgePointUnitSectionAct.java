@@ -100,11 +100,11 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == this.requestCode) {
 			int masterCnt = data.getIntExtra("count", 0);
-			String from_knowpoint_nodeid = data.getStringExtra("nodeid");
+			String nodeId = data.getStringExtra("nodeid");
 			int count = listView.getAdapter().getCount();
 			for (int i = 0; i < count; i++) {
 				Knowledge knowledge = (Knowledge) listView.getAdapter().getItem(i);
-				if (knowledge.getNodeId().equals(from_knowpoint_nodeid)) {
+				if (knowledge.getNodeId().equals(nodeId)) {
 					String mk = knowledge.getMasterkpcount();
 					knowledge.setMasterkpcount((Integer.parseInt(mk) + masterCnt) + "");
 					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -139,8 +139,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 				checkLastPaper();
 			}
 		});
-		KnowledgeUnitAdapter adapter = new KnowledgeUnitAdapter(context, R.layout.item_select_unit, knowledge.getChildlist());
-		this.adapter = adapter;
+		adapter = new KnowledgeUnitAdapter(context, R.layout.item_select_unit, knowledge.getChildlist());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -223,9 +222,9 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 			public void onResponse(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					int errocode = jsonObject.optInt("errcode");
+					int errcode = jsonObject.optInt("errcode");
 					String errmsg = jsonObject.optString("errmsg");
-					if (errocode == 0) {
+					if (errcode == 0) {
 						examinationPoints.clear();
 						JSONArray array = jsonObject.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
@@ -236,7 +235,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 							}
 						}
 						Intent intent = new Intent(context, KnowledgeExaminationPointAct.class);
-						intent.putExtra("ExaminationPoinlist", new Gson().toJson(examinationPoints).toString());
+						intent.putExtra("ExaminationPoinlist", new Gson().toJson(examinationPoints));
 						intent.putExtra("title", title);
 						intent.putExtra("point", knowledgePointName);
 						intent.putExtra("nodeid", nodeid);
@@ -263,13 +262,12 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject jsonObject, int reason) {
-		if (reason == 1) {
+	protected void handleResponse(JSONObject jsonObject, int tag) {
+		if (tag == 1) {
 			try {
 				if (MainAct.fetchCourses) {
 					App app = App.getInstance();
-					TestPaperNew tpn = TestPaperNew.parse(jsonObject);
-					app.testPaperNew = tpn;
+					app.testPaperNew = TestPaperNew.parse(jsonObject);
 					if (app.testPaperNew != null && app.testPaperNew.getQuestionList().size() > 0) {
 						Intent intent = new Intent(context, QuestionActNew.class);
 						intent.putExtra("isAnalysisMode", false);

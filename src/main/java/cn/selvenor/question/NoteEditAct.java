@@ -166,8 +166,8 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	protected void handleResponse(JSONObject data, int reason) {
-		super.handleResponse(data, reason);
+	protected void handleResponse(JSONObject json, int tag) {
+		super.handleResponse(json, tag);
 		this.handler.obtainMessage(0, contentEdit.getText().toString().trim()).sendToTarget();
 	}
 
