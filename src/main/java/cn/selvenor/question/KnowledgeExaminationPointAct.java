@@ -49,7 +49,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
     private ExaminationPoint selectedPoint;//当前选择的知识点
     private int masteredCount=0;//已掌握知识点数量变化
     private String title;//标题
-    private String point;//描述
+    private String pointName;//描述
     private String learnType;
 
     @Override
@@ -110,7 +110,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
             points = gs.fromJson(exepointstr, new TypeToken<List<ExaminationPoint>>() {}.getType());
         
             title=intent.getStringExtra("title");
-            point=intent.getStringExtra("point");
+            pointName=intent.getStringExtra("point");
             nodeId = intent.getStringExtra("nodeid");
             learnType=intent.getStringExtra("learnType");
             course=App.getInstance().currentCourse;  
@@ -122,7 +122,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
         setContentView(R.layout.activity_select_knowledge_unit);
         
         if (title != null && !"null".equalsIgnoreCase(title) && !TextUtils.isEmpty(title)) {
-        	((TitleHomeFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_title)).setTitleText(point);
+        	((TitleHomeFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_title)).setTitleText(pointName);
         }
         
         listView = (ListView) findViewById(R.id.list_unit);

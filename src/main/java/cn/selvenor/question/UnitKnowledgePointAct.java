@@ -61,10 +61,10 @@ public class UnitKnowledgePointAct extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Node obj = (Node) parent.getItemAtPosition(position);
+				Node node = (Node) parent.getItemAtPosition(position);
 				Intent intent = getIntent();
-				intent.putExtra("ebookunitid", obj.getEbookid());
-				intent.putExtra("title", obj.getEbooktitle());
+				intent.putExtra("ebookunitid", node.getEbookid());
+				intent.putExtra("title", node.getEbooktitle());
 				loadNodes(intent);
 			}
 		});
