@@ -71,7 +71,7 @@ import org.json.JSONObject;
  */
 public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.EmojiconsListener, EmojiconHandler
         .OnEmojiconBackspaceListener, DownloadManager.DownloadStateListener, VitamioVideoView.NetworkChangeListener,
-        VitamioVideoView.ScaleChangeListener, VitamioVideoView.ScaleChangeListener2, VitamioVideoView.DownloadListener,
+        VitamioVideoView.ScaleChangeListener, VitamioVideoView.DownloadListener,
         TIMMessageListener {
 
     private boolean isReplay;//是否是回放课程
@@ -785,7 +785,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
     @Override
     public void onDownload(boolean allowMobileNetworkDownload) {
         try {
-            DownloadUtil.download((BaseActivity) context, allowMobileNetworkDownload, videoView.getTag().getDownloadUrl(), videoView.getTitle(), course
+            DownloadUtil.download(this, allowMobileNetworkDownload, videoView.getTag().getDownloadUrl(), videoView.getTitle(), course
                             .getCourseName(),
                     "25",true);
         } catch (Exception e) {

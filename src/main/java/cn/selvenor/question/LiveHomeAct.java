@@ -32,7 +32,6 @@ import cn.selvenor.domain.LiveCourse;
 import cn.selvenor.domain.PastLesson;
 import cn.selvenor.domain.PublicCourse;
 import cn.selvenor.domain.ReplayCourse;
-import cn.selvenor.main.BaseActivity;
 import cn.selvenor.pc.PackageListAct;
 import cn.selvenor.view.CircleNetworkImage;
 import cn.selvenor.view.ConfirmDialog;
@@ -65,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.NetworkChangeListener,
-        VitamioVideoView.ScaleChangeListener2, VitamioVideoView.DownloadListener {
+        VitamioVideoView.ScaleChangeListener, VitamioVideoView.DownloadListener {
     private boolean fromHomeFragment;
     private PublicCourse publicCourse;
     private Course course;
@@ -135,7 +134,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         super.onResume();
 
         if (videoView != null) {
-            videoView.setActivityState(1);
+            videoView.setLifecycleState(1);
         }
 
         if (studyTimer != null) {
@@ -148,7 +147,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         super.onPause();
 
         if (videoView != null) {
-            videoView.setActivityState(0);
+            videoView.setLifecycleState(0);
         }
 
         if (studyTimer != null) {
@@ -793,12 +792,12 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
     /**
      * 下载视频
      *
-     * @param downloadWithChange boolean
+     * @param allowed boolean
      */
     @Override
-    public void onDownloadRequested(boolean downloadWithChange) {
+    public void onDownload(boolean allowed) {
         try {
-            DownloadUtil.download((BaseActivity) context, downloadWithChange, videoView.getTag().getDownloadUrl(),
+            DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(),
                     videoView.getTitle(), course.getCourseName(), "26", true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -809,7 +808,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
      * 获取分享内容
      */
     @Override
-    public String[] getShareInfo() {
+    public String[] getShareContent() {
         try {
             String formal_roomid = isLiveNow ? liveCourse.getChatroomid() : liveLessons.get(liveGroupTitles.get(0)).get(0).getChatroomid();
             return new String[]{"http://www.studyportal.example/weixin/chatroom?roomid=" + formal_roomid + "&url="

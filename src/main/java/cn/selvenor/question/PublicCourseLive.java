@@ -22,7 +22,6 @@ import cn.selvenor.domain.Exam;
 import cn.selvenor.domain.LiveCourse;
 import cn.selvenor.domain.PublicCourse;
 import cn.selvenor.domain.ReplayCourse;
-import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.view.MyListView;
 import cn.selvenor.view.ToastUtil;
@@ -58,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 公网直播页面
  */
-public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoView.NetworkChangeListener, VitamioVideoView.ScaleChangeListener2, VitamioVideoView.DownloadListener {
+public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoView.NetworkChangeListener, VitamioVideoView.ScaleChangeListener, VitamioVideoView.DownloadListener {
 
     private static final String TAG = "PublicCourseLive";
     private MyListView replayListView;
@@ -646,7 +645,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
     }
 
     @Override
-    public String[] getShareInfo() {
+    public String[] getShareContent() {
         try {
             String url = "http://www.lessons.example/weixin/chatroom?roomid="
                     + (isLiving ? liveCourse.getChatroomid() : replayCourses.get(0).getChatroomid())
@@ -663,9 +662,9 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
     }
 
     @Override
-    public void onDownloadRequested(boolean full) {
+    public void onDownload(boolean allowed) {
         try {
-            DownloadUtil.download(((BaseActivity) context), full, videoView.getTag().getDownloadUrl(),
+            DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(),
                     videoView.getTitle(), course.getCourseName(), "25", true);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

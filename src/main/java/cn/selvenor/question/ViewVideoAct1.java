@@ -628,7 +628,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     public void onResume() {
         super.onResume();
         if (videoView != null)
-            videoView.setState(1);
+            videoView.setLifecycleState(1);
         if (learnRecorder != null)
             learnRecorder.resume();
         if (studyRecorder != null)
@@ -639,7 +639,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     public void onPause() {
         super.onPause();
         if (videoView != null)
-            videoView.setState(0);
+            videoView.setLifecycleState(0);
         if (learnRecorder != null)
             learnRecorder.pause();
         if (studyRecorder != null)
@@ -777,8 +777,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void setDownloadAllowed(boolean freePlay) {
-        downloadAllowed = freePlay;
+    public void onNetworkChanged(boolean allowed) {
+        downloadAllowed = allowed;
     }
 
     @Override
@@ -793,8 +793,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void onScaleChanged(boolean isFullScreen) {
-        if (isFullScreen) {
+    public void onFullscreenChanged(boolean isFullscreen) {
+        if (isFullscreen) {
             bottomLayout.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);

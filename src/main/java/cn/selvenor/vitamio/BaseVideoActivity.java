@@ -12,10 +12,6 @@ public class BaseVideoActivity extends BaseActivity implements VitamioVideoView.
 	}
 
 	public String[] getShareContent() {
-		return getShareInfo();
-	}
-
-	public String[] getShareInfo() {
 		return null;
 	}
 

@@ -22,23 +22,11 @@ public class VitamioVideoView extends VideoView {
 	/** 网络变化：当前网络是否允许下载（WiFi，或设置允许非 WiFi 下载） */
 	public interface NetworkChangeListener {
 		default void onNetworkChanged(boolean allowed) {
-			setDownloadAllowed(allowed);
-		}
-
-		default void setDownloadAllowed(boolean allowed) {
 		}
 	}
 
 	public interface ScaleChangeListener {
-		void onScaleChanged(boolean fullscreen);
-	}
-
-	public interface ScaleChangeListener2 extends ScaleChangeListener {
 		void onFullscreenChanged(boolean fullscreen);
-
-		default void onScaleChanged(boolean fullscreen) {
-			onFullscreenChanged(fullscreen);
-		}
 	}
 
 	/** 分享内容：{链接, 标题, 简介} */
@@ -47,12 +35,7 @@ public class VitamioVideoView extends VideoView {
 	}
 
 	public interface DownloadListener {
-		default void onDownload(boolean allowed) {
-			onDownloadRequested(allowed);
-		}
-
-		default void onDownloadRequested(boolean allowed) {
-		}
+		void onDownload(boolean allowed);
 	}
 
 	/** 正在播放的点播视频的下载地址 */
@@ -193,14 +176,6 @@ public class VitamioVideoView extends VideoView {
 		}
 	}
 
-	public void setState(int state) {
-		setLifecycleState(state);
-	}
-
-	public void setActivityState(int state) {
-		setLifecycleState(state);
-	}
-
 	public boolean isFullscreen() {
 		return fullscreen;
 	}
@@ -221,7 +196,7 @@ public class VitamioVideoView extends VideoView {
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		if (scaleListener != null) {
-			scaleListener.onScaleChanged(full);
+			scaleListener.onFullscreenChanged(full);
 		}
 		if (controller != null) {
 			controller.update();
