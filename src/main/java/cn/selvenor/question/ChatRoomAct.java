@@ -85,7 +85,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
     private ShareDialog sharePopup;//分享界面
     private ImageView shareButton, downloadButton;//分享和下载按钮
     private SharedPreferences prefs;
-    private boolean offlineFlag;
+    private boolean downloadAllowed;
     private TextView numberText;
     private ChatMessageAdapter messageAdapter;
     private Course course;
@@ -269,7 +269,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
     }
 
     public void loadHistory(TIMMessage lastMsg) {
-        getConversation2().getMessage(20, lastMsg, new TIMValueCallBack<List<TIMMessage>>() {
+        getConversation().getMessage(20, lastMsg, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int i, String s) {
                 Logger.info("ChatRoomAct", "get message failed. code: " + i + " errmsg: " + s);
@@ -382,7 +382,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                             }else if(replayCourse!=null&&!TextUtils.isEmpty(replayCourse.getVideocode())){
                                 url=replayCourse.getVideocode();
                             }
-                            DownloadUtil.download(ChatRoomAct.this, offlineFlag, url,
+                            DownloadUtil.download(ChatRoomAct.this, downloadAllowed, url,
                                     replayCourse.getTitle(), course.getCourseName(),learnType,true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -419,7 +419,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         });
     }
 
-    private TIMConversation getConversation2() {
+    private TIMConversation getConversation() {
         if (conversation == null) {
             conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, (isReplay ? replayCourse.getChatroomid() : liveCourse
                     .getChatroomid())
@@ -435,7 +435,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
      * @param text 输入框中的文字
      */
     private void sendText(String text) {
-        TIMConversation conversation = getConversation2();
+        TIMConversation conversation = getConversation();
         final TIMMessage message = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
         elem.setText(text);
@@ -467,7 +467,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
     public boolean onNewMessages(List<TIMMessage> msgs) {
         if (isReplay) return false;
         for (TIMMessage msg : msgs) {
-            if (TextUtils.equals(getConversation2().getIdentifer(), msg.getConversation().getIdentifer()) && msg.getConversation().getType() ==
+            if (TextUtils.equals(getConversation().getIdentifer(), msg.getConversation().getIdentifer()) && msg.getConversation().getType() ==
                     TIMConversationType.Group) {
                 messageAdapter.addMessage(msg, false);
             } else {
@@ -595,8 +595,8 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                                 public void onSuccess() {
                                     dismissLoading();
                                     //登录之后设置个人信息
-                                    setNickName2(App.getUserInfo(context).getNickname());
-                                    setFaceUrl2(App.getUserInfo(context).getIcon());
+                                    setNickName(App.getUserInfo(context).getNickname());
+                                    setFaceUrl(App.getUserInfo(context).getIcon());
                                     handler.sendEmptyMessage(1);
                                 }
                             });
@@ -617,7 +617,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         }
     }
 
-    private void setNickName2(String nickName) {
+    private void setNickName(String nickName) {
         TIMFriendshipManager.getInstance().setNickName(nickName, new TIMCallBack() { //设置当前用户昵称
             @Override
             public void onError(int code, String desc) {
@@ -632,7 +632,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         });
     }
 
-    private void setFaceUrl2(String faceUrl) {
+    private void setFaceUrl(String faceUrl) {
         if (faceUrl == null || faceUrl.isEmpty()) {
             return;
         }
@@ -771,7 +771,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
 
     @Override
     public void onNetworkChanged(boolean allowMobileNetworkDownload) {
-        offlineFlag = allowMobileNetworkDownload;
+        downloadAllowed = allowMobileNetworkDownload;
     }
 
     @Override

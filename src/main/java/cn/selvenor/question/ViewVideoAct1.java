@@ -699,9 +699,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (chapter.getChapterType() == 2) {
             List<Chapter> list = chapter.getChildlist();
             if (list != null) {
-                for (Chapter su : list) {
-                    su.setSelected(false);
-                    List<Chapter> childList = su.getChildlist();
+                for (Chapter node : list) {
+                    node.setSelected(false);
+                    List<Chapter> childList = node.getChildlist();
                     if (childList != null) {
                         for (Chapter ch : childList) {
                             ch.setSelected(false);
@@ -782,9 +782,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void onDownloadStateChanged(boolean playing) {
+    public void onDownloadStateChanged(boolean downloaded) {
         if(downloadButton != null){
-            if(playing){
+            if(downloaded){
                 downloadButton.setImageResource(R.drawable.act_video_cant_download);
             }else{
                 downloadButton.setImageResource(R.drawable.act_video_download);
@@ -802,8 +802,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void onDownload(boolean allowInPlay) {
-        DownloadUtil.download(this, allowInPlay, videoView.getTag().getDownloadUrl(), videoTitle, learnType, true);
+    public void onDownload(boolean allowed) {
+        DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(), videoTitle, learnType, true);
     }
 
     @Override
