@@ -31,7 +31,6 @@ import cn.selvenor.vitamio.VitamioVideoView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import adapter.ReplayListAdapter;
 
@@ -313,7 +312,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             sendRequest(url, params, 0);
         } catch (Exception e) {
             showToast("网络请求出错");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -342,7 +341,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             sendRequest(url, params, 3);
         } catch (Exception e) {
             showToast("网络请求出错");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -383,7 +382,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 1: {
@@ -429,7 +428,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                         showLiveNotice(liveCourse);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -546,7 +545,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                 nextLiveTime = format.parse(str);
                 handler.sendEmptyMessage(2);
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             ((TextView)nextNoticeView.findViewById(R.id.live_or_next_notice_btnentry))
@@ -584,7 +583,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             countdown = "倒计时：" + day + "天 " + h + "时 " + m + "分 " + s + "秒";
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             countdown = "未获取时间";
         }
         return countdown;
@@ -656,7 +655,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             return new String[]{url, title, content};
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -667,7 +666,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(),
                     videoView.getTitle(), course.getCourseName(), "25", true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
