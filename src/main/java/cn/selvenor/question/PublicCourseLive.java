@@ -22,7 +22,6 @@ import cn.selvenor.domain.Exam;
 import cn.selvenor.domain.LiveCourse;
 import cn.selvenor.domain.PublicCourse;
 import cn.selvenor.domain.ReplayCourse;
-import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.view.MyListView;
 import cn.selvenor.view.ToastUtil;
@@ -32,7 +31,6 @@ import cn.selvenor.vitamio.VitamioVideoView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import adapter.ReplayListAdapter;
 
@@ -58,7 +56,7 @@ import org.json.JSONObject;
 /**
  * 公网直播页面
  */
-public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoView.NetworkChangeListener, VitamioVideoView.ScaleChangeListener2, VitamioVideoView.DownloadListener {
+public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoView.NetworkChangeListener, VitamioVideoView.ScaleChangeListener, VitamioVideoView.DownloadListener {
 
     private static final String TAG = "PublicCourseLive";
     private MyListView replayListView;
@@ -314,7 +312,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             sendRequest(url, params, 0);
         } catch (Exception e) {
             showToast("网络请求出错");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -343,7 +341,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             sendRequest(url, params, 3);
         } catch (Exception e) {
             showToast("网络请求出错");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -384,7 +382,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 1: {
@@ -430,7 +428,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                         showLiveNotice(liveCourse);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -547,7 +545,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
                 nextLiveTime = format.parse(str);
                 handler.sendEmptyMessage(2);
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             ((TextView)nextNoticeView.findViewById(R.id.live_or_next_notice_btnentry))
@@ -585,7 +583,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             countdown = "倒计时：" + day + "天 " + h + "时 " + m + "分 " + s + "秒";
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             countdown = "未获取时间";
         }
         return countdown;
@@ -646,7 +644,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
     }
 
     @Override
-    public String[] getShareInfo() {
+    public String[] getShareContent() {
         try {
             String url = "http://www.lessons.example/weixin/chatroom?roomid="
                     + (isLiving ? liveCourse.getChatroomid() : replayCourses.get(0).getChatroomid())
@@ -657,18 +655,18 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             return new String[]{url, title, content};
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
 
     @Override
-    public void onDownloadRequested(boolean full) {
+    public void onDownload(boolean allowed) {
         try {
-            DownloadUtil.download(((BaseActivity) context), full, videoView.getTag().getDownloadUrl(),
+            DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(),
                     videoView.getTitle(), course.getCourseName(), "25", true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -628,7 +628,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     public void onResume() {
         super.onResume();
         if (videoView != null)
-            videoView.setState(1);
+            videoView.setLifecycleState(1);
         if (learnRecorder != null)
             learnRecorder.resume();
         if (studyRecorder != null)
@@ -639,7 +639,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     public void onPause() {
         super.onPause();
         if (videoView != null)
-            videoView.setState(0);
+            videoView.setLifecycleState(0);
         if (learnRecorder != null)
             learnRecorder.pause();
         if (studyRecorder != null)
@@ -699,9 +699,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (chapter.getChapterType() == 2) {
             List<Chapter> list = chapter.getChildlist();
             if (list != null) {
-                for (Chapter su : list) {
-                    su.setSelected(false);
-                    List<Chapter> childList = su.getChildlist();
+                for (Chapter node : list) {
+                    node.setSelected(false);
+                    List<Chapter> childList = node.getChildlist();
                     if (childList != null) {
                         for (Chapter ch : childList) {
                             ch.setSelected(false);
@@ -777,14 +777,14 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void setDownloadAllowed(boolean freePlay) {
-        downloadAllowed = freePlay;
+    public void onNetworkChanged(boolean allowed) {
+        downloadAllowed = allowed;
     }
 
     @Override
-    public void onDownloadStateChanged(boolean playing) {
+    public void onDownloadStateChanged(boolean downloaded) {
         if(downloadButton != null){
-            if(playing){
+            if(downloaded){
                 downloadButton.setImageResource(R.drawable.act_video_cant_download);
             }else{
                 downloadButton.setImageResource(R.drawable.act_video_download);
@@ -793,8 +793,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void onScaleChanged(boolean isFullScreen) {
-        if (isFullScreen) {
+    public void onFullscreenChanged(boolean isFullscreen) {
+        if (isFullscreen) {
             bottomLayout.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
@@ -802,8 +802,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    public void onDownload(boolean allowInPlay) {
-        DownloadUtil.download(this, allowInPlay, videoView.getTag().getDownloadUrl(), videoTitle, learnType, true);
+    public void onDownload(boolean allowed) {
+        DownloadUtil.download(this, allowed, videoView.getTag().getDownloadUrl(), videoTitle, learnType, true);
     }
 
     @Override
