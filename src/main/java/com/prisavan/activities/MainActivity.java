@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 在此执行一些初始化操作
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		GrowingIO.getInstance().setUserId(App.getUser(context).getUid());
 		setContentView(R.layout.com_main_layout);
 		// 获取屏幕宽高
@@ -323,10 +323,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					"【首页】第四步_获取首页顶部选择的考试及科目",
 					map, new Response.Listener<String>() {
 						@Override
-						public void onResponse(final String arg0) {
+						public void onResponse(final String response) {
 							dismissLoading();
 							try {
-								JSONObject o = new JSONObject(arg0);
+								JSONObject o = new JSONObject(response);
 								if (o.optInt("errcode") == 0) {
 									// 判断当前科目是否为会员科目
 									JSONArray courseList = o.optJSONArray("courseList");
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							dismissLoading();
 							showToast(R.string.network_error);
 						}
@@ -436,10 +436,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, requestTag, url, "【首页】获取该考试是否有班级",
 				map, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissLoading();
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								if (o.has("isShow")) {
 									String isShow = o.optString("isShow");
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
 						showToast(R.string.network_error);
 					}
@@ -521,10 +521,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, requestTag, url, "【首页】获取该考试是否有班级",
 				map, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissLoading();
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								if (o.has("redDot") && "1".equals(o.optString("redDot"))) {
 									hasRedDot = true;
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
 						showToast(R.string.network_error);
 					}
@@ -890,12 +890,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, token, api, "【首页】获取广告列表", map,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String arg0) {
+					public void onResponse(final String response) {
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								ADMData dataList = new Gson().fromJson(
-										arg0, ADMData.class);
+										response, ADMData.class);
 								if (dataList != null && dataList.getList().size() > 0) {
 									// The dialog appears only if MainActivity is still on top when
 									// the response arrives.
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast toast =
 								CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
 						toast.show();
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * @param event    事件
 	 * @param pageType 页面类型
 	 */
-	public static void recordAdEvent(String id, String event, String pageType, final Context context, String TAG) {
+	public static void recordAdEvent(String id, String event, String pageType, final Context context, String tag) {
 		// The server's answer is read but not acted on. Only network errors surface, as a toast.
 		Map<String, String> map = new HashMap<String, String>(16);
 		map.put("market", App.market);
@@ -933,12 +933,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		map.put("event", event);
 		map.put("pageType", pageType);
 		String url = App.baseUrl + "/userInfo/addAdRecord";
-		HttpRequest.send(context, TAG, url, "添加广告记录", map,
+		HttpRequest.send(context, tag, url, "添加广告记录", map,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String arg0) {
+					public void onResponse(final String response) {
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							o.optInt("errcode");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast toast =
 								CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
 						toast.show();
