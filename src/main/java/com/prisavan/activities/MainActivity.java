@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				public void onScrollTop(View v) {
 					// The fragment in main_content_fl must already have a view. Pages without
 					// home_scrollview are skipped.
-					MyScrollView scrollView = (MyScrollView) getSupportFragmentManager()
+					MyScrollView scrollView = getSupportFragmentManager()
 							.findFragmentById(R.id.main_content_fl).getView()
 							.findViewById(R.id.home_scrollview);
 					if (scrollView != null) {
@@ -988,13 +988,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void bindViews() {
 		// These static fields point at this activity's views until another instance binds its own.
-		menuLayout = (LinearLayout) findViewById(R.id.main_menu);
+		menuLayout = findViewById(R.id.main_menu);
 		mainBarRecycler = findViewById(R.id.mainbar_rv);
-		contentLayout = (FrameLayout) findViewById(R.id.main_content_fl);
-		offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
+		contentLayout = findViewById(R.id.main_content_fl);
+		offlineLayout = findViewById(R.id.offline_ll);
 		//首页
-		homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-		myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+		homeBarLayout = findViewById(R.id.main_homebar_ll);
+		myBarLayout = findViewById(R.id.main_mybar_ll);
 		// 首页
 		homeBarLayout.setOnClickListener(this);
 		// 我的
@@ -1248,9 +1248,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (selectedTabText != null) {
 			selectedTabText.setSelected(false);
 		}
-		selectedTabLayout = (LinearLayout) findViewById(tab);
-		selectedTabIcon = (ImageView) findViewById(imageView);
-		selectedTabText = (TextView) findViewById(textview);
+		selectedTabLayout = findViewById(tab);
+		selectedTabIcon = findViewById(imageView);
+		selectedTabText = findViewById(textview);
 		selectedTabLayout.setSelected(true);
 		selectedTabIcon.setSelected(true);
 		selectedTabText.setSelected(true);
