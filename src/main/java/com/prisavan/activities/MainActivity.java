@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
+import cn.yutk_fire.BuildConfig;
 import cn.yutk_fire.R;
 
 import com.android.volley.Response;
@@ -392,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									if (!categoryIsExist && "1210".contains(",")) {
 										// 考试不在列表中时跳转到考试列表重新选择
 										Intent intent = new Intent(context, SelectExaminActivity.class);
-										if ("com.bkquestionbank".equals("cn.yutk_fire")) {
+										if ("com.bkquestionbank".equals(BuildConfig.APPLICATION_ID)) {
 											Intent examIntent = new Intent(context, SelectExaminTwoActivity.class);
 											startActivity(examIntent);
 										} else {
@@ -1413,8 +1414,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否为 com.bkclassroom 包
 	 */
 	public static boolean isBkClassroomApp() {
-		// The literals differ, so this is false in this build.
-		return "com.bkclassroom".equals("cn.yutk_fire");
+		// The application id differs, so this is false in this build.
+		return "com.bkclassroom".equals(BuildConfig.APPLICATION_ID);
 	}
 
 	/**
@@ -1423,7 +1424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static boolean isBkwVariant() {
 		// The switch compares fixed package literals, so the result is the same on every run. In
 		// this build only isCloudVariant returns true.
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.bkquestionbank_abuilding":
 			case "cn.bkw_cpa":
 			case "cn.bkw_builderstw":
@@ -1450,7 +1451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否属于 cloudquestionbank 系列包名
 	 */
 	public static boolean isCloudVariant() {
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.cloudquestionbank_abuilding":
 			case "com.cloudquestionbank_erjian":
 			case "com.cloudquestionbank_fund":
@@ -1475,7 +1476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否属于 tfking 系列包名
 	 */
 	public static boolean isTfkingVariant() {
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.tfking_maccounting":
 			case "com.tfking_fund":
 			case "com.tfking_health":
@@ -1508,7 +1509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<>(8);
 		map.put("phone_uuid", App.getPhoneUuid(context));
 		map.put("userid", App.getUser(context).getUid());
-		map.put("package_name", "cn.yutk_fire");
+		map.put("package_name", BuildConfig.APPLICATION_ID);
 		map.put("market", App.market);
 		map.put("is_visitor", App.isVisitor ? "1" : "0");
 		map.put("platform", "2");

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.yutk_fire.BuildConfig;
+
 import org.xutils.x;
 
 import java.io.BufferedWriter;
@@ -138,9 +140,8 @@ public class LogUtils {
         String timeNow = timeFormat.format(curDate);
         String logMsg = timeNow + " " + logPref + " " + tag + " " + msg;
 
-        // The switch value is a fixed string that matches none of the cases, so logDir always
-        // becomes "/ytklog/".
-        switch ("cn.yutk_fire") {// 按应用包名选择日志目录
+        // The application id matches none of the cases, so logDir always becomes "/ytklog/".
+        switch (BuildConfig.APPLICATION_ID) {// 按应用包名选择日志目录
             case "com.prisavan_bank":
                 logDir = "/banklog/";
                 break;
