@@ -71,7 +71,7 @@ public class AdvertisementOneActivity extends BaseActivity {
     }
 
     private void initView() {
-        prefs = new PreferenceHelper(baseContext, null, 0);
+        prefs = new PreferenceHelper(baseContext, null, MODE_PRIVATE);
         loggedIn = prefs.getBoolean("login_state", false);
         bootAdPosition = prefs.getInt("CurBootAdPosition", 0);
         prefsEditor = prefs.edit();
@@ -179,8 +179,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
 
         // isListedApp also fills the title and content, so it must run after both views are found.
-        boolean isAdDiff =isListedApp();
-        if (isAdDiff){
+        if (isListedApp()){
             defaultAd.setVisibility(View.GONE);
             bkwFireControlAd.setVisibility(View.VISIBLE);
         }else {
@@ -322,7 +321,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         // Per-user preferences keyed by uid. The saved default course takes precedence over the
         // first course of the stored App_category.
-        PreferenceHelper preferenceHelper = new PreferenceHelper(baseContext, "user_" + App.getUserInfo(baseContext).getUid(), 0);
+        PreferenceHelper preferenceHelper = new PreferenceHelper(baseContext, "user_" + App.getUserInfo(baseContext).getUid(), MODE_PRIVATE);
         //登录后的默认课程
         String json = preferenceHelper.getString("default_course", "");
         HomeSelectCourse homeSelectCourse = null;
