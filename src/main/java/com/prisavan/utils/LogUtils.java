@@ -245,25 +245,25 @@ public class LogUtils {
         // If the folder does not exist, nothing is deleted.
         if (path.isDirectory()) {
             File[] files = path.listFiles();
-            ArrayList<String> files2 = new ArrayList<String>();
+            ArrayList<String> logNames = new ArrayList<String>();
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
-                    String file = files[i].getName();
-                    if (file != null && file.length() > 0 && file.endsWith(LogUtils.fileSuffix)) {
-                        files2.add(file);
+                    String name = files[i].getName();
+                    if (name != null && name.length() > 0 && name.endsWith(LogUtils.fileSuffix)) {
+                        logNames.add(name);
                     }
                 }
             }
 
-            if (files2.size() > 0) {
-                Collections.sort(files2);
-                int size = files2.size();
+            if (logNames.size() > 0) {
+                Collections.sort(logNames);
+                int size = logNames.size();
                 // Deletes the oldest names beyond the newest maxLogFiles (5). With 8 files, indexes
                 // 0 to 2 are deleted. With 5 or fewer the loop does not run.
                 for (int i = 0; i < size - maxLogFiles; i++) {
-                    String file = files2.get(i);
-                    File file2 = new File(path, file);
-                    file2.delete();
+                    String name = logNames.get(i);
+                    File oldLog = new File(path, name);
+                    oldLog.delete();
                 }
             }
         }
