@@ -242,8 +242,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		pendingCategoryId = intent.getStringExtra("categoryId"); // 考试ID
 		pendingCourseId = intent.getStringExtra("courseId"); // 科目ID
-		if (!TextUtils.isEmpty(pendingCategoryId)) {
-		}
 		// The loop has no break, so the last matching course wins, and with no match currentCourse
 		// is unchanged. When the tabs were built synchronously above, this override runs after
 		// setupBottomTabs has already chosen a course.
@@ -272,14 +270,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		homeSelectCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
 		pendingCategoryId = intent.getStringExtra("categoryId");
 		pendingCourseId = intent.getStringExtra("courseId");
-		if (!TextUtils.isEmpty(pendingCategoryId)) {
-		}
 		// A pending 9528 is carried into the reload, so setupBottomTabs keeps the per-user default
 		// course from overriding and ends on tab 5.
 		if (App.pendingTab == 9528) {
 			showtag = 9528;
-		}
-		if (homeSelectCourse != null && ListUtil.isEmpty(homeSelectCourse.getCourseList())) {
 		}
 		// Every new intent reloads courses and tabs, even when homeSelectCourse arrived complete.
 		requestHomeCourses(showtag);
