@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										}
 									}
 									// 用户选择的考试
-									JSONObject userHistory = o.optJSONObject("interestExam");
-									homeSelectCourse = new Gson().fromJson(userHistory.toString(), HomeSelectCourse.class);
+									JSONObject interestExam = o.optJSONObject("interestExam");
+									homeSelectCourse = new Gson().fromJson(interestExam.toString(), HomeSelectCourse.class);
 									homeSelectCourse.setIsShowUnit(o.optInt("isShowUnit"));
 
 									// 底部Tab列表
