@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
+import cn.yutk_fire.BuildConfig;
 import cn.yutk_fire.R;
 
 import com.android.volley.Response;
@@ -177,8 +178,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 在此执行一些初始化操作
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		GrowingIO.getInstance().setUserId(App.getUser(context).getUid());
 		setContentView(R.layout.com_main_layout);
 		// 获取屏幕宽高
@@ -241,8 +242,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		pendingCategoryId = intent.getStringExtra("categoryId"); // 考试ID
 		pendingCourseId = intent.getStringExtra("courseId"); // 科目ID
-		if (!TextUtils.isEmpty(pendingCategoryId)) {
-		}
 		// The loop has no break, so the last matching course wins, and with no match currentCourse
 		// is unchanged. When the tabs were built synchronously above, this override runs after
 		// setupBottomTabs has already chosen a course.
@@ -271,14 +270,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		homeSelectCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
 		pendingCategoryId = intent.getStringExtra("categoryId");
 		pendingCourseId = intent.getStringExtra("courseId");
-		if (!TextUtils.isEmpty(pendingCategoryId)) {
-		}
 		// A pending 9528 is carried into the reload, so setupBottomTabs keeps the per-user default
 		// course from overriding and ends on tab 5.
 		if (App.pendingTab == 9528) {
 			showtag = 9528;
-		}
-		if (homeSelectCourse != null && ListUtil.isEmpty(homeSelectCourse.getCourseList())) {
 		}
 		// Every new intent reloads courses and tabs, even when homeSelectCourse arrived complete.
 		requestHomeCourses(showtag);
@@ -323,10 +318,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					"【首页】第四步_获取首页顶部选择的考试及科目",
 					map, new Response.Listener<String>() {
 						@Override
-						public void onResponse(final String arg0) {
+						public void onResponse(final String response) {
 							dismissLoading();
 							try {
-								JSONObject o = new JSONObject(arg0);
+								JSONObject o = new JSONObject(response);
 								if (o.optInt("errcode") == 0) {
 									// 判断当前科目是否为会员科目
 									JSONArray courseList = o.optJSONArray("courseList");
@@ -354,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										}
 									}
 									// 用户选择的考试
-									JSONObject userHistory = o.optJSONObject("interestExam");
-									homeSelectCourse = new Gson().fromJson(userHistory.toString(), HomeSelectCourse.class);
+									JSONObject interestExam = o.optJSONObject("interestExam");
+									homeSelectCourse = new Gson().fromJson(interestExam.toString(), HomeSelectCourse.class);
 									homeSelectCourse.setIsShowUnit(o.optInt("isShowUnit"));
 
 									// 底部Tab列表
@@ -392,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									if (!categoryIsExist && "1210".contains(",")) {
 										// 考试不在列表中时跳转到考试列表重新选择
 										Intent intent = new Intent(context, SelectExaminActivity.class);
-										if ("com.bkquestionbank".equals("cn.yutk_fire")) {
+										if ("com.bkquestionbank".equals(BuildConfig.APPLICATION_ID)) {
 											Intent examIntent = new Intent(context, SelectExaminTwoActivity.class);
 											startActivity(examIntent);
 										} else {
@@ -416,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							dismissLoading();
 							showToast(R.string.network_error);
 						}
@@ -436,10 +431,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, requestTag, url, "【首页】获取该考试是否有班级",
 				map, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissLoading();
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								if (o.has("isShow")) {
 									String isShow = o.optString("isShow");
@@ -497,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
 						showToast(R.string.network_error);
 					}
@@ -521,10 +516,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, requestTag, url, "【首页】获取该考试是否有班级",
 				map, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissLoading();
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								if (o.has("redDot") && "1".equals(o.optString("redDot"))) {
 									hasRedDot = true;
@@ -543,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
 						showToast(R.string.network_error);
 					}
@@ -587,7 +582,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				public void onScrollTop(View v) {
 					// The fragment in main_content_fl must already have a view. Pages without
 					// home_scrollview are skipped.
-					MyScrollView scrollView = (MyScrollView) getSupportFragmentManager()
+					MyScrollView scrollView = getSupportFragmentManager()
 							.findFragmentById(R.id.main_content_fl).getView()
 							.findViewById(R.id.home_scrollview);
 					if (scrollView != null) {
@@ -890,12 +885,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest.send(context, token, api, "【首页】获取广告列表", map,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String arg0) {
+					public void onResponse(final String response) {
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							if (o.optInt("errcode") == 0) {
 								ADMData dataList = new Gson().fromJson(
-										arg0, ADMData.class);
+										response, ADMData.class);
 								if (dataList != null && dataList.getList().size() > 0) {
 									// The dialog appears only if MainActivity is still on top when
 									// the response arrives.
@@ -908,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast toast =
 								CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
 						toast.show();
@@ -924,7 +919,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * @param event    事件
 	 * @param pageType 页面类型
 	 */
-	public static void recordAdEvent(String id, String event, String pageType, final Context context, String TAG) {
+	public static void recordAdEvent(String id, String event, String pageType, final Context context, String tag) {
 		// The server's answer is read but not acted on. Only network errors surface, as a toast.
 		Map<String, String> map = new HashMap<String, String>(16);
 		map.put("market", App.market);
@@ -933,12 +928,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		map.put("event", event);
 		map.put("pageType", pageType);
 		String url = App.baseUrl + "/userInfo/addAdRecord";
-		HttpRequest.send(context, TAG, url, "添加广告记录", map,
+		HttpRequest.send(context, tag, url, "添加广告记录", map,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(final String arg0) {
+					public void onResponse(final String response) {
 						try {
-							JSONObject o = new JSONObject(arg0);
+							JSONObject o = new JSONObject(response);
 							o.optInt("errcode");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -946,7 +941,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast toast =
 								CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
 						toast.show();
@@ -988,13 +983,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void bindViews() {
 		// These static fields point at this activity's views until another instance binds its own.
-		menuLayout = (LinearLayout) findViewById(R.id.main_menu);
+		menuLayout = findViewById(R.id.main_menu);
 		mainBarRecycler = findViewById(R.id.mainbar_rv);
-		contentLayout = (FrameLayout) findViewById(R.id.main_content_fl);
-		offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
+		contentLayout = findViewById(R.id.main_content_fl);
+		offlineLayout = findViewById(R.id.offline_ll);
 		//首页
-		homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-		myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+		homeBarLayout = findViewById(R.id.main_homebar_ll);
+		myBarLayout = findViewById(R.id.main_mybar_ll);
 		// 首页
 		homeBarLayout.setOnClickListener(this);
 		// 我的
@@ -1248,9 +1243,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (selectedTabText != null) {
 			selectedTabText.setSelected(false);
 		}
-		selectedTabLayout = (LinearLayout) findViewById(tab);
-		selectedTabIcon = (ImageView) findViewById(imageView);
-		selectedTabText = (TextView) findViewById(textview);
+		selectedTabLayout = findViewById(tab);
+		selectedTabIcon = findViewById(imageView);
+		selectedTabText = findViewById(textview);
 		selectedTabLayout.setSelected(true);
 		selectedTabIcon.setSelected(true);
 		selectedTabText.setSelected(true);
@@ -1413,8 +1408,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否为 com.bkclassroom 包
 	 */
 	public static boolean isBkClassroomApp() {
-		// The literals differ, so this is false in this build.
-		return "com.bkclassroom".equals("cn.yutk_fire");
+		// The application id differs, so this is false in this build.
+		return "com.bkclassroom".equals(BuildConfig.APPLICATION_ID);
 	}
 
 	/**
@@ -1423,7 +1418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static boolean isBkwVariant() {
 		// The switch compares fixed package literals, so the result is the same on every run. In
 		// this build only isCloudVariant returns true.
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.bkquestionbank_abuilding":
 			case "cn.bkw_cpa":
 			case "cn.bkw_builderstw":
@@ -1450,7 +1445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否属于 cloudquestionbank 系列包名
 	 */
 	public static boolean isCloudVariant() {
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.cloudquestionbank_abuilding":
 			case "com.cloudquestionbank_erjian":
 			case "com.cloudquestionbank_fund":
@@ -1475,7 +1470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 是否属于 tfking 系列包名
 	 */
 	public static boolean isTfkingVariant() {
-		switch ("cn.yutk_fire") {
+		switch (BuildConfig.APPLICATION_ID) {
 			case "com.tfking_maccounting":
 			case "com.tfking_fund":
 			case "com.tfking_health":
@@ -1508,7 +1503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<>(8);
 		map.put("phone_uuid", App.getPhoneUuid(context));
 		map.put("userid", App.getUser(context).getUid());
-		map.put("package_name", "cn.yutk_fire");
+		map.put("package_name", BuildConfig.APPLICATION_ID);
 		map.put("market", App.market);
 		map.put("is_visitor", App.isVisitor ? "1" : "0");
 		map.put("platform", "2");
