@@ -25,7 +25,6 @@ import cn.selvenor.view.ToastUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import util.ApiRequest;
 import util.DateUtils;
@@ -222,7 +221,7 @@ public class EightExamBuyVip extends BaseActivity implements View.OnClickListene
 				public void onErrorResponse(VolleyError error) {
 					dismissLoading();
 					showMessage("网络出错啦");
-					ThrowableExtension.printStackTrace(error);
+					error.printStackTrace();
 				}
 			});
 			//如果已经签约，则进行订单确认，如果还未签约，则进行访问跳转签约页面			
@@ -268,7 +267,7 @@ public class EightExamBuyVip extends BaseActivity implements View.OnClickListene
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					ThrowableExtension.printStackTrace(error);
+					error.printStackTrace();
 				}
 			});
 		} catch (Exception e) {
