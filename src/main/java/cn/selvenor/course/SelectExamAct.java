@@ -115,7 +115,7 @@ public class SelectExamAct extends BaseActivity {
 	private void loadCourses(String categoryId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("categoryid", categoryId);
-		requestApi("http://api.example/App/getcoursebycategory_v3.ashx", params);
+		request("http://api.example/App/getcoursebycategory_v3.ashx", params);
 	}
 	
 	@Override

@@ -201,7 +201,7 @@ public class SignAgreementAct extends BaseActivity implements
 			url = "https://localapi2.example/Api/supplement_v2.ashx";
 		}
 
-		requestApi(url, params);
+		request(url, params);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import cn.selvenor.view.ConfirmDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
 		request(url, params, tag, false, false);
 	}
 
-	public void request(String url, List<NameValuePair> params, int tag) {
+	public void request(String url, List<? extends NameValuePair> params, int tag) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (NameValuePair pair : params) {
 			map.put(pair.getName(), pair.getValue());
@@ -112,25 +111,8 @@ public class BaseActivity extends AppCompatActivity {
 		request(url, map, tag);
 	}
 
-	public void requestWithFlags(String url, Map<String, String> params, int tag, boolean loading,
-			boolean cancelable) {
-		request(url, params, tag, loading, cancelable);
-	}
-
-	public void sendRequest(String url, Map<String, String> params, int tag) {
-		request(url, params, tag);
-	}
-
 	public void request(String url, Map<String, String> params) {
 		request(url, params, 0);
-	}
-
-	public void requestApi(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void postRequest(String url, List<NameValuePair> params, int tag) {
-		request(url, params, tag);
 	}
 
 	private void dispatch(JSONObject json, int tag) {
@@ -176,27 +158,6 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void handleMessage2(Message msg) {
-	}
-
-	public void sendRequest(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void sendRequestWithOptions(String url, Map<String, String> params, int tag, boolean loading,
-			boolean cancelable) {
-		request(url, params, tag, loading, cancelable);
-	}
-
-	public void sendFormRequest(String url, List<? extends NameValuePair> params, int tag) {
-		request(url, new ArrayList<NameValuePair>(params), tag);
-	}
-
-	public void post(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void post(String url, Map<String, String> params, int tag) {
-		request(url, params, tag);
 	}
 
 	protected void onApiResult(JSONObject json, int tag) {

@@ -95,7 +95,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 	 */
 	private void loadExamTimes() {
 		showLoading(false);
-		sendRequest("https://api.service.example/App/getkqlist.ashx", buildBaseParams(), 1);
+		request("https://api.service.example/App/getkqlist.ashx", buildBaseParams(), 1);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 		// examTimeIndex also indexes examDates, since it is filled in the same order as
 		// examTimeChoices. The sure button only reaches here once the index is not -1.
 		params.put("kaoqi", examDates.get(examTimeIndex).getKaoqi());
-		sendRequest("https://api2.service.example/Api/changekq/changekaoqi.ashx", params, 2);
+		request("https://api2.service.example/Api/changekq/changekaoqi.ashx", params, 2);
 	}
 
 	/**

@@ -313,7 +313,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("user", account);
 		params.put("pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER"));
 		params.putAll(CommonParams.fromContext(this));
-		requestWithFlags("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
+		request("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
 
 	}
 
@@ -323,7 +323,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
+		request("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
 	}
 
 	private void loadExpiredCourses() {
@@ -332,7 +332,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
+		request("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class EightExamBuyVip extends BaseActivity implements View.OnClickListene
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
 		params.put("courseid", vip.getCourseid());
-		sendRequest("http://api3.courses.example:8080/member/getcoursememberlist", params, 0);
+		request("http://api3.courses.example:8080/member/getcoursememberlist", params, 0);
 	}
 	/**
 	 * 解析数据并放入类进行缓存

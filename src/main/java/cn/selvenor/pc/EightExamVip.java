@@ -69,7 +69,7 @@ public class EightExamVip extends BaseActivity {
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
 		params.put("categoryid", MainAct.selectedExam.getId());
-		sendRequest("http://api3.courses.example:8080/member/getmycoursemember", params, 1);//基于当前选择考试参科目ID获取课程列表
+		request("http://api3.courses.example:8080/member/getmycoursemember", params, 1);//基于当前选择考试参科目ID获取课程列表
 	}
 	/**
 	 * 获取此考试下的课程列表
@@ -88,7 +88,7 @@ public class EightExamVip extends BaseActivity {
 			});
 			return;
 		}
-		sendRequest("http://api.courses.example/App/getcourselistbycourseid.ashx", params, 0);//基于当前课程ID获取课程列表
+		request("http://api.courses.example/App/getcourselistbycourseid.ashx", params, 0);//基于当前课程ID获取课程列表
 	}
 	/**
 	 * listview点击列表进入vip课程目录

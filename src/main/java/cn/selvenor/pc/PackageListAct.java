@@ -55,7 +55,7 @@ public class PackageListAct extends BaseActivity {
 		} else if (MainAct.selectedExam != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("categoryid", MainAct.selectedExam.getId());
-			requestApi("http://api.example/App/getcoursebycategory_v3.ashx", params);
+			request("http://api.example/App/getcoursebycategory_v3.ashx", params);
 		}
 	}
 

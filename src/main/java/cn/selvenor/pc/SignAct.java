@@ -217,7 +217,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener {
       args.put("uid", App.getAccount(context).getUid());
       args.put("courseid", String.valueOf(course.getCourseId()));
       
-      sendRequest("https://api3.cnbkw.com:8080/signin/usersignininfo", args, 1);
+      request("https://api3.cnbkw.com:8080/signin/usersignininfo", args, 1);
     }
     
     @Override

@@ -112,7 +112,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("commentid", commentId));
         params.add(new BasicNameValuePair("nickname", App.getUser(context).getNickname()));
         params.add(new BasicNameValuePair("content", content));
-        postRequest("https://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
+        request("https://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
     }
 
     @Override

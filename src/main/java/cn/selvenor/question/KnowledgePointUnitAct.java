@@ -59,7 +59,7 @@ public class KnowledgePointUnitAct extends BaseActivity {
 		params.put("sessionid", App.getUser(this).getSessionid());
 		params.put("uid", App.getUser(this).getUid());
 		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
-		sendRequest("http://localapi.exam-app.example/app/showknowpoint/getnodelist.ashx", params, 1);
+		request("http://localapi.exam-app.example/app/showknowpoint/getnodelist.ashx", params, 1);
 	}
 
 	@Override

@@ -200,12 +200,12 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 			params.put("unitid", unitId);
 			params.put("type", "31");
 			String url = "http://localapi.exam-app.example/App/loadpaper/loadnewpaper.ashx";
-			sendRequest(url, params, 1);
+			request(url, params, 1);
 		} else {
 			params.put("unitid", unitId);
 			params.put("type", "2");
 			String url = "http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx";
-			sendRequest(url, params, 1);
+			request(url, params, 1);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 		}
 
 		params.add(new BasicNameValuePair("content", content));
-		sendFormRequest("http://api.exam-app.example/App/savenotes.ashx", params, 0);
+		request("http://api.exam-app.example/App/savenotes.ashx", params, 0);
 	}
 
 	@Override

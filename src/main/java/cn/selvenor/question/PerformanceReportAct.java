@@ -91,7 +91,7 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 		params.put("from", "androidapp");
 		params.put("begintime", formatTime(true)); // 开始时间
 		params.put("endtime", formatTime(false)); // 结束时间
-		sendRequest("https://api.exam-app.example/App/report/mystats.ashx", params, 0);
+		request("https://api.exam-app.example/App/report/mystats.ashx", params, 0);
 	}
 
 	@Override

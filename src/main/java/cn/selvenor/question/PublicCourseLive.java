@@ -271,7 +271,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
         params.put("definition", "ld");
 
         selectedCourse = course;
-        sendRequest("https://api.courses.example/App/checkcourse_v7.ashx", params, 1);
+        request("https://api.courses.example/App/checkcourse_v7.ashx", params, 1);
     }
 
 
@@ -309,7 +309,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             params.put("videosource", "aly");
             params.put("definition", "ld");
 
-            sendRequest(url, params, 0);
+            request(url, params, 0);
         } catch (Exception e) {
             showToast("网络请求出错");
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             params.put("videosource", "aly");
             params.put("definition", "ld");
 
-            sendRequest(url, params, 3);
+            request(url, params, 3);
         } catch (Exception e) {
             showToast("网络请求出错");
             e.printStackTrace();

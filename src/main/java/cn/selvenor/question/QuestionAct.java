@@ -679,7 +679,7 @@ public class QuestionAct extends BaseActivity {
         }
 
         params.put("paperid", paper.getPaperId());
-        sendRequest("http://api.study.example/App/handinpaper.ashx", params);
+        request("http://api.study.example/App/handinpaper.ashx", params);
         handler.removeCallbacks(studyTimeTask);
         handler.removeCallbacks(onlineTask);
         finish();
@@ -705,7 +705,7 @@ public class QuestionAct extends BaseActivity {
             params.put("accuracy", paper.getAccuracy());
         }
         params.put("paperid", paper.getPaperId());
-        sendRequest("http://api.study.example/App/handinpaper.ashx", params);
+        request("http://api.study.example/App/handinpaper.ashx", params);
         handler.removeCallbacks(studyTimeTask);
         handler.removeCallbacks(onlineTask);
         openScoreScreen();
@@ -745,7 +745,7 @@ public class QuestionAct extends BaseActivity {
             params.put("accuracy", testPaper.getAccuracy());
         }
         params.put("paperid", testPaper.getPaperId());
-        sendRequest("http://api.study.example/App/handinpaper.ashx", params, 4);
+        request("http://api.study.example/App/handinpaper.ashx", params, 4);
     }
 
     private String toLetters(String answers, Question question) {
@@ -839,7 +839,7 @@ public class QuestionAct extends BaseActivity {
         params.put("kaoqi", testPaper.getKaoqi());
         params.put("qid", testPaper.getQuestionList().get(getCurrentPosition()).getqId());
         params.put("suff", testPaper.getSuff());
-        sendRequest("http://api.study.example/App/removeincorrect.ashx", params, 2);
+        request("http://api.study.example/App/removeincorrect.ashx", params, 2);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 params.put("unitid", unitid);
                 params.put("type", testPaper.getLearnType());
                 params.put("times", testPaper.getTiming() + "");
-                sendRequest("http://api.examapp.example/App/quitlearning.ashx", params, 0x00);
+                request("http://api.examapp.example/App/quitlearning.ashx", params, 0x00);
             }
         }
     }

@@ -37,7 +37,7 @@ public class ScoreSubjectAct extends BaseActivity {
 				params.put("paperid", App.getInstance().testPaper.getPaperId());
 				params.put("qid", questions.get(index).getqId());
 				params.put("score", ((EditText) findViewById(R.id.score_edit_text)).getText().toString().trim());
-				sendRequest("http://api.exam-app.example/App/rating.ashx", params, index);
+				request("http://api.exam-app.example/App/rating.ashx", params, index);
 			}
 		});
 	}

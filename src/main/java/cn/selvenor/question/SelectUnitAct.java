@@ -52,7 +52,7 @@ public class SelectUnitAct extends BaseActivity {
 				openUnit(unitList.get(position));
 			}
 		});
-		sendRequest("http://localapi.exam-app.example/App/getunitlist.ashx", courseParams(), 1);
+		request("http://localapi.exam-app.example/App/getunitlist.ashx", courseParams(), 1);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SelectUnitAct extends BaseActivity {
 		params.put("videosource", "aly");
 		params.put("unitid", String.valueOf(unit.getUnitid()));
 		params.put("type", "2");
-		sendRequest("http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx", params, 2);
+		request("http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx", params, 2);
 	}
 
 	private HashMap<String, String> courseParams() {

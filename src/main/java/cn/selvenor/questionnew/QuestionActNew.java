@@ -170,7 +170,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 		params.put("lastqid", String.valueOf(index));
 		params.put("totalwastetime", String.valueOf((System.currentTimeMillis() - startTime) / 1000));
 		saving.add(q);
-		sendRequest("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 100 + saving.size() - 1);
+		request("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 100 + saving.size() - 1);
 	}
 
 	@Override

@@ -311,7 +311,7 @@ public class QuestionSelectActNew extends BaseActivity implements
         argv.put("type", testPaper.getLearnType());
         argv.put("times", studySecond + ""); // 用户学习时间(数据类型：long 单位：秒)
 
-        post("https://api.exam-service.example/App/quitlearning.ashx", argv);
+        request("https://api.exam-service.example/App/quitlearning.ashx", argv);
     }
 
     public void submitPaper(Boolean isallDone) {
@@ -327,7 +327,7 @@ public class QuestionSelectActNew extends BaseActivity implements
         argv.put("paperid", testPaper.getPaperid());
         argv.put("lastqid", String.valueOf(lastQuestionId));
 
-        post("https://api.exam-service.example/App/handinpaper.ashx", argv, 99);
+        request("https://api.exam-service.example/App/handinpaper.ashx", argv, 99);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	private void loadReport(String paperid) {
 		HashMap<String, String> map = buildRequestParams();
 		map.put("paperid", paperid);
-		sendRequestWithOptions("https://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
+		request("https://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
 	}
 
 	@Override

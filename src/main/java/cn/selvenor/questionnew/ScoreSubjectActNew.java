@@ -183,7 +183,7 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 		map.put("paperid", paper.getPaperid());
 		map.put("qid", q.getQid());
 		map.put("score", scoreEdit.getText().toString().trim());
-		sendRequest("http://api.exam-app.example/App/rating.ashx", map, 1);
+		request("http://api.exam-app.example/App/rating.ashx", map, 1);
 	}
 	
 	/**
