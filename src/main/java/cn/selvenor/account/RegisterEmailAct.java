@@ -139,7 +139,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         } else {
-			hideLoading();
+			dismissLoading();
 		}
 	}
 

@@ -208,7 +208,7 @@ public class SignAgreementAct extends BaseActivity implements
 	protected void handleResponse(JSONObject obj, int code) {
 		super.handleResponse(obj, code);
 		setResult(RESULT_OK);
-		showConfirm("协议签署成功", new ConfirmDialog.DialogClickListener() {
+		showMessageDialog("协议签署成功", new ConfirmDialog.DialogClickListener() {
 			@Override
 			public void onClick(int which, View v) {
 				if (singleBuy) {
@@ -413,7 +413,7 @@ public class SignAgreementAct extends BaseActivity implements
 					} else {
 						showMessage(msg);
 					}
-					hideLoading();
+					dismissLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -421,7 +421,7 @@ public class SignAgreementAct extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				hideLoading();
+				dismissLoading();
 				error.printStackTrace();
 			}
 		});

@@ -206,10 +206,6 @@ public class BaseActivity extends AppCompatActivity {
 		loadingDialog = null;
 	}
 
-	public void hideLoading() {
-		dismissLoading();
-	}
-
 	public void showMessage(String message) {
 		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 	}
@@ -218,45 +214,11 @@ public class BaseActivity extends AppCompatActivity {
 		showMessage(getString(resId));
 	}
 
-	public void showToast(String message) {
-		showMessage(message);
-	}
-
-	public void showToast(int resId) {
-		showMessage(resId);
-	}
-
-	public void showAlert(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
-	public void showErrorMessage(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
 	public void showDialog(String title, String message, String positive,
 			ConfirmDialog.DialogClickListener positiveListener, String negative,
 			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
 		ConfirmDialog.show(this, title, message, positive, positiveListener, negative, negativeListener)
 				.setCancelable(cancelable);
-	}
-
-	public void showConfirmDialog(String title, String message, String positive,
-			ConfirmDialog.DialogClickListener positiveListener, String negative,
-			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
-		showDialog(title, message, positive, positiveListener, negative, negativeListener, cancelable);
-	}
-
-	public void showProgress(String message) {
-		showLoading(message);
-	}
-
-	public void dismissProgress() {
-		dismissLoading();
-	}
-
-	public void showToastRes(int resId) {
-		showMessage(resId);
 	}
 
 	public void handleNetworkError() {
@@ -267,10 +229,6 @@ public class BaseActivity extends AppCompatActivity {
 		return util.IpUtil.isNetworkAvailable(this);
 	}
 
-	public void handleSessionExpired(String sessionid) {
-		handleInvalidSession(sessionid);
-	}
-
 	public void showConfirmDialog(String title, String message, String positive,
 			ConfirmDialog.DialogClickListener positiveListener, String negative,
 			ConfirmDialog.DialogClickListener negativeListener) {
@@ -279,14 +237,6 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void showMessageDialog(String message, ConfirmDialog.DialogClickListener listener) {
 		ConfirmDialog.show(this, null, message, "确定", listener, null, null);
-	}
-
-	public void showConfirm(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
-	public void showConfirmDialog(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
 	}
 
 	public void showDialog(String title, String message, String positive,

@@ -188,9 +188,9 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 		case R.id.btnSure_act_change_time:// 点击底部确定按钮
 			// Only sign-in index 0 allows submitting. No answer (-1) also gets the toast.
 			if (signInIndex != 0)
-				showToast("请到官网报名");
+				showMessage("请到官网报名");
 			else if (examTimeIndex == -1)
-				showToast("请选择考试时间");
+				showMessage("请选择考试时间");
 			else
 				submitExamTime();
 			break;

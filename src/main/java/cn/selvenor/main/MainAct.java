@@ -298,14 +298,14 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showToast(R.string.unknown_json);
+                            showMessage(R.string.unknown_json);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        showToast(R.string.network_error);
+                        showMessage(R.string.network_error);
                     }
                 });
     }

@@ -129,7 +129,7 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
     private void requestCode() {
         String mobile = mobileInput.getText().toString().trim();
         if (TextUtils.isEmpty(mobile) || mobile.length() != 11) {
-            showToast("请输入正确手机号码");
+            showMessage("请输入正确手机号码");
         } else {
             sendCode(mobile);
             countdownSeconds = 61;
@@ -160,7 +160,7 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
     private void onLoginClicked() {
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            showToast("请输入验证码");
+            showMessage("请输入验证码");
         } else {
             verifyCode(code);
         }

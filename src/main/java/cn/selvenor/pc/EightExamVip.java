@@ -79,7 +79,7 @@ public class EightExamVip extends BaseActivity {
 		if(App.getInstance().currentCourse != null){
 			params.put("courseid", App.getInstance().currentCourse.getCourseId()+"");//获取当前课程的id
 		}else{
-			showAlert("当前课程为空，请去主页选择课程", new DialogClickListener() {
+			showMessageDialog("当前课程为空，请去主页选择课程", new DialogClickListener() {
 				@Override
 				public void onClick(int eventType, View view) {
 					//关闭当前界面

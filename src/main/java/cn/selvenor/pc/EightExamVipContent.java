@@ -22,7 +22,7 @@ public class EightExamVipContent extends BaseActivity {
 		setContentView(R.layout.act_eight_exam_vip_content);
 		vip = (Vip) getIntent().getSerializableExtra("vip");
 		if(vip==null){
-			showAlert("发生错误", new DialogClickListener() {
+			showMessageDialog("发生错误", new DialogClickListener() {
 				@Override
 				public void onClick(int eventType, View view) {
 					//「确定」事件，直接finish当前界面

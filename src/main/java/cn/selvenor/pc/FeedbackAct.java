@@ -39,7 +39,7 @@ public class FeedbackAct extends BaseActivity implements View.OnClickListener {
 		}
 		String content = contentInput.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			showToast("请输入反馈内容");
+			showMessage("请输入反馈内容");
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -51,7 +51,7 @@ public class FeedbackAct extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onApiResult(JSONObject json, int tag) {
-		showToast("提交成功");
+		showMessage("提交成功");
 		finish();
 	}
 }

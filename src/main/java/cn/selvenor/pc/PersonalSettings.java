@@ -98,7 +98,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                             break;
                     }
                 } catch (Exception e) {
-                    showToast(e.toString());
+                    showMessage(e.toString());
                 }
             }
         }
@@ -341,7 +341,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                 // A 0 mode or count means the myset data has not arrived or lacked the field,
                 // since optInt defaults to 0. Editing is refused until it has.
                 if (amountList == null || amountList.size() == 0 || brushMode == 0 || questionNumber == 0) {
-                    showToast("无法更改");
+                    showMessage("无法更改");
                     return;
                 }
                 Log.d("personalSettings 0000", amountList.toString());
@@ -352,7 +352,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.settings_question_model_layout:
                 if (modelList == null || modelList.size() == 0 || brushMode == 0 || questionNumber == 0) {
-                    showToast("无法更改");
+                    showMessage("无法更改");
                     return;
                 }
                 intent = new Intent(this, PersonalSettingsContent.class).putExtra("isModel", true).putStringArrayListExtra("list",
@@ -438,7 +438,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                         modelList.add(modeList.optJSONObject(i).optString("title"));
                     }
                 } catch (Exception e) {
-                    showToast("获取数据异常");
+                    showMessage("获取数据异常");
                     e.printStackTrace();
                 }
                 // Posted even after a parse failure, so the count label still updates.

@@ -33,7 +33,7 @@ public class SubmitRestudyInfo extends SubmitRestudyContent {
 
 	@Override
 	protected void onApiResult(JSONObject json, int tag) {
-		showToast("申请已提交，请等待审核");
+		showMessage("申请已提交，请等待审核");
 		setResult(RESULT_OK);
 		finish();
 	}

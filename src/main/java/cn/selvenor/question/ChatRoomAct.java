@@ -196,7 +196,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         if (isReplay) {
             replayCourse = (ReplayCourse) intent.getSerializableExtra("data");
             if (TextUtils.isEmpty(replayCourse.getVideocode())) {
-                showConfirmDialog("播放地址为空", new ConfirmDialog.DialogClickListener() {
+                showMessageDialog("播放地址为空", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(int position, View view) {
                         finish();
@@ -207,7 +207,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         } else {
             liveCourse = (LiveCourse) intent.getSerializableExtra("data");
             if (TextUtils.isEmpty(liveCourse.getLiveAddress())) {
-                showConfirmDialog("播放地址为空", new ConfirmDialog.DialogClickListener() {
+                showMessageDialog("播放地址为空", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(int position, View view) {
                         finish();
@@ -706,7 +706,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                     int errorCode = json.optInt("errcode", -1);
                     if (errorCode == 0) {
                         App.getUserInfo(context).setNickname(nickname);
-                        showConfirmDialog("更改昵称成功", new ConfirmDialog.DialogClickListener() {
+                        showMessageDialog("更改昵称成功", new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(int position, View view) {
                                 finish();
@@ -723,7 +723,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                 }
                 dismissLoading();
                 if (message != null) {
-                    showConfirmDialog(message, new ConfirmDialog.DialogClickListener() {
+                    showMessageDialog(message, new ConfirmDialog.DialogClickListener() {
                         @Override
                         public void onClick(int position, View view) {
                             startActivityForResult(new Intent(ChatRoomAct.this, TextEditAct.class)

@@ -95,7 +95,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
             case R.id.title_bar_ok_btn:
                 String content = editText.getText().toString().trim();
                 if(TextUtils.isEmpty(content)){
-                    showToast("内容不能为空");
+                    showMessage("内容不能为空");
                 }else{
                     submitReply(content);
                 }
@@ -130,7 +130,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
         super.onMessage(msg);
         switch (msg.what) {
             case 0:
-                showConfirmDialog("回复成功", new ConfirmDialog.DialogClickListener() {
+                showMessageDialog("回复成功", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(int which, View view) {
                         Intent intent = new Intent();

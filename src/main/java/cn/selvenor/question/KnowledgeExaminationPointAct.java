@@ -253,7 +253,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
                                     	point.setMaster("0");
                                     }else
                                     {
-                                    	showToast("已掌握");
+                                    	showMessage("已掌握");
                                     	point.setMaster("1");
                                     }
                                     

@@ -88,16 +88,16 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
                                      }
                                  }else{
                                      loadingDialog.dismiss();
-                                     showToast("知识点内容为空");
+                                     showMessage("知识点内容为空");
                                  }
                              } else {
                                  loadingDialog.dismiss();
-                                 showToast(errmsg);
+                                 showMessage(errmsg);
                              }
                          } catch (Exception e) {
                              e.printStackTrace();
                              loadingDialog.dismiss();
-                             showToastRes(R.string.no_data);
+                             showMessage(R.string.no_data);
                          }
                      }
 
@@ -106,7 +106,7 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
                      @Override
                      public void onErrorResponse(VolleyError error) {
                     	 loadingDialog.dismiss();
-                    	 showToastRes(R.string.network_error);
+                    	 showMessage(R.string.network_error);
                          handleNetworkError();
                      }
 

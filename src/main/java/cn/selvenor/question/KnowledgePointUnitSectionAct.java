@@ -211,7 +211,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 
 	private void openKnowledgePointList(final String nodeid, final String knowledgePointName) {
 		String url = "http://localapi.exam-app.example/app/showknowpoint/getknowpointlist.ashx";
-		showProgress("页面加载中.....");
+		showLoading("页面加载中.....");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
@@ -241,22 +241,22 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 						intent.putExtra("nodeid", nodeid);
 						intent.putExtra("learnType", learnType);
 						startActivityForResult(intent, KnowledgePointUnitSectionAct.this.requestCode);
-						dismissProgress();
+						dismissLoading();
 					} else {
-						dismissProgress();
-						showToast(errmsg);
+						dismissLoading();
+						showMessage(errmsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					dismissProgress();
-					showToast(R.string.no_data);
+					dismissLoading();
+					showMessage(R.string.no_data);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showToast(R.string.network_error);
-				dismissProgress();
+				showMessage(R.string.network_error);
+				dismissLoading();
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(R.string.unknown_json);
+				showMessage(R.string.unknown_json);
 			}
 		}
 	}

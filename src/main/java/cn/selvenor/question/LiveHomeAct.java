@@ -299,7 +299,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             map.put("definition", "ld");
             request("http://api.studyhub.example/App/liveclass/getformalcourse_v3.ashx", map, termId == 0 ? 0 : 2);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
@@ -318,7 +318,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             map.put("definition", "ld");
             request("http://api.studyhub.example/App/liveclass/getformalcourse_v3.ashx", map, 4);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }

@@ -75,7 +75,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 	private void readIntentExtras(Intent intent) {
 		arguments = getIntent().getExtras();
 		if (arguments.getSerializable("question") == null) {
-			showAlert("获取不到问题信息!", new ConfirmDialog.DialogClickListener() {
+			showMessageDialog("获取不到问题信息!", new ConfirmDialog.DialogClickListener() {
 				@Override
 				public void onClick(int which, View view) {
 					NoteEditAct.this.finish();
@@ -93,7 +93,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 		course = App.getInstance().currentCourse;
 		learnType = arguments.getString("learnType");
 		if (TextUtils.isEmpty(learnType)) {
-			showAlert("学习类型有误!", new ConfirmDialog.DialogClickListener() {
+			showMessageDialog("学习类型有误!", new ConfirmDialog.DialogClickListener() {
 				@Override
 				public void onClick(int which, View view) {
 					NoteEditAct.this.finish();
@@ -178,7 +178,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 			switch (msg.what) {
 			case 0:
 				final String content = msg.obj.toString();
-				NoteEditAct.this.showAlert("保存成功", new ConfirmDialog.DialogClickListener() {
+				NoteEditAct.this.showMessageDialog("保存成功", new ConfirmDialog.DialogClickListener() {
 					@Override
 					public void onClick(int which, View view) {
 

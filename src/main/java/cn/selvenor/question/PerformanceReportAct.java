@@ -250,7 +250,7 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 			fragment = ReportStatsFragment.newInstance(report.getAccuracy().getTotal(), report.getAccuracy().getArruracyArray());
 			fragments.add(fragment);
 		} else {
-			showErrorMessage("数据错误", new ConfirmDialog.DialogClickListener() {
+			showMessageDialog("数据错误", new ConfirmDialog.DialogClickListener() {
 				@Override
 				public void onClick(int tag, View v) {
 					finish();

@@ -298,7 +298,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             if (fromHomeLive && publicCourse != null && !TextUtils.isEmpty(publicCourse.getCategoryid())) {
                 params.put("categoryid", publicCourse.getCategoryid());
             } else if (fromHomeLive) {
-                showToast("数据格式错误");
+                showMessage("数据格式错误");
                 return;
             } else {
                 params.put("courseid", "" + App.getInstance().currentCourse.getCourseId());
@@ -311,7 +311,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             request(url, params, 0);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
@@ -327,7 +327,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             if (fromHomeLive && publicCourse != null && !TextUtils.isEmpty(publicCourse.getCategoryid())) {
                 params.put("categoryid", publicCourse.getCategoryid());
             } else if (fromHomeLive) {
-                showToast("数据格式错误");
+                showMessage("数据格式错误");
                 return;
             } else {
                 params.put("courseid", "" + App.getInstance().currentCourse.getCourseId());
@@ -340,7 +340,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
 
             request(url, params, 3);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }

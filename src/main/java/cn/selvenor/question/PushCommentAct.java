@@ -97,7 +97,7 @@ public class PushCommentAct extends BaseActivity implements TextWatcher, View.On
         CommentHelper.hideKeyboard(context);
         String content = contentEditText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            showToast("内容不能为空");
+            showMessage("内容不能为空");
         } else {
             setResult(RESULT_OK, new Intent().putExtra("content", content));
             finish();

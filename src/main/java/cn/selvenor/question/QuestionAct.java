@@ -178,7 +178,7 @@ public class QuestionAct extends BaseActivity {
                     int errcode = jsonObject.optInt("errcode");
                     String errmsg = jsonObject.optString("errmsg");
                     if (errcode != 0 && errcode != 1) {
-                        QuestionAct.this.showAlert(errmsg, new ConfirmDialog.DialogClickListener() {
+                        QuestionAct.this.showMessageDialog(errmsg, new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(int position, View btn) {
                                 QuestionAct.this.finish();
@@ -323,7 +323,7 @@ public class QuestionAct extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         if(40057 == jsonObject.optInt("errcode")){
-                            QuestionAct.this.showAlert("您的账号在其他地方登录学习，您将被迫退出", new ConfirmDialog.DialogClickListener() {
+                            QuestionAct.this.showMessageDialog("您的账号在其他地方登录学习，您将被迫退出", new ConfirmDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(int position, View v) {
                                     QuestionAct.this.handler.removeCallbacks(QuestionAct.this.studyTimeTask);
@@ -816,7 +816,7 @@ public class QuestionAct extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (40051 == jsonObject.optInt("errcode")) {
-                        QuestionAct.this.handleSessionExpired(App.getUser(QuestionAct.this.context).getSessionid());
+                        QuestionAct.this.handleInvalidSession(App.getUser(QuestionAct.this.context).getSessionid());
                     }
                     testPaper.setWastetime(jsonObject.optInt("wastetime"));
 
@@ -849,7 +849,7 @@ public class QuestionAct extends BaseActivity {
             case 2:
                 removedIndexes.add(getCurrentPosition());
                 nextQuestion();
-                showToast("已经将本题从错题库中移除");
+                showMessage("已经将本题从错题库中移除");
                 if (testPaper.getQuestionList().size() <= removedIndexes.size()) {
                     finish();
                 }
@@ -889,7 +889,7 @@ public class QuestionAct extends BaseActivity {
                 if (position == 0) {
                     Fragment f = fragmentManager.findFragmentById(android.R.id.content);
                     if (velocityX > 300 && (null == f || !(f instanceof SelectFragment))) {
-                        showToast("已经是第一题");
+                        showMessage("已经是第一题");
                     }
                 } else if (position == testPaper.getQuestionList().size() - 1) {
                     if (velocityX < -300) {

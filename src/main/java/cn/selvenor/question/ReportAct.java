@@ -300,7 +300,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                     extras.putIntegerArrayList("indexs", wrongIndexes);
                     openSolution(extras);
                 } else {
-                    showToast("暂无错题");
+                    showMessage("暂无错题");
                 }
                 break;
         }
@@ -737,17 +737,17 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            showToastRes(R.string.unknown_json);
+                            showMessage(R.string.unknown_json);
                         }
 
-                        hideLoading();
+                        dismissLoading();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        showToastRes(R.string.network_error);
-                        hideLoading();
+                        showMessage(R.string.network_error);
+                        dismissLoading();
                     }
                 });
             }

@@ -318,7 +318,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1000:
 				String text = String.valueOf(msg.obj);
-				showToast(text);
+				showMessage(text);
 				break;
 			case 4:
 			boolean isCollected = (Boolean) msg.obj;
@@ -375,7 +375,7 @@ public class SolutionAct extends BaseActivity implements View.OnClickListener {
 	            if (currentItem==0) {
 	                if ((upX - downX) > 0.0f) {
 	                    if ((upX - downX) > swipeDistance) {
-	                        showToast("已经是第一题");
+	                        showMessage("已经是第一题");
 	                    }
 	                }
 	            } else if (currentItem==testPaper.getQuestionList().size()-1) {// 最后一题

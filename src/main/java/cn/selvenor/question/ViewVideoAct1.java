@@ -426,7 +426,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         @Override
         public void onErrorResponse(VolleyError error) {
             Logger.e(TAG, error.getMessage());
-            showToast(R.string.network_error);
+            showMessage(R.string.network_error);
             dismissLoading();
         }
     };

@@ -227,7 +227,7 @@ public class QuestionSelectActNew extends BaseActivity implements
     }
 
     public void showQuitDialog() {
-        this.showConfirmDialog(getString(R.string.app_alert), "您即将退出本次学习？",
+        this.showDialog(getString(R.string.app_alert), "您即将退出本次学习？",
                 "已经完成", new ConfirmDialog.DialogClickListener() {
 
                     @Override

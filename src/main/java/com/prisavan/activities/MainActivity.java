@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dismissLoading();
-							showToast(R.string.network_error);
+							showMessage(R.string.network_error);
 						}
 					});
 		}
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 															UdeskSDKManager.getInstance().entryChat(context, builder.build(), uid);
 														} else {
 															dismissLoading();
-															showToast(R.string.network_error);
+															showMessage(R.string.network_error);
 														}
 													}
 												}, "我知道了", new CommonDialog.ButtonClickListener() {
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						showToast(R.string.network_error);
+						showMessage(R.string.network_error);
 					}
 				});
 	}
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						showToast(R.string.network_error);
+						showMessage(R.string.network_error);
 					}
 				});
 	}
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 		} else {
-			showToast(R.string.unknown_error);
+			showMessage(R.string.unknown_error);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				requestHomeCourses(1);
 				retryCount++;
 			} else {
-				showToast(R.string.unknown_error);
+				showMessage(R.string.unknown_error);
 			}
 			return;
 		}
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			setupMainBarDefault(type);
 		} else {
-			showToast(R.string.unknown_error);
+			showMessage(R.string.unknown_error);
 		}
 		// 主考试列表
 		App.getInstance().homeSelectCourse = homeSelectCourse;

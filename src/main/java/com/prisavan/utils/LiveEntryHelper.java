@@ -181,7 +181,7 @@ public class LiveEntryHelper {
             // Closes the dialog opened by showLoading, because a failed request never reaches the
             // success handlers.
             activity.dismissLoading();
-            activity.showToast(R.string.network_error);
+            activity.showMessage(R.string.network_error);
         }
 
     }
@@ -325,7 +325,7 @@ public class LiveEntryHelper {
             } else {
                 // optString returns an empty string when errmsg is absent, so this toast may be
                 // blank.
-                activity.showToast(errmsg);
+                activity.showMessage(errmsg);
                 if (callback != null)
                     callback.onResult(false);
             }
@@ -335,7 +335,7 @@ public class LiveEntryHelper {
             if (callback != null)
                 callback.onResult(false);
             e.printStackTrace();
-            activity.showToast(R.string.unknown_error);
+            activity.showMessage(R.string.unknown_error);
         }
     }
 
@@ -373,11 +373,11 @@ public class LiveEntryHelper {
                 openLiveRoom(response);
             } else {
                 //直播错误信息
-                activity.showToast(errmsg);
+                activity.showMessage(errmsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.showToast(R.string.unknown_error);
+            activity.showMessage(R.string.unknown_error);
         }
     }
 
@@ -439,7 +439,7 @@ public class LiveEntryHelper {
             }
         } else {
             LogUtils.error(tag, "\n ------liveParametersV2 is null---\n");
-            activity.showToast(R.string.unknown_error);
+            activity.showMessage(R.string.unknown_error);
         }
     }
 
