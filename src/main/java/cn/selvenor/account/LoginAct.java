@@ -245,8 +245,8 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
-		super.onApiResult(json, tag);
+	protected void onResponse(JSONObject json, int tag) {
+		super.onResponse(json, tag);
 		switch (tag) {
 			// 登录返回
 			case 0:

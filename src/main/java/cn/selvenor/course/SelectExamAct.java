@@ -119,8 +119,8 @@ public class SelectExamAct extends BaseActivity {
 	}
 	
 	@Override
-	protected void handleResponse(JSONObject obj, int code) {
-		super.handleResponse(obj, code);
+	protected void onResponse(JSONObject obj, int code) {
+		super.onResponse(obj, code);
 		JSONArray array = obj.optJSONArray("courselist");
 		if(array != null && array.length() > 0) {
 			Intent intent = new Intent(context, PackageListAct.class);

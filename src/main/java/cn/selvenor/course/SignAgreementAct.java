@@ -205,8 +205,8 @@ public class SignAgreementAct extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(JSONObject obj, int code) {
-		super.handleResponse(obj, code);
+	protected void onResponse(JSONObject obj, int code) {
+		super.onResponse(obj, code);
 		setResult(RESULT_OK);
 		showMessageDialog("协议签署成功", new ConfirmDialog.DialogClickListener() {
 			@Override

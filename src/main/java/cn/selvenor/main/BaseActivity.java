@@ -123,26 +123,7 @@ public class BaseActivity extends AppCompatActivity {
 			onQuitFailed(tag);
 			return;
 		}
-		onApiResult(json, tag);
-		onRequestSuccess(json, tag);
 		onResponse(json, tag);
-		onJsonResult(json, tag);
-		onRequestResult(json, tag);
-		handleResponse(json, tag);
-		onDataLoaded(json, tag);
-		onRequestSucceeded(json, tag);
-	}
-
-	protected void onRequestResult(JSONObject json, int tag) {
-	}
-
-	protected void handleResponse(JSONObject json, int tag) {
-	}
-
-	protected void onDataLoaded(JSONObject json, int tag) {
-	}
-
-	protected void onRequestSucceeded(JSONObject json, int tag) {
 	}
 
 	protected void onLoadFailed(int tag) {
@@ -160,16 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void handleMessage2(Message msg) {
 	}
 
-	protected void onApiResult(JSONObject json, int tag) {
-	}
-
-	protected void onRequestSuccess(JSONObject json, int tag) {
-	}
-
 	protected void onResponse(JSONObject json, int tag) {
-	}
-
-	protected void onJsonResult(JSONObject json, int tag) {
 	}
 
 	protected void onMessage(Message msg) {

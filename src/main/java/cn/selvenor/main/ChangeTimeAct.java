@@ -238,8 +238,8 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onJsonResult(JSONObject json, int tag) {
-		super.onJsonResult(json, tag);
+	protected void onResponse(JSONObject json, int tag) {
+		super.onResponse(json, tag);
 		dismissLoading();
 		// tag 1 is the exam time list and tag 2 is the submit.
 		if (tag == 1) {

@@ -679,7 +679,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
      * 网络回调处理
      */
     @Override
-    protected void onApiResult(JSONObject obj, int id) {
+    protected void onResponse(JSONObject obj, int id) {
         switch (id) {
             case 98:/*获取会员季我的课程列表*/
                 JSONArray jsonArray = obj.optJSONArray("list");

@@ -194,8 +194,8 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject json, int requestCode) {
-        super.onRequestSuccess(json, requestCode);
+    protected void onResponse(JSONObject json, int requestCode) {
+        super.onResponse(json, requestCode);
         dismissLoading();
 
         switch (requestCode) {

@@ -336,8 +336,8 @@ public class SplashAct extends BaseActivity  {
 	}
 
 	@Override
-	protected void onRequestSuccess(JSONObject json, int type) {
-		super.onRequestSuccess(json, type);
+	protected void onResponse(JSONObject json, int type) {
+		super.onResponse(json, type);
 		switch (type) {
 			case 0:
 				Account account = new Gson().fromJson(json.toString(), Account.class);

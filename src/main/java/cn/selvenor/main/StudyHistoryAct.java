@@ -50,7 +50,7 @@ public class StudyHistoryAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		JSONArray list = json.optJSONArray("list");
 		boolean videoOnly = getIntent().getBooleanExtra("showVideoHistory", false);
 		for (int i = 0; list != null && i < list.length(); i++) {

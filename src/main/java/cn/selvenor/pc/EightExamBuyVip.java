@@ -142,7 +142,7 @@ public class EightExamBuyVip extends BaseActivity implements View.OnClickListene
 	 * 解析数据并放入类进行缓存
 	 */
 	@Override
-	protected void handleResponse(JSONObject json, int what) {
+	protected void onResponse(JSONObject json, int what) {
 		switch(what){
 		case 0:
 			{

@@ -121,7 +121,7 @@ public class EightExamVip extends BaseActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void handleResponse(JSONObject json, int what) {
+	protected void onResponse(JSONObject json, int what) {
 		switch (what) {
 		case 0:
 			{

@@ -50,7 +50,7 @@ public class FeedbackAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		showMessage("提交成功");
 		finish();
 	}

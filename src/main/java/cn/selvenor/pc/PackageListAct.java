@@ -48,7 +48,7 @@ public class PackageListAct extends BaseActivity {
 		String exam = getIntent().getStringExtra("exam");
 		if (exam != null) {
 			try {
-				handleResponse(new JSONObject(exam), 0);
+				onResponse(new JSONObject(exam), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -60,7 +60,7 @@ public class PackageListAct extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		JSONArray list = json.optJSONArray("courselist");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			Vip vip = new Vip();

@@ -384,7 +384,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                                 HashMap<String, String> p = new HashMap<String, String>();
                                 p.put("sessionid", App.getUser(context).getSessionid());
                                 p.putAll(CommonParams.getParams());
-                                // Request id 3, handled in onApiResult by opening LoginAct.
+                                // Request id 3, handled in onResponse by opening LoginAct.
                                 PersonalSettings.this.request("https://api.quizapp.example/App/loginout.ashx", p, 3);
                             }
                         }, getString(R.string.app_cancel), null);
@@ -409,7 +409,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onApiResult(JSONObject json, int id) {
+    protected void onResponse(JSONObject json, int id) {
         switch (id) {
             case 3:
                 startActivity(new Intent(context, LoginAct.class));

@@ -125,12 +125,12 @@ public class PersonalSettingsContent extends BaseActivity {
         p.put("uid", App.getUser(this).getUid());
         p.put("brushquestion_number", number + "");
         p.put("brushquestion_mode", mode + "");
-        // Request id 0, matched in onApiResult.
+        // Request id 0, matched in onResponse.
         request("https://api.quizapp.example/App/brushquestionmode/saveset.ashx", p, 0);
     }
 
     @Override
-    protected void onApiResult(JSONObject json, int id) {
+    protected void onResponse(JSONObject json, int id) {
         if (id == 0) {
             // After the dialog, finish returns to PersonalSettings, which fetches the saved values
             // again in onResume.

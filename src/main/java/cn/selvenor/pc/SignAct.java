@@ -221,8 +221,8 @@ public class SignAct extends BaseActivity implements View.OnClickListener {
     }
     
     @Override
-    protected void onRequestResult(JSONObject result_json, int id) {
-        super.onRequestResult(result_json, id);
+    protected void onResponse(JSONObject result_json, int id) {
+        super.onResponse(result_json, id);
         if (id == 1) {
             String isSignin = result_json.optString("issignin");  // 是否签到
             if (isSignin.equals("1")) {

@@ -32,7 +32,7 @@ public class SubmitRestudyInfo extends SubmitRestudyContent {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		showMessage("申请已提交，请等待审核");
 		setResult(RESULT_OK);
 		finish();

@@ -66,7 +66,7 @@ public class AskAnswerAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		if (tag == 2) {
 			request(HOST + "questioncomment.ashx", params(), 1);
 			return;

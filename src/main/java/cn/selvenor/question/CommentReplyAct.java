@@ -116,8 +116,8 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onDataLoaded(JSONObject json, int tag) {
-        super.onDataLoaded(json, tag);
+    protected void onResponse(JSONObject json, int tag) {
+        super.onResponse(json, tag);
         switch (tag) {
             case 0:
                 handler.obtainMessage(0).sendToTarget();

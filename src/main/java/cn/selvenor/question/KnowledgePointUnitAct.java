@@ -63,7 +63,7 @@ public class KnowledgePointUnitAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		knowledgeList.clear();
 		knowledgeList.addAll(new Gson().<List<Knowledge>>fromJson(String.valueOf(json.optJSONArray("list")),
 				new TypeToken<List<Knowledge>>() {

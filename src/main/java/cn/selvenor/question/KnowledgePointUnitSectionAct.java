@@ -262,7 +262,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject jsonObject, int tag) {
+	protected void onResponse(JSONObject jsonObject, int tag) {
 		if (tag == 1) {
 			try {
 				if (MainAct.fetchCourses) {

@@ -538,8 +538,8 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
     }
 
     @Override
-    protected void handleResponse(JSONObject response, int actionCode) {
-        super.handleResponse(response, actionCode);
+    protected void onResponse(JSONObject response, int actionCode) {
+        super.onResponse(response, actionCode);
         switch (actionCode) {
             case 0:
                 try {

@@ -166,8 +166,8 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	protected void handleResponse(JSONObject json, int tag) {
-		super.handleResponse(json, tag);
+	protected void onResponse(JSONObject json, int tag) {
+		super.onResponse(json, tag);
 		this.handler.obtainMessage(0, contentEdit.getText().toString().trim()).sendToTarget();
 	}
 

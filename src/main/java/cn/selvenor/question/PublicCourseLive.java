@@ -346,8 +346,8 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
     }
 
     @Override
-    protected void handleResponse(JSONObject response, int type) {
-        super.handleResponse(response, type);
+    protected void onResponse(JSONObject response, int type) {
+        super.onResponse(response, type);
 
         switch (type) {
             case 0:

@@ -843,8 +843,8 @@ public class QuestionAct extends BaseActivity {
     }
 
     @Override
-    protected void onRequestResult(JSONObject jsonObject, int requestID) {
-        super.onRequestResult(jsonObject, requestID);
+    protected void onResponse(JSONObject jsonObject, int requestID) {
+        super.onResponse(jsonObject, requestID);
         switch (requestID) {
             case 2:
                 removedIndexes.add(getCurrentPosition());

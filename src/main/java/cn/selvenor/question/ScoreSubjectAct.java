@@ -50,7 +50,7 @@ public class ScoreSubjectAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		questions.get(tag).setScore(Double.parseDouble(
 				((EditText) findViewById(R.id.score_edit_text)).getText().toString().trim()));
 		if (++index < questions.size()) {

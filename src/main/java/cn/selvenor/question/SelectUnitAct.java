@@ -56,7 +56,7 @@ public class SelectUnitAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		if (tag == 1) {
 			unitList.clear();
 			unitList.addAll(new Gson().<List<Unit>>fromJson(String.valueOf(json.optJSONArray("list")),

@@ -403,7 +403,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         // even if the request fails.
         videoKey = vid;
         pendingId = vid;
-        // These responses go to responseListener below, not to onApiResult.
+        // These responses go to responseListener below, not to onResponse(JSONObject, int).
         ApiRequest.send("http://api.examprep.example/App/video/getvideocode.ashx", params, responseListener, errorListener);
     }
 
@@ -521,8 +521,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     }
 
     @Override
-    protected void onApiResult(JSONObject response, int requestCode) {
-        super.onApiResult(response, requestCode);
+    protected void onResponse(JSONObject response, int requestCode) {
+        super.onResponse(response, requestCode);
         try {
             if (requestCode == chapterListRequestCode) {
                 if (response.has("list")) {

@@ -174,7 +174,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		if (tag >= 100) {
 			saving.get(tag - 100).setIsright(json.optInt("isright"));
 			saving.get(tag - 100).setScore(json.optDouble("score", 0));

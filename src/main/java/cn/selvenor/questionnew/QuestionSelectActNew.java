@@ -276,7 +276,7 @@ public class QuestionSelectActNew extends BaseActivity implements
     }
 
     @Override
-    protected void onRequestSucceeded(JSONObject json, int requestCode) {
+    protected void onResponse(JSONObject json, int requestCode) {
         switch (requestCode) {
             case 99:
                 if (testPaper.getStudyedSubjectQuestions().size() > 0) {// 有主观题，进入评分页

@@ -238,7 +238,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response, int requestCode) {
+	protected void onResponse(JSONObject response, int requestCode) {
 		if (requestCode == 1) {
 			try {
 				paper = TestPaperNew.parse(response);

@@ -242,7 +242,7 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response, int requestCode) {
+	protected void onResponse(JSONObject response, int requestCode) {
 		if (requestCode == 1) {
 			QuestionNew q = questions.get(index);
 			q.setScore(score);
