@@ -52,8 +52,6 @@ public class BaseActivity extends AppCompatActivity {
 				showMessage(String.valueOf(msg.obj));
 			}
 			onMessage(msg);
-			onHandlerMessage(msg);
-			handleMessage2(msg);
 		}
 	};
 
@@ -138,16 +136,10 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onQuitFailed(int tag) {
 	}
 
-	protected void handleMessage2(Message msg) {
-	}
-
 	protected void onResponse(JSONObject json, int tag) {
 	}
 
 	protected void onMessage(Message msg) {
-	}
-
-	protected void onHandlerMessage(Message msg) {
 	}
 
 	public void setShowLoading(boolean showLoading) {

@@ -374,8 +374,8 @@ public class SplashAct extends BaseActivity  {
 	}
 
 	@Override
-	protected void onHandlerMessage(Message msg) {
-		super.onHandlerMessage(msg);
+	protected void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 			case 1:
 				loadCourses();

@@ -423,8 +423,8 @@ public class QuestionAct extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 0:
                 currentIndex = msg.arg1;
