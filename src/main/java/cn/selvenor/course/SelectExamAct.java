@@ -115,12 +115,12 @@ public class SelectExamAct extends BaseActivity {
 	private void loadCourses(String categoryId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("categoryid", categoryId);
-		requestApi("http://api.example/App/getcoursebycategory_v3.ashx", params);
+		request("http://api.example/App/getcoursebycategory_v3.ashx", params);
 	}
 	
 	@Override
-	protected void handleResponse(JSONObject obj, int code) {
-		super.handleResponse(obj, code);
+	protected void onResponse(JSONObject obj, int code) {
+		super.onResponse(obj, code);
 		JSONArray array = obj.optJSONArray("courselist");
 		if(array != null && array.length() > 0) {
 			Intent intent = new Intent(context, PackageListAct.class);

@@ -19,7 +19,6 @@ import cn.selvenor.view.ConfirmDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +52,6 @@ public class BaseActivity extends AppCompatActivity {
 				showMessage(String.valueOf(msg.obj));
 			}
 			onMessage(msg);
-			onHandlerMessage(msg);
-			handleMessage2(msg);
 		}
 	};
 
@@ -104,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
 		request(url, params, tag, false, false);
 	}
 
-	public void request(String url, List<NameValuePair> params, int tag) {
+	public void request(String url, List<? extends NameValuePair> params, int tag) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (NameValuePair pair : params) {
 			map.put(pair.getName(), pair.getValue());
@@ -112,25 +109,8 @@ public class BaseActivity extends AppCompatActivity {
 		request(url, map, tag);
 	}
 
-	public void requestWithFlags(String url, Map<String, String> params, int tag, boolean loading,
-			boolean cancelable) {
-		request(url, params, tag, loading, cancelable);
-	}
-
-	public void sendRequest(String url, Map<String, String> params, int tag) {
-		request(url, params, tag);
-	}
-
 	public void request(String url, Map<String, String> params) {
 		request(url, params, 0);
-	}
-
-	public void requestApi(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void postRequest(String url, List<NameValuePair> params, int tag) {
-		request(url, params, tag);
 	}
 
 	private void dispatch(JSONObject json, int tag) {
@@ -141,26 +121,7 @@ public class BaseActivity extends AppCompatActivity {
 			onQuitFailed(tag);
 			return;
 		}
-		onApiResult(json, tag);
-		onRequestSuccess(json, tag);
 		onResponse(json, tag);
-		onJsonResult(json, tag);
-		onRequestResult(json, tag);
-		handleResponse(json, tag);
-		onDataLoaded(json, tag);
-		onRequestSucceeded(json, tag);
-	}
-
-	protected void onRequestResult(JSONObject json, int tag) {
-	}
-
-	protected void handleResponse(JSONObject json, int tag) {
-	}
-
-	protected void onDataLoaded(JSONObject json, int tag) {
-	}
-
-	protected void onRequestSucceeded(JSONObject json, int tag) {
 	}
 
 	protected void onLoadFailed(int tag) {
@@ -175,46 +136,10 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onQuitFailed(int tag) {
 	}
 
-	protected void handleMessage2(Message msg) {
-	}
-
-	public void sendRequest(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void sendRequestWithOptions(String url, Map<String, String> params, int tag, boolean loading,
-			boolean cancelable) {
-		request(url, params, tag, loading, cancelable);
-	}
-
-	public void sendFormRequest(String url, List<? extends NameValuePair> params, int tag) {
-		request(url, new ArrayList<NameValuePair>(params), tag);
-	}
-
-	public void post(String url, Map<String, String> params) {
-		request(url, params, 0);
-	}
-
-	public void post(String url, Map<String, String> params, int tag) {
-		request(url, params, tag);
-	}
-
-	protected void onApiResult(JSONObject json, int tag) {
-	}
-
-	protected void onRequestSuccess(JSONObject json, int tag) {
-	}
-
 	protected void onResponse(JSONObject json, int tag) {
 	}
 
-	protected void onJsonResult(JSONObject json, int tag) {
-	}
-
 	protected void onMessage(Message msg) {
-	}
-
-	protected void onHandlerMessage(Message msg) {
 	}
 
 	public void setShowLoading(boolean showLoading) {
@@ -245,10 +170,6 @@ public class BaseActivity extends AppCompatActivity {
 		loadingDialog = null;
 	}
 
-	public void hideLoading() {
-		dismissLoading();
-	}
-
 	public void showMessage(String message) {
 		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 	}
@@ -257,45 +178,11 @@ public class BaseActivity extends AppCompatActivity {
 		showMessage(getString(resId));
 	}
 
-	public void showToast(String message) {
-		showMessage(message);
-	}
-
-	public void showToast(int resId) {
-		showMessage(resId);
-	}
-
-	public void showAlert(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
-	public void showErrorMessage(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
 	public void showDialog(String title, String message, String positive,
 			ConfirmDialog.DialogClickListener positiveListener, String negative,
 			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
 		ConfirmDialog.show(this, title, message, positive, positiveListener, negative, negativeListener)
 				.setCancelable(cancelable);
-	}
-
-	public void showConfirmDialog(String title, String message, String positive,
-			ConfirmDialog.DialogClickListener positiveListener, String negative,
-			ConfirmDialog.DialogClickListener negativeListener, boolean cancelable) {
-		showDialog(title, message, positive, positiveListener, negative, negativeListener, cancelable);
-	}
-
-	public void showProgress(String message) {
-		showLoading(message);
-	}
-
-	public void dismissProgress() {
-		dismissLoading();
-	}
-
-	public void showToastRes(int resId) {
-		showMessage(resId);
 	}
 
 	public void handleNetworkError() {
@@ -306,10 +193,6 @@ public class BaseActivity extends AppCompatActivity {
 		return util.IpUtil.isNetworkAvailable(this);
 	}
 
-	public void handleSessionExpired(String sessionid) {
-		handleInvalidSession(sessionid);
-	}
-
 	public void showConfirmDialog(String title, String message, String positive,
 			ConfirmDialog.DialogClickListener positiveListener, String negative,
 			ConfirmDialog.DialogClickListener negativeListener) {
@@ -318,14 +201,6 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void showMessageDialog(String message, ConfirmDialog.DialogClickListener listener) {
 		ConfirmDialog.show(this, null, message, "确定", listener, null, null);
-	}
-
-	public void showConfirm(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
-	}
-
-	public void showConfirmDialog(String message, ConfirmDialog.DialogClickListener listener) {
-		showMessageDialog(message, listener);
 	}
 
 	public void showDialog(String title, String message, String positive,

@@ -95,7 +95,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 	 */
 	private void loadExamTimes() {
 		showLoading(false);
-		sendRequest("https://api.service.example/App/getkqlist.ashx", buildBaseParams(), 1);
+		request("https://api.service.example/App/getkqlist.ashx", buildBaseParams(), 1);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 		// examTimeIndex also indexes examDates, since it is filled in the same order as
 		// examTimeChoices. The sure button only reaches here once the index is not -1.
 		params.put("kaoqi", examDates.get(examTimeIndex).getKaoqi());
-		sendRequest("https://api2.service.example/Api/changekq/changekaoqi.ashx", params, 2);
+		request("https://api2.service.example/Api/changekq/changekaoqi.ashx", params, 2);
 	}
 
 	/**
@@ -188,9 +188,9 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 		case R.id.btnSure_act_change_time:// 点击底部确定按钮
 			// Only sign-in index 0 allows submitting. No answer (-1) also gets the toast.
 			if (signInIndex != 0)
-				showToast("请到官网报名");
+				showMessage("请到官网报名");
 			else if (examTimeIndex == -1)
-				showToast("请选择考试时间");
+				showMessage("请选择考试时间");
 			else
 				submitExamTime();
 			break;
@@ -238,8 +238,8 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onJsonResult(JSONObject json, int tag) {
-		super.onJsonResult(json, tag);
+	protected void onResponse(JSONObject json, int tag) {
+		super.onResponse(json, tag);
 		dismissLoading();
 		// tag 1 is the exam time list and tag 2 is the submit.
 		if (tag == 1) {

@@ -313,7 +313,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("user", account);
 		params.put("pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER"));
 		params.putAll(CommonParams.fromContext(this));
-		requestWithFlags("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
+		request("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
 
 	}
 
@@ -323,7 +323,7 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
+		request("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
 	}
 
 	private void loadExpiredCourses() {
@@ -332,12 +332,12 @@ public class SplashAct extends BaseActivity  {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		requestWithFlags("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
+		request("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
 	}
 
 	@Override
-	protected void onRequestSuccess(JSONObject json, int type) {
-		super.onRequestSuccess(json, type);
+	protected void onResponse(JSONObject json, int type) {
+		super.onResponse(json, type);
 		switch (type) {
 			case 0:
 				Account account = new Gson().fromJson(json.toString(), Account.class);
@@ -374,8 +374,8 @@ public class SplashAct extends BaseActivity  {
 	}
 
 	@Override
-	protected void onHandlerMessage(Message msg) {
-		super.onHandlerMessage(msg);
+	protected void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 			case 1:
 				loadCourses();

@@ -48,19 +48,19 @@ public class PackageListAct extends BaseActivity {
 		String exam = getIntent().getStringExtra("exam");
 		if (exam != null) {
 			try {
-				handleResponse(new JSONObject(exam), 0);
+				onResponse(new JSONObject(exam), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (MainAct.selectedExam != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("categoryid", MainAct.selectedExam.getId());
-			requestApi("http://api.example/App/getcoursebycategory_v3.ashx", params);
+			request("http://api.example/App/getcoursebycategory_v3.ashx", params);
 		}
 	}
 
 	@Override
-	protected void handleResponse(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		JSONArray list = json.optJSONArray("courselist");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			Vip vip = new Vip();

@@ -217,12 +217,12 @@ public class SignAct extends BaseActivity implements View.OnClickListener {
       args.put("uid", App.getAccount(context).getUid());
       args.put("courseid", String.valueOf(course.getCourseId()));
       
-      sendRequest("https://api3.cnbkw.com:8080/signin/usersignininfo", args, 1);
+      request("https://api3.cnbkw.com:8080/signin/usersignininfo", args, 1);
     }
     
     @Override
-    protected void onRequestResult(JSONObject result_json, int id) {
-        super.onRequestResult(result_json, id);
+    protected void onResponse(JSONObject result_json, int id) {
+        super.onResponse(result_json, id);
         if (id == 1) {
             String isSignin = result_json.optString("issignin");  // 是否签到
             if (isSignin.equals("1")) {

@@ -95,7 +95,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
             case R.id.title_bar_ok_btn:
                 String content = editText.getText().toString().trim();
                 if(TextUtils.isEmpty(content)){
-                    showToast("内容不能为空");
+                    showMessage("内容不能为空");
                 }else{
                     submitReply(content);
                 }
@@ -112,12 +112,12 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
         params.add(new BasicNameValuePair("commentid", commentId));
         params.add(new BasicNameValuePair("nickname", App.getUser(context).getNickname()));
         params.add(new BasicNameValuePair("content", content));
-        postRequest("https://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
+        request("https://api.exam-app.example/App/pushcommentreply.ashx", params, 0);
     }
 
     @Override
-    protected void onDataLoaded(JSONObject json, int tag) {
-        super.onDataLoaded(json, tag);
+    protected void onResponse(JSONObject json, int tag) {
+        super.onResponse(json, tag);
         switch (tag) {
             case 0:
                 handler.obtainMessage(0).sendToTarget();
@@ -130,7 +130,7 @@ public class CommentReplyAct extends BaseActivity implements View.OnClickListene
         super.onMessage(msg);
         switch (msg.what) {
             case 0:
-                showConfirmDialog("回复成功", new ConfirmDialog.DialogClickListener() {
+                showMessageDialog("回复成功", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(int which, View view) {
                         Intent intent = new Intent();

@@ -59,11 +59,11 @@ public class KnowledgePointUnitAct extends BaseActivity {
 		params.put("sessionid", App.getUser(this).getSessionid());
 		params.put("uid", App.getUser(this).getUid());
 		params.put("courseid", String.valueOf(App.getInstance().currentCourse.getCourseId()));
-		sendRequest("http://localapi.exam-app.example/app/showknowpoint/getnodelist.ashx", params, 1);
+		request("http://localapi.exam-app.example/app/showknowpoint/getnodelist.ashx", params, 1);
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		knowledgeList.clear();
 		knowledgeList.addAll(new Gson().<List<Knowledge>>fromJson(String.valueOf(json.optJSONArray("list")),
 				new TypeToken<List<Knowledge>>() {

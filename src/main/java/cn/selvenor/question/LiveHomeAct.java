@@ -299,7 +299,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             map.put("definition", "ld");
             request("http://api.studyhub.example/App/liveclass/getformalcourse_v3.ashx", map, termId == 0 ? 0 : 2);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
@@ -318,7 +318,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             map.put("definition", "ld");
             request("http://api.studyhub.example/App/liveclass/getformalcourse_v3.ashx", map, 4);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
@@ -538,8 +538,8 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
     }
 
     @Override
-    protected void handleResponse(JSONObject response, int actionCode) {
-        super.handleResponse(response, actionCode);
+    protected void onResponse(JSONObject response, int actionCode) {
+        super.onResponse(response, actionCode);
         switch (actionCode) {
             case 0:
                 try {

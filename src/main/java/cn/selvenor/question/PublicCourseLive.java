@@ -271,7 +271,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
         params.put("definition", "ld");
 
         selectedCourse = course;
-        sendRequest("https://api.courses.example/App/checkcourse_v7.ashx", params, 1);
+        request("https://api.courses.example/App/checkcourse_v7.ashx", params, 1);
     }
 
 
@@ -298,7 +298,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             if (fromHomeLive && publicCourse != null && !TextUtils.isEmpty(publicCourse.getCategoryid())) {
                 params.put("categoryid", publicCourse.getCategoryid());
             } else if (fromHomeLive) {
-                showToast("数据格式错误");
+                showMessage("数据格式错误");
                 return;
             } else {
                 params.put("courseid", "" + App.getInstance().currentCourse.getCourseId());
@@ -309,9 +309,9 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             params.put("videosource", "aly");
             params.put("definition", "ld");
 
-            sendRequest(url, params, 0);
+            request(url, params, 0);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
@@ -327,7 +327,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             if (fromHomeLive && publicCourse != null && !TextUtils.isEmpty(publicCourse.getCategoryid())) {
                 params.put("categoryid", publicCourse.getCategoryid());
             } else if (fromHomeLive) {
-                showToast("数据格式错误");
+                showMessage("数据格式错误");
                 return;
             } else {
                 params.put("courseid", "" + App.getInstance().currentCourse.getCourseId());
@@ -338,16 +338,16 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             params.put("videosource", "aly");
             params.put("definition", "ld");
 
-            sendRequest(url, params, 3);
+            request(url, params, 3);
         } catch (Exception e) {
-            showToast("网络请求出错");
+            showMessage("网络请求出错");
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void handleResponse(JSONObject response, int type) {
-        super.handleResponse(response, type);
+    protected void onResponse(JSONObject response, int type) {
+        super.onResponse(response, type);
 
         switch (type) {
             case 0:

@@ -52,11 +52,11 @@ public class SelectUnitAct extends BaseActivity {
 				openUnit(unitList.get(position));
 			}
 		});
-		sendRequest("http://localapi.exam-app.example/App/getunitlist.ashx", courseParams(), 1);
+		request("http://localapi.exam-app.example/App/getunitlist.ashx", courseParams(), 1);
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		if (tag == 1) {
 			unitList.clear();
 			unitList.addAll(new Gson().<List<Unit>>fromJson(String.valueOf(json.optJSONArray("list")),
@@ -95,7 +95,7 @@ public class SelectUnitAct extends BaseActivity {
 		params.put("videosource", "aly");
 		params.put("unitid", String.valueOf(unit.getUnitid()));
 		params.put("type", "2");
-		sendRequest("http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx", params, 2);
+		request("http://localapi.exam-app.example/App/loadpaper/loadinit_v3.2.ashx", params, 2);
 	}
 
 	private HashMap<String, String> courseParams() {

@@ -170,11 +170,11 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 		params.put("lastqid", String.valueOf(index));
 		params.put("totalwastetime", String.valueOf((System.currentTimeMillis() - startTime) / 1000));
 		saving.add(q);
-		sendRequest("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 100 + saving.size() - 1);
+		request("http://api.exam-app.example/App/saveanswerinfo.ashx", params, 100 + saving.size() - 1);
 	}
 
 	@Override
-	protected void onApiResult(JSONObject json, int tag) {
+	protected void onResponse(JSONObject json, int tag) {
 		if (tag >= 100) {
 			saving.get(tag - 100).setIsright(json.optInt("isright"));
 			saving.get(tag - 100).setScore(json.optDouble("score", 0));

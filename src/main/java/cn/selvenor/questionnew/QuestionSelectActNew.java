@@ -227,7 +227,7 @@ public class QuestionSelectActNew extends BaseActivity implements
     }
 
     public void showQuitDialog() {
-        this.showConfirmDialog(getString(R.string.app_alert), "您即将退出本次学习？",
+        this.showDialog(getString(R.string.app_alert), "您即将退出本次学习？",
                 "已经完成", new ConfirmDialog.DialogClickListener() {
 
                     @Override
@@ -276,7 +276,7 @@ public class QuestionSelectActNew extends BaseActivity implements
     }
 
     @Override
-    protected void onRequestSucceeded(JSONObject json, int requestCode) {
+    protected void onResponse(JSONObject json, int requestCode) {
         switch (requestCode) {
             case 99:
                 if (testPaper.getStudyedSubjectQuestions().size() > 0) {// 有主观题，进入评分页
@@ -311,7 +311,7 @@ public class QuestionSelectActNew extends BaseActivity implements
         argv.put("type", testPaper.getLearnType());
         argv.put("times", studySecond + ""); // 用户学习时间(数据类型：long 单位：秒)
 
-        post("https://api.exam-service.example/App/quitlearning.ashx", argv);
+        request("https://api.exam-service.example/App/quitlearning.ashx", argv);
     }
 
     public void submitPaper(Boolean isallDone) {
@@ -327,7 +327,7 @@ public class QuestionSelectActNew extends BaseActivity implements
         argv.put("paperid", testPaper.getPaperid());
         argv.put("lastqid", String.valueOf(lastQuestionId));
 
-        post("https://api.exam-service.example/App/handinpaper.ashx", argv, 99);
+        request("https://api.exam-service.example/App/handinpaper.ashx", argv, 99);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	private void loadReport(String paperid) {
 		HashMap<String, String> map = buildRequestParams();
 		map.put("paperid", paperid);
-		sendRequestWithOptions("https://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
+		request("https://api.exam-app.example/App/loadpaper/loadrecordpaper.ashx", map, 1, true, true);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response, int requestCode) {
+	protected void onResponse(JSONObject response, int requestCode) {
 		if (requestCode == 1) {
 			try {
 				paper = TestPaperNew.parse(response);
