@@ -27,13 +27,13 @@ public class CourseStore {
 	}
 
 	public static void saveCourses(Context context, JSONObject json) {
-		Account account = App.getAccount(context);
+		Account account = App.getUser(context);
 		account.setAvailableCourses(parse(json));
 		App.saveAccount(context, account);
 	}
 
 	public static void saveExpiredCourses(Context context, JSONObject json) {
-		Account account = App.getAccount(context);
+		Account account = App.getUser(context);
 		account.setExpiredCourses(parse(json));
 		App.saveAccount(context, account);
 	}

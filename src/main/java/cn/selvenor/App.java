@@ -107,7 +107,7 @@ public class App extends Application {
 		finishAllActivities();
 	}
 
-	public static Account getAccount(Context context) {
+	public static Account getUser(Context context) {
 		if (account == null) {
 			String json = PreferenceManager.getDefaultSharedPreferences(context).getString("account", null);
 			account = json == null ? new Account() : new Gson().fromJson(json, Account.class);
@@ -115,22 +115,10 @@ public class App extends Application {
 		return account;
 	}
 
-	public static Account getUserInfo(Context context) {
-		return getAccount(context);
-	}
-
-	public static Account getUser(Context context) {
-		return getAccount(context);
-	}
-
 	public static void saveAccount(Context context, Account value) {
 		account = value;
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString("account", new Gson().toJson(value)).apply();
-	}
-
-	public static void setAccount(Context context, Account value) {
-		saveAccount(context, value);
 	}
 
 	/** MainAct sets mainStarted itself and nothing reads it: nothing more is kept. */

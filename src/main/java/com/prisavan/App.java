@@ -41,7 +41,7 @@ public class App {
 	}
 
 	public static Account getUser(Context context) {
-		return cn.selvenor.App.getAccount(context);
+		return cn.selvenor.App.getUser(context);
 	}
 
 	public static Account getUserInfo(Context context) {

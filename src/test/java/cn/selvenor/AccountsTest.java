@@ -80,11 +80,11 @@ public class AccountsTest extends AppTest {
 		sms.findViewById(R.id.btnLogin_act_sms_login).performClick();
 		waitFor(sms::isFinishing);
 		assertTrue(shadowOf(sms).getResultIntent().getBooleanExtra("isLogin", false));
-		assertEquals("1001", App.getAccount(sms).getUid());
+		assertEquals("1001", App.getUser(sms).getUid());
 
 		returnResult(sms, login, started);
 		nextStarted(login, MainAct.class);
-		assertEquals(2001, App.getAccount(login).getAvailableCourses().get(0).getCourseId());
+		assertEquals(2001, App.getUser(login).getAvailableCourses().get(0).getCourseId());
 
 		SmsLoginAct other = Robolectric.setupActivity(SmsLoginAct.class);
 		other.findViewById(R.id.tvLogin_act_sms_login).performClick();
@@ -115,7 +115,7 @@ public class AccountsTest extends AppTest {
 		assertTrue(toLogin.getBooleanExtra("registerSuccess", false));
 		LoginAct login = Robolectric.buildActivity(LoginAct.class, toLogin).setup().get();
 		nextStarted(login, MainAct.class);
-		assertEquals("13900000002", App.getAccount(login).getUsername());
+		assertEquals("13900000002", App.getUser(login).getUsername());
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class AccountsTest extends AppTest {
 		waitForToast("授权失败");
 
 		bindWeChatUser("openid-1", R.id.bind_now, USER, PASSWORD);
-		assertEquals("1001", App.getAccount(App.getInstance()).getUid());
+		assertEquals("1001", App.getUser(App.getInstance()).getUid());
 
 		// a later start signs in through thirdauth with the saved binding
 		WXAPIFactory.signedInUser = null;
@@ -245,7 +245,7 @@ public class AccountsTest extends AppTest {
 	public void createAndBindRegistersANewAccount() throws Exception {
 		grantPermissions();
 		bindWeChatUser("openid-2", R.id.create_now, "13900000005", "secret1");
-		assertEquals("13900000005", App.getAccount(App.getInstance()).getUsername());
+		assertEquals("13900000005", App.getUser(App.getInstance()).getUsername());
 		assertTrue(Backend.rows("bindings").contains("openid-2"));
 	}
 }

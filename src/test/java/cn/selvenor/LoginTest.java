@@ -38,9 +38,9 @@ public class LoginTest extends AppTest {
 	public void rightPasswordSignsInStoresCoursesAndRemembersIt() throws Exception {
 		loadUser();
 		signIn(PASSWORD);
-		assertEquals("1001", App.getAccount(RuntimeEnvironment.getApplication()).getUid());
-		assertEquals(2001, App.getAccount(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0).getCourseId());
-		assertEquals(2002, App.getAccount(RuntimeEnvironment.getApplication()).getExpiredCourses().get(0).getCourseId());
+		assertEquals("1001", App.getUser(RuntimeEnvironment.getApplication()).getUid());
+		assertEquals(2001, App.getUser(RuntimeEnvironment.getApplication()).getAvailableCourses().get(0).getCourseId());
+		assertEquals(2002, App.getUser(RuntimeEnvironment.getApplication()).getExpiredCourses().get(0).getCourseId());
 
 		LoginAct next = Robolectric.setupActivity(LoginAct.class);
 		assertEquals(USER, ((EditText) next.findViewById(R.id.txt_account)).getText().toString());

@@ -123,7 +123,7 @@ public class PayTest extends AppTest {
 
 	/** SubmitRestudy for the signed-in user's expired course, with the extras ExpiredCourseFragment puts. */
 	private static SubmitRestudy restudy(int courseId) {
-		for (Course c : App.getAccount(App.getInstance()).getExpiredCourses())
+		for (Course c : App.getUser(App.getInstance()).getExpiredCourses())
 			if (c.getCourseId() == courseId)
 				return Robolectric.buildActivity(SubmitRestudy.class, new Intent().putExtra("course", c)
 						.putExtra("restudycourse", new ArrayList<RestudyCourse>())).setup().get();

@@ -92,9 +92,9 @@ public class StartTest extends AppTest {
 		savePasswordLogin(PASSWORD);
 		SplashAct splash = Robolectric.setupActivity(SplashAct.class);
 		nextStarted(splash, MainAct.class);
-		assertEquals(1, App.getAccount(splash).getAvailableCourses().size());
-		assertEquals(2001, App.getAccount(splash).getAvailableCourses().get(0).getCourseId());
-		assertEquals(2002, App.getAccount(splash).getExpiredCourses().get(0).getCourseId());
+		assertEquals(1, App.getUser(splash).getAvailableCourses().size());
+		assertEquals(2001, App.getUser(splash).getAvailableCourses().get(0).getCourseId());
+		assertEquals(2002, App.getUser(splash).getExpiredCourses().get(0).getCourseId());
 		assertTrue(splash.isFinishing());
 	}
 

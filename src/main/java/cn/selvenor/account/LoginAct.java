@@ -226,8 +226,8 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 
 	private void requestCourses() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 
@@ -236,8 +236,8 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 
 	private void requestExpiredCourses() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 
@@ -253,7 +253,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 				Account account = new Gson().fromJson(json.toString(),Account.class);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putBoolean("login_state", true);
-				App.setAccount(context, account);
+				App.saveAccount(context, account);
 				edit.putString("account_user", account.getUsername());
 				String pwd = passwordInput.getText().toString().trim();
 				if (rememberCheck.isChecked()) {

@@ -84,8 +84,8 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 
 	private HashMap<String, String> buildBaseParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("courseid", String.valueOf(course.getCourseId()));
 		return params;
 	}

@@ -319,8 +319,8 @@ public class SplashAct extends BaseActivity  {
 
 	private void loadCourses() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 		requestWithFlags("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
@@ -328,8 +328,8 @@ public class SplashAct extends BaseActivity  {
 
 	private void loadExpiredCourses() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 		requestWithFlags("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);

@@ -22,14 +22,14 @@ public class ExpiredCourseFragment extends CourseListFragment {
 
 	@Override
 	List<Course> courses() {
-		return App.getAccount(getActivity()).getExpiredCourses();
+		return App.getUser(getActivity()).getExpiredCourses();
 	}
 
 	@Override
 	void open(final Course course) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getAccount(getActivity()).getSessionid());
-		params.put("uid", App.getAccount(getActivity()).getUid());
+		params.put("sessionid", App.getUser(getActivity()).getSessionid());
+		params.put("uid", App.getUser(getActivity()).getUid());
 		ApiRequest.send("http://api2.bkw.cn/Api/myrestudy.ashx", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -12,7 +12,7 @@ public class FrozenCourseFragment extends CourseListFragment {
 
 	@Override
 	List<Course> courses() {
-		Account account = App.getAccount(getActivity());
+		Account account = App.getUser(getActivity());
 		List<Course> all = new ArrayList<Course>(account.getAvailableCourses()), frozen = new ArrayList<Course>();
 		all.addAll(account.getExpiredCourses());
 		for (Course c : all) {

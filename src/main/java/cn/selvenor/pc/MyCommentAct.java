@@ -99,9 +99,9 @@ public class MyCommentAct extends BaseActivity implements View.OnClickListener, 
 
     private void loadComments() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("sessionid", App.getUser(context).getSessionid());
         params.put("courseid", "" + course.getCourseId());
-        params.put("uid", App.getAccount(context).getUid());
+        params.put("uid", App.getUser(context).getUid());
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize", "10");
         request("https://api.courses.example/App/mycomment.ashx", params);

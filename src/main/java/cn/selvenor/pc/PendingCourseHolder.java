@@ -13,7 +13,7 @@ public class PendingCourseHolder extends CourseListFragment {
 
 	@Override
 	List<Course> courses() {
-		return App.getAccount(getActivity()).getAvailableCourses();
+		return App.getUser(getActivity()).getAvailableCourses();
 	}
 
 	@Override

@@ -213,8 +213,8 @@ public class SignAct extends BaseActivity implements View.OnClickListener {
      */
     private void requestSignInfo() {
       HashMap<String, String> args = new HashMap<String, String>();
-      args.put("sessionid", App.getAccount(context).getSessionid());
-      args.put("uid", App.getAccount(context).getUid());
+      args.put("sessionid", App.getUser(context).getSessionid());
+      args.put("uid", App.getUser(context).getUid());
       args.put("courseid", String.valueOf(course.getCourseId()));
       
       sendRequest("https://api3.cnbkw.com:8080/signin/usersignininfo", args, 1);

@@ -178,8 +178,8 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 	// 检查补充资料，成功后进入签署协议页面
 	private void checkSupplementAndShowAgreement() {
 		HashMap<String, String> args = new HashMap<String, String>();
-		args.put("sessionid", App.getAccount(SubmitRestudy.this).getSessionid());
-		args.put("uid", App.getAccount(SubmitRestudy.this).getUid());
+		args.put("sessionid", App.getUser(SubmitRestudy.this).getSessionid());
+		args.put("uid", App.getUser(SubmitRestudy.this).getUid());
 		args.put("courseid", String.valueOf(course.getCourseId()));
 		args.put("coursetype", course.getCourseType());
 
@@ -221,8 +221,8 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener 
 	// 加载已签订的辅导协议
 	private void loadMyAgreement(String courseId) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("agreementid", course.getAgreementId());
 		ApiRequest.request("http://localapi2.bkw.cn/Api/myagreement.ashx", params, new Response.Listener<Object>() {
 

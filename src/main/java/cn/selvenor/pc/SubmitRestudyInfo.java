@@ -23,8 +23,8 @@ public class SubmitRestudyInfo extends SubmitRestudyContent {
 			@Override
 			public void onClick(View v) {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("sessionid", App.getAccount(context).getSessionid());
-				params.put("uid", App.getAccount(context).getUid());
+				params.put("sessionid", App.getUser(context).getSessionid());
+				params.put("uid", App.getUser(context).getUid());
 				params.put("courseid", String.valueOf(((Course) getIntent().getSerializableExtra("course")).getCourseId()));
 				request("http://api2.bkw.cn/Api/submitrestudy.ashx", params, 0);
 			}

@@ -553,7 +553,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
 
     private void loginChat() {
         try {
-            final String oldNickname = App.getUserInfo(this).getNickname();
+            final String oldNickname = App.getUser(this).getNickname();
             if (TextUtils.isEmpty(oldNickname)) {//注册昵称
                 startActivityForResult(new Intent(this, TextEditAct.class)
                         .putExtra("title", "编辑昵称")
@@ -562,8 +562,8 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
             }
             showLoadingDialog("正在初始化聊天室", true);
             HashMap<String, String> params = new HashMap<>();
-            params.put("sessionid", App.getUserInfo(this).getSessionid());
-            params.put("uid", App.getUserInfo(this).getUid());
+            params.put("sessionid", App.getUser(this).getSessionid());
+            params.put("uid", App.getUser(this).getUid());
             ApiRequest.post("https://api2.service.example/Api/getchatroomtoken.ashx", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -582,7 +582,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                             TIMUser user = new TIMUser();
                             user.setAccountType("0000");
                             user.setAppIdAt3rd("0000000000");
-                            user.setIdentifier(App.getUserInfo(context).getUid());
+                            user.setIdentifier(App.getUser(context).getUid());
                             TIMManager.getInstance().enableGroupInfoStorage(true);
                             TIMManager.getInstance().login(Integer.valueOf("0000000000"), user, token, new TIMCallBack() {
                                 @Override
@@ -595,8 +595,8 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                                 public void onSuccess() {
                                     dismissLoading();
                                     //登录之后设置个人信息
-                                    setNickName(App.getUserInfo(context).getNickname());
-                                    setFaceUrl(App.getUserInfo(context).getIcon());
+                                    setNickName(App.getUser(context).getNickname());
+                                    setFaceUrl(App.getUser(context).getIcon());
                                     handler.sendEmptyMessage(1);
                                 }
                             });
@@ -690,8 +690,8 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
     private void updateNickname(final String nickname) {
         showLoading(false);
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(this).getSessionid());
-        params.put("uid", App.getUserInfo(this).getUid());
+        params.put("sessionid", App.getUser(this).getSessionid());
+        params.put("uid", App.getUser(this).getUid());
         params.put("nickname", nickname);
         ApiRequest.post("http://api2.service.example/Api/editnickname.ashx", params, new Response.Listener<String>() {
             @Override
@@ -705,7 +705,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                     JSONObject json = new JSONObject(jsonString);
                     int errorCode = json.optInt("errcode", -1);
                     if (errorCode == 0) {
-                        App.getUserInfo(context).setNickname(nickname);
+                        App.getUser(context).setNickname(nickname);
                         showConfirmDialog("更改昵称成功", new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(int position, View view) {

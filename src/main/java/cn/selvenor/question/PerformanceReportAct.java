@@ -84,8 +84,8 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 
 	private void requestReport() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionid", App.getUserInfo(context).getSessionid());
-		params.put("uid", App.getUserInfo(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("courseid", getIntent().getStringExtra("courseid"));
 		params.put("ip", IpUtil.getIpAddress());
 		params.put("from", "androidapp");

@@ -126,8 +126,8 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 App.getInstance().inLearning = true;
             } else {
                 Map<String, String> params = new HashMap<>();
-                params.put("sessionid", App.getUserInfo(context).getSessionid());
-                params.put("uid", App.getUserInfo(context).getUid());
+                params.put("sessionid", App.getUser(context).getSessionid());
+                params.put("uid", App.getUser(context).getUid());
                 params.put("courseid", course.getCourseId() + "");
 
                 String unitid = LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
@@ -472,9 +472,9 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
     private void loadReport() {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        Log.d("ReportAct", App.getUserInfo(context).getUid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getUser(context).getSessionid());
+        Log.d("ReportAct", App.getUser(context).getUid());
+        params.put("uid", App.getUser(context).getUid());
         Log.d("ReportAct", App.getInstance().currentCourse.getCourseId() + "");
         params.put("courseid", App.getInstance().currentCourse.getCourseId() + "");
         String unitid = LearnTypeUtils.getUnitId(testPaper.getLearnType(), unit);
@@ -580,13 +580,13 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                     continue;
                 }
                 params = new HashMap<String, String>();
-                params.put("sessionid", App.getUserInfo(context).getSessionid());
+                params.put("sessionid", App.getUser(context).getSessionid());
                 params.put("courseid", App.getInstance().currentCourse.getCourseId() + "");
                 params.put("unitid",
                         App.getInstance().currentUnit == null ? "-1" : (App.getInstance().currentUnit
                                 .getUnitid() + ""));
                 params.put("qid", question.getqId());
-                params.put("uid", App.getUserInfo(context).getUid());
+                params.put("uid", App.getUser(context).getUid());
                 params.put("paperid", testPaper.getPaperId());
                 params.put("tixingguize", testPaper
                         .getTixingguize().get("case" + question.getType()));

@@ -207,8 +207,8 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 
 	private HashMap<String, String> buildRequestParams() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sessionid", App.getUserInfo(this).getSessionid());
-		map.put("uid", App.getUserInfo(this).getUid());
+		map.put("sessionid", App.getUser(this).getSessionid());
+		map.put("uid", App.getUser(this).getUid());
 		map.put("courseid",
 				String.valueOf(App.getInstance().currentCourse.getCourseId()));
 		map.put("unitid", LearnTypeUtils.getUnitId(learnType, unit));

@@ -178,8 +178,8 @@ public class ScoreSubjectActNew extends BaseActivity implements View.OnClickList
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sessionid", App.getUserInfo(context).getSessionid());
-		map.put("uid", App.getUserInfo(context).getUid());
+		map.put("sessionid", App.getUser(context).getSessionid());
+		map.put("uid", App.getUser(context).getUid());
 		map.put("paperid", paper.getPaperid());
 		map.put("qid", q.getQid());
 		map.put("score", scoreEdit.getText().toString().trim());
