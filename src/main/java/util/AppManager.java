@@ -9,14 +9,6 @@ public class AppManager {
 		App.finishAllActivities();
 	}
 
-	public static void exitApp() {
-		exit();
-	}
-
-	public static void release() {
-		exit();
-	}
-
 	/** 应用的版本名 */
 	public static String getVersionName(android.content.Context context) {
 		try {

@@ -73,10 +73,6 @@ public class App extends Application {
 		return instance;
 	}
 
-	public static void init(Activity activity) {
-		addActivity(activity);
-	}
-
 	public static void addActivity(Activity activity) {
 		if (!activities.contains(activity)) {
 			activities.add(activity);
@@ -101,10 +97,6 @@ public class App extends Application {
 				finishActivity(activity);
 			}
 		}
-	}
-
-	public static void exit() {
-		finishAllActivities();
 	}
 
 	public static Account getUser(Context context) {

@@ -62,7 +62,7 @@ public class App {
 	}
 
 	public static void exitApp() {
-		cn.selvenor.App.exit();
+		cn.selvenor.App.finishAllActivities();
 	}
 
 	/** An id of this installation, made once and kept in the preferences. */

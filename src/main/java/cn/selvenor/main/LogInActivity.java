@@ -60,11 +60,11 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		// After the default back handling, leaving this screen also calls App.exit and
-		// AppManager.release.
+		// After the default back handling, leaving this screen also calls App.finishAllActivities and
+		// AppManager.exit.
 		super.onBackPressed();
-		App.exit();
-		AppManager.release();
+		App.finishAllActivities();
+		AppManager.exit();
 	}
 
 	/**

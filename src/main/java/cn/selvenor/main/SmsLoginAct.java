@@ -46,7 +46,7 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.act_sms_login);
-        App.init(this);
+        App.addActivity(this);
 
         findViewById(R.id.bkw_login_back).setOnClickListener(new View.OnClickListener() {
             @Override

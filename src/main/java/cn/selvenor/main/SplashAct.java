@@ -64,7 +64,7 @@ public class SplashAct extends BaseActivity  {
 
 		setTheme(R.style.SplashTheme);
 
-		App.init(this);
+		App.addActivity(this);
 
 		setContentView(R.layout.activity_splash);
 
@@ -178,8 +178,8 @@ public class SplashAct extends BaseActivity  {
 
 							@Override
 							public void onClick(int which, View confDialog) {
-								App.exit();
-								AppManager.exitApp();
+								App.finishAllActivities();
+								AppManager.exit();
 							}
 						});
 			}
@@ -357,7 +357,7 @@ public class SplashAct extends BaseActivity  {
 				CourseStore.saveExpiredCourses(context, json);
 				dismissLoading();
 				startActivity(new Intent(context, MainAct.class));
-				App.exit();
+				App.finishAllActivities();
 				break;
 		}
 	}
