@@ -1,7 +1,5 @@
 package util;
 
-import android.content.Context;
-
 import java.util.HashMap;
 
 /** 每个接口共用的请求参数：没有各接口都要的参数，给出新的参数表，调用方放入各自的参数 */
@@ -9,25 +7,5 @@ public class CommonParams {
 
 	public static HashMap<String, String> newParams() {
 		return new HashMap<String, String>();
-	}
-
-	public static HashMap<String, String> create(Context context) {
-		return newParams();
-	}
-
-	public static HashMap<String, String> fromContext(Context context) {
-		return newParams();
-	}
-
-	public static HashMap<String, String> defaults() {
-		return newParams();
-	}
-
-	public static HashMap<String, String> getParams() {
-		return newParams();
-	}
-
-	public static HashMap<String, String> get() {
-		return newParams();
 	}
 }

@@ -219,7 +219,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user", acc);
 		params.put("pwd", CryptoUtil.encrypt(pwd, "CRYPTO_KEY_PLACEHOLDER"));
-		params.putAll(CommonParams.create(this));
+		params.putAll(CommonParams.newParams());
 
 		request("https://api2.service.example/Api/applogin.ashx", params, 0, true, false);
 	}

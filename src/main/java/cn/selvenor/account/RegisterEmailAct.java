@@ -174,7 +174,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 	    params.add(new BasicNameValuePair("version",Build.VERSION.RELEASE));
 	    params.add(new BasicNameValuePair("extend",""));
 	    params.add(new BasicNameValuePair("market",getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BANGKAO_CHANNEL","399")));
-	    for (Map.Entry<String, String> e : CommonParams.getParams().entrySet()) {
+	    for (Map.Entry<String, String> e : CommonParams.newParams().entrySet()) {
 	    	params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 	    }
 	    request("http://api.example/Api/register_v2.ashx", params, registerType);

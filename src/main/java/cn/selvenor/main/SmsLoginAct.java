@@ -183,8 +183,8 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
         showLoading(false);
         String mobile = mobileInput.getText().toString().trim();
 
-        HashMap<String, String> params = CommonParams.fromContext(this);
-        params.putAll(CommonParams.defaults());
+        HashMap<String, String> params = CommonParams.newParams();
+        params.putAll(CommonParams.newParams());
         params.put("market", App.market);
         params.put("mobile", mobile);
         params.put("yzm", code);

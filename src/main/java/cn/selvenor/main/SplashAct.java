@@ -312,7 +312,7 @@ public class SplashAct extends BaseActivity  {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user", account);
 		params.put("pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER"));
-		params.putAll(CommonParams.fromContext(this));
+		params.putAll(CommonParams.newParams());
 		requestWithFlags("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
 
 	}

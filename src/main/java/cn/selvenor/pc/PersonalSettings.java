@@ -383,7 +383,7 @@ public class PersonalSettings extends BaseActivity implements View.OnClickListen
                                 sp.edit().putBoolean("weixinlogin", false).commit();
                                 HashMap<String, String> p = new HashMap<String, String>();
                                 p.put("sessionid", App.getUser(context).getSessionid());
-                                p.putAll(CommonParams.getParams());
+                                p.putAll(CommonParams.newParams());
                                 // Request id 3, handled in onApiResult by opening LoginAct.
                                 PersonalSettings.this.request("https://api.quizapp.example/App/loginout.ashx", p, 3);
                             }

@@ -360,7 +360,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         params.put("videosource", "aly");
         params.put("definition", "ld");
         // Added last, so any common parameter with the same key replaces a value put above.
-        params.putAll(CommonParams.get());
+        params.putAll(CommonParams.newParams());
         return params;
     }
 
