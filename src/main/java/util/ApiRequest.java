@@ -36,11 +36,6 @@ public class ApiRequest {
 		});
 	}
 
-	public static void post(String url, Map<String, String> params, Response.Listener<String> listener,
-			Response.ErrorListener errorListener) {
-		send(url, params, listener, errorListener);
-	}
-
 	public static void request(String url, Map<String, String> params,
 			final Response.Listener<? super String> listener, Response.ErrorListener errorListener) {
 		send(url, params, new Response.Listener<String>() {

@@ -564,7 +564,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionid", App.getUser(this).getSessionid());
             params.put("uid", App.getUser(this).getUid());
-            ApiRequest.post("https://api2.service.example/Api/getchatroomtoken.ashx", params, new Response.Listener<String>() {
+            ApiRequest.send("https://api2.service.example/Api/getchatroomtoken.ashx", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     parseTokenResponse(s);
@@ -657,7 +657,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
                     .getChannelnumber());
             params.put("channelnumber", isReplay ? replayCourse.getChannelnumber() : liveCourse
                     .getChannelnumber());
-            ApiRequest.post("http://api3.portal.example:8080/live/getwatchlivenum", params, new Response.Listener<String>() {
+            ApiRequest.send("http://api3.portal.example:8080/live/getwatchlivenum", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     parseWatchNum(s);
@@ -693,7 +693,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         params.put("sessionid", App.getUser(this).getSessionid());
         params.put("uid", App.getUser(this).getUid());
         params.put("nickname", nickname);
-        ApiRequest.post("http://api2.service.example/Api/editnickname.ashx", params, new Response.Listener<String>() {
+        ApiRequest.send("http://api2.service.example/Api/editnickname.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 parseEditResponse(s);

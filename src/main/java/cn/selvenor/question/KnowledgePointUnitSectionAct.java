@@ -160,7 +160,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		params.put("unitid", unitId);
 		params.put("type", "2");
 
-		ApiRequest.post("http://api.exam-app.example/App/getlastpaper.ashx", params, new Response.Listener<String>() {
+		ApiRequest.send("http://api.exam-app.example/App/getlastpaper.ashx", params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -217,7 +217,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		params.put("uid", App.getUser(context).getUid());
 		params.put("courseid", courseId);
 		params.put("nodeid", nodeid);
-		ApiRequest.post(url, params, new Response.Listener<String>() {
+		ApiRequest.send(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

@@ -199,7 +199,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         params.put("courseid", course.getCourseId() + "");
         params.put("type", "26");
 
-        ApiRequest.post("https://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
+        ApiRequest.send("https://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
