@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 import cn.selvenor.App;
 
-/** 学习心跳：每分钟运行一次任务，任务经 report/submit/send 向服务器报告正在学习（课程、学习类型） */
+/** 学习心跳：每分钟运行一次任务，任务经 report 向服务器报告正在学习（课程、学习类型） */
 public class AnswerSaver {
 	static final long PERIOD = 60 * 1000;
 	private final Context context;
@@ -24,19 +24,11 @@ public class AnswerSaver {
 		timer.schedule(task, PERIOD, PERIOD);
 	}
 
-	public void schedule(TimerTask task) {
-		start(task);
-	}
-
 	public void stop() {
 		if (timer != null) {
 			timer.cancel();
 		}
 		timer = null;
-	}
-
-	public void cancel() {
-		stop();
 	}
 
 	/** 报告正在学习的视频或频道 id */
@@ -48,14 +40,6 @@ public class AnswerSaver {
 		params.put("type", learnType);
 		params.put("code", id);
 		ApiRequest.send("http://api.study.example/App/setonline.ashx", params, null, null);
-	}
-
-	public void submit(String id, String learnType) {
-		report(id, learnType);
-	}
-
-	public void send(String id, String learnType) {
-		report(id, learnType);
 	}
 
 	/** 答题进度：无人读取，不保存 */

@@ -108,7 +108,7 @@ public class ChatRoomAct extends BaseVideoActivity implements EmojiconsFragment.
         @Override public void run(){
             if(!TextUtils.isEmpty(channelNumber)
                     &&!TextUtils.isEmpty(learnType)){
-                watchPoller.submit(channelNumber,learnType);
+                watchPoller.report(channelNumber,learnType);
             }
         }
     };

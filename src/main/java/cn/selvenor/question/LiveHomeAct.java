@@ -160,7 +160,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         super.onDestroy();
 
         if (heartbeatTimer != null) {
-            heartbeatTimer.cancel();
+            heartbeatTimer.stop();
         }
 
         if (studyTimer != null) {
@@ -693,7 +693,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
 
             channelNumber = liveCourse.getChannelnumber();
             heartbeatTimer = new AnswerSaver(this);
-            heartbeatTimer.schedule(refreshTask);
+            heartbeatTimer.start(refreshTask);
         } else { // 若不存在直播
             try {
                 if (liveLessons == null || liveLessons.size() == 0 ||
@@ -710,7 +710,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
 
                     channelNumber = replay.getChannelnumber();
                     heartbeatTimer = new AnswerSaver(this);
-                    heartbeatTimer.schedule(refreshTask);
+                    heartbeatTimer.start(refreshTask);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -868,7 +868,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             } else {
-                heartbeatTimer.submit(channelNumber, "26");
+                heartbeatTimer.report(channelNumber, "26");
             }
         }
     };

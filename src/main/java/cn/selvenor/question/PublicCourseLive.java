@@ -89,7 +89,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
         @Override
         public void run() {
             if (TextUtils.isEmpty(channelNumber)) return;
-            statusPoller.send(channelNumber, "25");
+            statusPoller.report(channelNumber, "25");
         }
     };
 

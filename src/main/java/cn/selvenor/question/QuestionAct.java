@@ -155,7 +155,7 @@ public class QuestionAct extends BaseActivity {
             sharedPref.edit().putBoolean("showGuide", false).apply();
         }
 
-        answerSaver.schedule(answerSubmitTask);
+        answerSaver.start(answerSubmitTask);
     }
 
     private Runnable memberCheckTask;
@@ -216,7 +216,7 @@ public class QuestionAct extends BaseActivity {
             handler.removeCallbacks(onlineTask);
         }
         if (answerSaver != null) {
-            answerSaver.cancel();
+            answerSaver.stop();
         }
     }
 
