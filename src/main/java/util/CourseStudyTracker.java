@@ -16,13 +16,6 @@ public class CourseStudyTracker {
 		saver.report("", learnType);
 	}
 
-	public void resume() {
-		start();
-	}
-
 	public void stop() {
-	}
-
-	public void pause() {
 	}
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import cn.selvenor.App;
 import cn.selvenor.domain.Course;
 
-/** 学习计时：从 start/resume 到 stop/pause 的秒数记入课程该学习类型的学习时间 */
+/** 学习计时：从 start 到 stop 的秒数记入课程该学习类型的学习时间 */
 public class LearnRecorder {
 	private final Activity activity;
 	private final String learnType;
@@ -27,10 +27,6 @@ public class LearnRecorder {
 		since = System.currentTimeMillis();
 	}
 
-	public void resume() {
-		start();
-	}
-
 	public void stop() {
 		Course c = course != null ? course : App.getInstance().currentCourse;
 		long seconds = since == 0 ? 0 : (System.currentTimeMillis() - since) / 1000;
@@ -45,9 +41,5 @@ public class LearnRecorder {
 		params.put("type", learnType);
 		params.put("times", String.valueOf(seconds));
 		ApiRequest.send("http://api.study.example/App/setremainder.ashx", params, null, null);
-	}
-
-	public void pause() {
-		stop();
 	}
 }

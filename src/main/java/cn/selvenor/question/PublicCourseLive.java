@@ -597,7 +597,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             videoView.setLifecycleState(0);
         }
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
     }
 
     @Override
@@ -608,7 +608,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             videoView.setLifecycleState(1);
         }
         if (studyRecorder != null)
-            studyRecorder.resume();
+            studyRecorder.start();
     }
 
     @Override
@@ -618,7 +618,7 @@ public class PublicCourseLive extends BaseVideoActivity implements VitamioVideoV
             statusPoller.stop();
         }
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
         handler.removeMessages(2);
     }
 

@@ -630,9 +630,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (videoView != null)
             videoView.setLifecycleState(1);
         if (learnRecorder != null)
-            learnRecorder.resume();
+            learnRecorder.start();
         if (studyRecorder != null)
-            studyRecorder.resume();
+            studyRecorder.start();
     }
 
     @Override
@@ -641,9 +641,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (videoView != null)
             videoView.setLifecycleState(0);
         if (learnRecorder != null)
-            learnRecorder.pause();
+            learnRecorder.stop();
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
     }
 
     @Override
@@ -654,9 +654,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (progressReporter != null)
             progressReporter.stop();
         if (learnRecorder != null)
-            learnRecorder.pause();
+            learnRecorder.stop();
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
         DownloadManager.getInstance().removeListener(this);
     }
 
