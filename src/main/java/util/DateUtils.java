@@ -58,10 +58,6 @@ public class DateUtils {
 		return new java.text.DecimalFormat("0.##").format(value);
 	}
 
-	public static String formatScore(double value) {
-		return formatNumber(value);
-	}
-
 	/** 秒数显示为 mm:ss 或 hh:mm:ss */
 	public static String formatTime(int seconds) {
 		int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
@@ -79,12 +75,8 @@ public class DateUtils {
 	}
 
 	/** 金额，保留两位小数 */
-	public static String format(Double value) {
+	public static String formatPrice(Double value) {
 		return String.format("%.2f", value);
-	}
-
-	public static String formatPrice(double price) {
-		return format(price);
 	}
 
 	/** 日期时间文字只取日期部分 */

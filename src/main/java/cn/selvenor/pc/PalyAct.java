@@ -217,7 +217,7 @@ public class PalyAct extends BaseActivity implements OnClickListener {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
-		params.put("price", DateUtils.format(Double.valueOf(num)));
+		params.put("price", DateUtils.formatPrice(Double.valueOf(num)));
 		params.put("gateway", gateway);
 		ApiRequest.request("http://api2.studyhub.example/Api/accountrecharge.ashx", params, new Response.Listener<String>() {
 			@Override

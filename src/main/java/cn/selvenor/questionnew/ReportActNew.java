@@ -178,7 +178,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 			double p = paper.getStudyedSubjectScore();
 			double d = Double.valueOf(s) + p;
 			progressView.startAnimationWithCenterText(0, "分",
-					DateUtils.formatScore(d));
+					DateUtils.formatNumber(d));
 		}
 		progressView.setFocusable(true);
 		progressView.setFocusableInTouchMode(true);
@@ -345,7 +345,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 							.setBackgroundResource(R.drawable.circle_groupobj_question);
 					if (scoreFlag) {
 						((TextView) view.findViewById(R.id.report_item_record))
-								.setText(DateUtils.formatScore(score) + "分");
+								.setText(DateUtils.formatNumber(score) + "分");
 						view.findViewById(R.id.report_item_record)
 								.setVisibility(View.VISIBLE);
 					}
@@ -384,7 +384,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener,
 						holder.textView
 								.setBackgroundResource(R.drawable.circle_subject_question_answer);
 						((TextView) view.findViewById(R.id.report_item_record))
-								.setText(DateUtils.formatScore(qn.getScore()) + "分");
+								.setText(DateUtils.formatNumber(qn.getScore()) + "分");
 						view.findViewById(R.id.report_item_record)
 								.setVisibility(View.VISIBLE);
 					}
