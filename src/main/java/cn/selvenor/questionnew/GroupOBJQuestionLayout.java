@@ -31,7 +31,7 @@ public class GroupOBJQuestionLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (parentHeight <= 0) {
-            snapThreshold = DensityUtil.dpToPx(getContext(), 25.0F);
+            snapThreshold = DensityUtil.dip2px(getContext(), 25.0F);
             parentHeight = ((ViewGroup) getParent()).getHeight();
         }
     }
