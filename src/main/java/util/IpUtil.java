@@ -18,7 +18,7 @@ public class IpUtil {
 		return info != null && info.isConnected();
 	}
 
-	public static String getIpAddress() {
+	public static String getIp() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
@@ -31,9 +31,5 @@ public class IpUtil {
 			e.printStackTrace();
 		}
 		return "";
-	}
-
-	public static String getIp() {
-		return getIpAddress();
 	}
 }

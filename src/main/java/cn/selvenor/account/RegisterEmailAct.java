@@ -169,7 +169,7 @@ public class RegisterEmailAct extends BaseActivity implements View.OnClickListen
 	    params.add(new BasicNameValuePair("pwd",CryptoUtil.encrypt(password,"YOUR_ENCRYPTION_KEY")));
 	    params.add(new BasicNameValuePair("mobile",mobile));
 	    params.add(new BasicNameValuePair("projecttype","3"));
-	    params.add(new BasicNameValuePair("ip", IpUtil.getIpAddress()));
+	    params.add(new BasicNameValuePair("ip", IpUtil.getIp()));
 	    params.add(new BasicNameValuePair("platform","androidapp"));
 	    params.add(new BasicNameValuePair("version",Build.VERSION.RELEASE));
 	    params.add(new BasicNameValuePair("extend",""));

@@ -87,7 +87,7 @@ public class PerformanceReportAct extends BaseActivity implements OnClickListene
 		params.put("sessionid", App.getUser(context).getSessionid());
 		params.put("uid", App.getUser(context).getUid());
 		params.put("courseid", getIntent().getStringExtra("courseid"));
-		params.put("ip", IpUtil.getIpAddress());
+		params.put("ip", IpUtil.getIp());
 		params.put("from", "androidapp");
 		params.put("begintime", formatTime(true)); // 开始时间
 		params.put("endtime", formatTime(false)); // 结束时间
