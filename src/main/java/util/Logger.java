@@ -4,10 +4,6 @@ import android.util.Log;
 
 public class Logger {
 
-	public static void log(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}

@@ -720,7 +720,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
                         try {
                             String decodedJson = URLDecoder.decode(response,
                                     "utf-8");
-                            Logger.log(getClass().getSimpleName(),
+                            Logger.debug(getClass().getSimpleName(),
                                     "URLDecoder:" + decodedJson);
                             JSONObject object = new JSONObject(decodedJson);
                             int errorcode = object.optInt("errcode");
