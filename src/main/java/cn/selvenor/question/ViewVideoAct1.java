@@ -170,8 +170,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             @Override
             public void onClick(View v) {
                 buildShareContent();
-                shareDialog.setContent(shareUrl, shareText, "示例平台致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
-                shareDialog.showAt(R.id.act_video_root);
+                shareDialog.setShareContent(shareUrl, shareText, "示例平台致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
+                shareDialog.show(R.id.act_video_root);
             }
         });
         downloadButton = (ImageView) findViewById(R.id.act_video_download);

@@ -31,10 +31,6 @@ public class ShareDialog {
 		}
 	}
 
-	public void setContent(String url, String title, String text) {
-		setShareContent(url, title, text);
-	}
-
 	/** parentViewId：分享发起的界面根视图 */
 	public void show(int parentViewId) {
 		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, title);
@@ -44,9 +40,5 @@ public class ShareDialog {
 			send.setType("text/plain").putExtra(Intent.EXTRA_TEXT, title + "\n" + text + "\n" + link);
 		}
 		activity.startActivity(Intent.createChooser(send, "分享到"));
-	}
-
-	public void showAt(int parentViewId) {
-		show(parentViewId);
 	}
 }
