@@ -98,11 +98,11 @@ public class Question implements Serializable {
 		this.knowpoint = knowpoint;
 	}
 
-	public String getKnowcontent() {
+	public String getKnowpointcode() {
 		return knowpointcode;
 	}
 
-	public void setKnowcontent(String knowpointcode) {
+	public void setKnowpointcode(String knowpointcode) {
 		this.knowpointcode = knowpointcode;
 	}
 

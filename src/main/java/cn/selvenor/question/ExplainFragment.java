@@ -70,7 +70,7 @@ public class ExplainFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.explain_knowpoint:
 			startActivity(new Intent(getActivity(), KnowledgePointAct.class).putExtra("zhishidian",
-					question.getKnowcontent()));
+					question.getKnowpointcode()));
 			break;
 		case R.id.explain_note_btn:
 			startActivityForResult(new Intent(getActivity(), NoteEditAct.class).putExtra("question", question)

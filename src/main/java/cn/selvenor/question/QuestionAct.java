@@ -78,8 +78,8 @@ public class QuestionAct extends BaseActivity {
             return;
         }
         currentQuestionId = question.getqId();
-        if(question.getKnowcontent() != null){
-            knowPointId = question.getKnowcontent();
+        if(question.getKnowpointcode() != null){
+            knowPointId = question.getKnowpointcode();
         }
         else {
             knowPointId = "";

@@ -661,7 +661,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                                                 branchQuestion.setZhishidian(knowpoint
                                                         .toString());
                                                 branchQuestion
-                                                        .setKnowcontent(knowpointcode
+                                                        .setKnowpointcode(knowpointcode
                                                                 .toString());
                                             }
 
