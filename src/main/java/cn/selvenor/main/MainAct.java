@@ -73,7 +73,7 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
      * 课程页状态，非0时通知课程页更新
      */
     public static int courseFragmentState;
-    public static int guideShown;
+    public static int brushInOrder;
 
     /**
      * Activity 显示状态

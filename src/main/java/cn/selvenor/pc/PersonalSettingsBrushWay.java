@@ -73,13 +73,13 @@ public class PersonalSettingsBrushWay extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Rows map to values: row 0 is "1" and row 1 is "0". guideShown gets the same
+                // Rows map to values: row 0 is "1" and row 1 is "0". brushInOrder gets the same
                 // choice as an int.
                 if (position == 0) {
                     // commit writes synchronously, so PersonalSettings.onResume sees the new value
                     // after finish.
                     preferences.edit().putString("isorder", "1").commit();
-                    MainAct.guideShown = 1;
+                    MainAct.brushInOrder = 1;
                     showMessageDialog("更改成功", new ConfirmDialog.DialogClickListener() {
 
                         @Override
@@ -89,7 +89,7 @@ public class PersonalSettingsBrushWay extends BaseActivity {
                     });
                 } else if (position == 1) {
                     preferences.edit().putString("isorder", "0").commit();
-                    MainAct.guideShown = 0;
+                    MainAct.brushInOrder = 0;
                     showMessageDialog("更改成功", new ConfirmDialog.DialogClickListener() {
 
                         @Override
