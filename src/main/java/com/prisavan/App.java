@@ -41,7 +41,7 @@ public class App {
 	}
 
 	public static Account getUser(Context context) {
-		return cn.selvenor.App.getAccount(context);
+		return cn.selvenor.App.getUser(context);
 	}
 
 	public static Account getUserInfo(Context context) {
@@ -62,7 +62,7 @@ public class App {
 	}
 
 	public static void exitApp() {
-		cn.selvenor.App.exit();
+		cn.selvenor.App.finishAllActivities();
 	}
 
 	/** An id of this installation, made once and kept in the preferences. */

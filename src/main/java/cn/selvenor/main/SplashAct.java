@@ -64,7 +64,7 @@ public class SplashAct extends BaseActivity  {
 
 		setTheme(R.style.SplashTheme);
 
-		App.init(this);
+		App.addActivity(this);
 
 		setContentView(R.layout.activity_splash);
 
@@ -178,8 +178,8 @@ public class SplashAct extends BaseActivity  {
 
 							@Override
 							public void onClick(int which, View confDialog) {
-								App.exit();
-								AppManager.exitApp();
+								App.finishAllActivities();
+								AppManager.exit();
 							}
 						});
 			}
@@ -312,15 +312,15 @@ public class SplashAct extends BaseActivity  {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user", account);
 		params.put("pwd", CryptoUtil.encrypt(password, "CRYPTO_KEY_PLACEHOLDER"));
-		params.putAll(CommonParams.fromContext(this));
+		params.putAll(CommonParams.newParams());
 		request("https://api.school.example/Api/applogin.ashx", params, 0, true, false);
 
 	}
 
 	private void loadCourses() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 		request("https://api.school.example/Api/mycourse.ashx", params, 1, false, false);
@@ -328,8 +328,8 @@ public class SplashAct extends BaseActivity  {
 
 	private void loadExpiredCourses() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getUser(context).getSessionid());
+		params.put("uid", App.getUser(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
 		request("https://api.school.example/Api/mycourse_expired.ashx", params, 3, false, false);
@@ -357,7 +357,7 @@ public class SplashAct extends BaseActivity  {
 				CourseStore.saveExpiredCourses(context, json);
 				dismissLoading();
 				startActivity(new Intent(context, MainAct.class));
-				App.exit();
+				App.finishAllActivities();
 				break;
 		}
 	}

@@ -160,7 +160,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         super.onDestroy();
 
         if (heartbeatTimer != null) {
-            heartbeatTimer.cancel();
+            heartbeatTimer.stop();
         }
 
         if (studyTimer != null) {
@@ -199,7 +199,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
         params.put("courseid", course.getCourseId() + "");
         params.put("type", "26");
 
-        ApiRequest.post("https://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
+        ApiRequest.send("https://api2.studyhub.example/Api/checkfreelearningstate.ashx", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -693,7 +693,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
 
             channelNumber = liveCourse.getChannelnumber();
             heartbeatTimer = new AnswerSaver(this);
-            heartbeatTimer.schedule(refreshTask);
+            heartbeatTimer.start(refreshTask);
         } else { // 若不存在直播
             try {
                 if (liveLessons == null || liveLessons.size() == 0 ||
@@ -710,7 +710,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
 
                     channelNumber = replay.getChannelnumber();
                     heartbeatTimer = new AnswerSaver(this);
-                    heartbeatTimer.schedule(refreshTask);
+                    heartbeatTimer.start(refreshTask);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -868,7 +868,7 @@ public class LiveHomeAct extends BaseVideoActivity implements VitamioVideoView.N
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             } else {
-                heartbeatTimer.submit(channelNumber, "26");
+                heartbeatTimer.report(channelNumber, "26");
             }
         }
     };

@@ -170,8 +170,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             @Override
             public void onClick(View v) {
                 buildShareContent();
-                shareDialog.setContent(shareUrl, shareText, "示例平台致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
-                shareDialog.showAt(R.id.act_video_root);
+                shareDialog.setShareContent(shareUrl, shareText, "示例平台致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
+                shareDialog.show(R.id.act_video_root);
             }
         });
         downloadButton = (ImageView) findViewById(R.id.act_video_download);
@@ -360,7 +360,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         params.put("videosource", "aly");
         params.put("definition", "ld");
         // Added last, so any common parameter with the same key replaces a value put above.
-        params.putAll(CommonParams.get());
+        params.putAll(CommonParams.newParams());
         return params;
     }
 
@@ -630,9 +630,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (videoView != null)
             videoView.setLifecycleState(1);
         if (learnRecorder != null)
-            learnRecorder.resume();
+            learnRecorder.start();
         if (studyRecorder != null)
-            studyRecorder.resume();
+            studyRecorder.start();
     }
 
     @Override
@@ -641,9 +641,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (videoView != null)
             videoView.setLifecycleState(0);
         if (learnRecorder != null)
-            learnRecorder.pause();
+            learnRecorder.stop();
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
     }
 
     @Override
@@ -654,9 +654,9 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         if (progressReporter != null)
             progressReporter.stop();
         if (learnRecorder != null)
-            learnRecorder.pause();
+            learnRecorder.stop();
         if (studyRecorder != null)
-            studyRecorder.pause();
+            studyRecorder.stop();
         DownloadManager.getInstance().removeListener(this);
     }
 
