@@ -62,7 +62,7 @@ public class ChangeTimeAct extends BaseActivity implements View.OnClickListener{
 		TitleHomeFragment titleFragment = (TitleHomeFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_title_act_change_time);
 		if (titleFragment != null)
-			titleFragment.setTitleText("修改考试时间");
+			titleFragment.setTitle("修改考试时间");
 	
 		examTextView =(TextView) findViewById(R.id.tvExam_act_change_time);
 		tagTextView = (TextView) findViewById(R.id.tvTag_act_change_time);

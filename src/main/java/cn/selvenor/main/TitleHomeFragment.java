@@ -30,12 +30,8 @@ public class TitleHomeFragment extends Fragment {
 		return view;
 	}
 
-	public void setTitleText(String title) {
-		titleText.setText(title);
-	}
-
 	public void setTitle(String title) {
-		setTitleText(title);
+		titleText.setText(title);
 	}
 
 	public void setLeftButtonVisibility(int visibility) {

@@ -122,7 +122,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
         setContentView(R.layout.activity_select_knowledge_unit);
         
         if (title != null && !"null".equalsIgnoreCase(title) && !TextUtils.isEmpty(title)) {
-        	((TitleHomeFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_title)).setTitleText(pointName);
+        	((TitleHomeFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_title)).setTitle(pointName);
         }
         
         listView = (ListView) findViewById(R.id.list_unit);
