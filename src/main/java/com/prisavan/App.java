@@ -44,10 +44,6 @@ public class App {
 		return cn.selvenor.App.getUser(context);
 	}
 
-	public static Account getUserInfo(Context context) {
-		return getUser(context);
-	}
-
 	/** Called by the screens as they come to the front and leave it. */
 	public static void setTopActivity(Activity activity, boolean resumed) {
 		if (resumed) {

@@ -321,7 +321,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         // Per-user preferences keyed by uid. The saved default course takes precedence over the
         // first course of the stored App_category.
-        PreferenceHelper preferenceHelper = new PreferenceHelper(baseContext, "user_" + App.getUserInfo(baseContext).getUid(), MODE_PRIVATE);
+        PreferenceHelper preferenceHelper = new PreferenceHelper(baseContext, "user_" + App.getUser(baseContext).getUid(), MODE_PRIVATE);
         //登录后的默认课程
         String json = preferenceHelper.getString("default_course", "");
         HomeSelectCourse homeSelectCourse = null;
