@@ -122,7 +122,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
     private List<Chapter> chapters;
     private Course course;
     private LearnRecorder learnRecorder;
-    private CourseStudyTracker studyRecorder;
+    private CourseStudyTracker studyTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
         });
 
         learnRecorder = new LearnRecorder(this, learnType);
-        studyRecorder = new CourseStudyTracker(this, learnType);
+        studyTracker = new CourseStudyTracker(this, learnType);
 
         unitPopup = new UnitPopup(this);
         unitPopup.setOnItemClickListener(new OnItemClickListener() {
@@ -631,8 +631,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             videoView.setLifecycleState(1);
         if (learnRecorder != null)
             learnRecorder.start();
-        if (studyRecorder != null)
-            studyRecorder.start();
+        if (studyTracker != null)
+            studyTracker.start();
     }
 
     @Override
@@ -642,8 +642,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             videoView.setLifecycleState(0);
         if (learnRecorder != null)
             learnRecorder.stop();
-        if (studyRecorder != null)
-            studyRecorder.stop();
+        if (studyTracker != null)
+            studyTracker.stop();
     }
 
     @Override
@@ -655,8 +655,8 @@ public class ViewVideoAct1 extends BaseVideoActivity implements OnClickListener,
             progressReporter.stop();
         if (learnRecorder != null)
             learnRecorder.stop();
-        if (studyRecorder != null)
-            studyRecorder.stop();
+        if (studyTracker != null)
+            studyTracker.stop();
         DownloadManager.getInstance().removeListener(this);
     }
 
