@@ -37,10 +37,6 @@ public class TitleBackFragment extends Fragment {
 		return backButton;
 	}
 
-	public View getBackView() {
-		return backButton;
-	}
-
 	public void setNightMode(boolean night) {
 		root.setBackgroundResource(night ? R.color.title_bg_night : R.color.title_bg);
 	}

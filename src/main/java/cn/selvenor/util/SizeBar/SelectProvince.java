@@ -49,7 +49,7 @@ public class SelectProvince extends BaseActivity {
     private void initViews() {
         TitleBackFragment titleBack = (TitleBackFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_title);
-        titleBack.getBackView().setVisibility(View.GONE);
+        titleBack.getBackButton().setVisibility(View.GONE);
         pinyinUtil = PinyinUtil.getInstance();
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         letterDialog = (TextView) findViewById(R.id.dialog);
