@@ -1,13 +1,7 @@
 package util;
 
-import cn.selvenor.App;
-
-/** 退出程序 */
+/** 应用信息 */
 public class AppManager {
-
-	public static void exit() {
-		App.finishAllActivities();
-	}
 
 	/** 应用的版本名 */
 	public static String getVersionName(android.content.Context context) {

@@ -28,7 +28,6 @@ import cn.selvenor.account.UserAgreementAct;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import util.AppManager;
 
 /**
  * Entry screen with register and login buttons. They stay gated until the agreement dialog has
@@ -60,11 +59,9 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		// After the default back handling, leaving this screen also calls App.finishAllActivities and
-		// AppManager.exit.
+		// After the default back handling, leaving this screen also finishes every activity.
 		super.onBackPressed();
 		App.finishAllActivities();
-		AppManager.exit();
 	}
 
 	/**

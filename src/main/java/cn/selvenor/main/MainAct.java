@@ -29,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import util.ApiRequest;
-import util.AppManager;
 import util.CommonParams;
 import util.Logger;
 
@@ -606,7 +605,6 @@ public class MainAct extends BaseActivity implements View.OnClickListener {
             logout();
             super.onBackPressed();
             App.finishAllActivities();
-            AppManager.exit();
         }
     }
 

@@ -184,7 +184,6 @@ public class SmsLoginAct extends BaseActivity implements View.OnClickListener{
         String mobile = mobileInput.getText().toString().trim();
 
         HashMap<String, String> params = CommonParams.newParams();
-        params.putAll(CommonParams.newParams());
         params.put("market", App.market);
         params.put("mobile", mobile);
         params.put("yzm", code);

@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import util.ApiRequest;
-import util.AppManager;
 import util.CommonParams;
 import util.CourseStore;
 import util.CryptoUtil;
@@ -179,7 +178,6 @@ public class SplashAct extends BaseActivity  {
 							@Override
 							public void onClick(int which, View confDialog) {
 								App.finishAllActivities();
-								AppManager.exit();
 							}
 						});
 			}
