@@ -21,7 +21,9 @@ import cn.selvenor.main.BaseActivity;
 import cn.selvenor.main.MainAct;
 import cn.selvenor.pc.PendingCourseHolder;
 import cn.selvenor.question.AskAnswerAct;
+import cn.selvenor.question.KnowledgePointUnitAct;
 import cn.selvenor.question.NoteEditAct;
+import cn.selvenor.question.SelectUnitAct;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -63,6 +65,8 @@ public abstract class AppTest {
 		AskAnswerAct.fromAskAnswer = false;
 		BaseActivity.themeMode = 0;
 		PendingCourseHolder.course = null;
+		SelectUnitAct.getUnitList().clear(); // a list opened next waits for its own load, not this test's units
+		KnowledgePointUnitAct.getKnowledgeList().clear();
 		ApiRequest.queue().cancelAll(request -> true); // no answer of this test reaches the next
 	}
 
